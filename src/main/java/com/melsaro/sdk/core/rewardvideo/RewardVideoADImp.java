@@ -1,0 +1,261 @@
+package com.melsaro.sdk.core.rewardvideo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+import com.melsaro.sdk.activity.LandscapeRewardActivity;
+import com.melsaro.sdk.activity.PortraitRewardActivity;
+import com.melsaro.sdk.activity.RewardVideoActivity;
+import com.melsaro.sdk.core.AdController;
+import com.melsaro.sdk.core.NetworkAwareAdView;
+import com.melsaro.sdk.core.config.ActivityDestroyListener;
+import com.melsaro.sdk.core.config.ActivityLifeCallback;
+import com.melsaro.sdk.core.model.AdModel;
+import com.melsaro.sdk.listener.ADTouchEventListener;
+import com.melsaro.sdk.thirdParty.videocache.CacheListener;
+import com.melsaro.sdk.thirdParty.videocache.HttpProxyCacheServer;
+import com.melsaro.sdk.util.ADError;
+import com.melsaro.sdk.util.DeviceLayoutUtils;
+import com.melsaro.sdk.util.Logger;
+import com.melsaro.sdk.util.PreCacheUtil;
+
+import java.io.File;
+
+/**
+ * Loads one reward video ad and pre-caches its video through HttpProxyCacheServer. It shows the ad
+ * in a portrait or landscape reward activity. A loaded ad can be shown only once.
+ */
+public class RewardVideoADImp extends NetworkAwareAdView implements CacheListener {
+    private boolean destroyed2;
+    RewardVideoADListener listener;
+    String logTag;
+    private boolean playing;
+    HttpProxyCacheServer videoCache;
+    private boolean videoCached;
+    private boolean volumeEnable;
+    private boolean shown;
+
+    public RewardVideoADImp(Activity activity, String str, RewardVideoADListener rewardVideoADListener) {
+        super(activity, str);
+        this.volumeEnable = true;
+        this.shown = false;
+        this.logTag = "[RewardVideoAD] ";
+        this.destroyed2 = false;
+        this.videoCached = false;
+        this.playing = false;
+        this.listener = rewardVideoADListener;
+        try {
+            if (this.activityCallbacks == null) {
+
+                // release the ad with its host activity; a closed reward activity ends playback
+                this.activityCallbacks = new ActivityLifeCallback(new ActivityDestroyListener() {
+                    @Override
+                    public void onActivityDestroyed(Activity activity) {
+                        if (activity == RewardVideoADImp.this.activity) {
+                            RewardVideoADImp.this.destroy();
+                        }
+                        // Reward activities are matched by class name in toString. Closing either
+                        // one clears playing, but shown still blocks a repeat once playback began.
+                        if (activity.toString().contains(LandscapeRewardActivity.class.getName()) || activity.toString().contains(PortraitRewardActivity.class.getName())) {
+                            RewardVideoADImp.this.playing = false;
+                        }
+                    }
+                });
+            }
+            // Unregistering first keeps this callback registered on the application at most once.
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this.activityCallbacks);
+            activity.getApplication().registerActivityLifecycleCallbacks(this.activityCallbacks);
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    /**
+     * Both the already-cached path and onCacheAvailable lead here. The flag keeps onVideoCached to
+     * one call. With a null listener the flag stays false.
+     */
+    private void notifyVideoCached() {
+        try {
+            if (this.listener != null && !this.videoCached) {
+                this.listener.onVideoCached();
+                this.videoCached = true;
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    /**
+     * Checks run in this order: interceptor, destroyed, already playing, already shown. Only the
+     * first that applies reports onNoAD.
+     */
+    public void showAd() {
+        StringBuilder sb;
+        String str;
+        try {
+            if (this.viewHelper != null && this.viewHelper.shouldIntercept(this, this.adModel, 6, this.listener)) {
+                return;
+            }
+            if (this.destroyed2) {
+                sb = new StringBuilder();
+                sb.append(this.logTag);
+                str = "当前广告已被销毁，无法展示。";
+            } else if (this.playing) {
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append(this.logTag);
+                sb2.append("当前广告正在展示中，无法重复展示");
+                Logger.warn(sb2.toString());
+                if (this.listener != null) {
+                    this.listener.onNoAD(ADError.parseErr(300, "广告正在展示中"));
+                    return;
+                }
+                return;
+            } else if (this.shown) {
+                StringBuilder sb3 = new StringBuilder();
+                sb3.append(this.logTag);
+                sb3.append("同一条广告不允许多次展示，请再次拉取后展示");
+                Logger.warn(sb3.toString());
+                if (this.listener != null) {
+                    this.listener.onNoAD(ADError.parseErr(300, "不允许多次展示"));
+                    return;
+                }
+                return;
+            } else {
+                // playing is set before the activity starts, so a second call in the meantime is
+                // rejected.
+                this.playing = true;
+                // Any orientation other than portrait, including undefined, uses the landscape
+                // activity.
+                boolean z = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+                Class cls = z ? PortraitRewardActivity.class : LandscapeRewardActivity.class;
+                Intent intent = new Intent(this.activity, cls);
+                // These statics pass state to the reward activity about to start. A later showAd
+                // on another instance overwrites them.
+                RewardVideoActivity.rewardListener = this.listener;
+                RewardVideoActivity.startPosition = this.loadTime;
+                RewardVideoActivity.startListener = new ADTouchEventListener() {
+                    @Override
+                    public void call() {
+                        // shown is set only when the activity calls back. A launch that never
+                        // starts playback leaves the ad showable.
+                        RewardVideoADImp.this.shown = true;
+                    }
+                };
+                intent.putExtra("data", this.adModel);
+                intent.putExtra("volumeEnable", this.volumeEnable);
+                this.activity.startActivity(intent);
+                return;
+            }
+            // Only the destroyed branch reaches this point. The other rejections return early.
+            sb.append(str);
+            String sb4 = sb.toString();
+            DeviceLayoutUtils.logMessage(this.activity, sb4);
+            Logger.warn(sb4);
+            if (this.listener != null) {
+                this.listener.onNoAD(ADError.parseErr(300, "广告已被销毁"));
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+            AdController.notifyAdError(this.activity, ADError.parseErr(300), this.listener);
+        }
+    }
+
+    public long getExpireTimestamp() {
+        // Always 0.
+        return 0L;
+    }
+
+    public boolean hasShown() {
+        return this.shown;
+    }
+
+    @Override
+    public void onAdLoaded(AdModel adModel) {
+        try {
+            if (this.viewHelper != null) {
+                if (this.viewHelper.shouldIntercept(this, adModel, 6, this.listener)) {
+                    return;
+                }
+            }
+            if (this.listener != null) {
+                this.listener.onADLoad();
+            }
+            this.videoCache = PreCacheUtil.getDownloadCache(this.activity);
+            HttpProxyCacheServer proxyCache = this.videoCache;
+            String str = adModel.vurl;
+            proxyCache.registerCacheListener(this, str);
+            if (this.videoCache.isCached(str)) {
+                Logger.debug(this.logTag + "originalUrl : " + str + "已经存在于缓存中");
+                Logger.verbose(this.logTag + "isCached onVideoCached");
+                notifyVideoCached();
+            }
+            PreCacheUtil.prefetchUrl(this.videoCache, str);
+        } catch (Throwable th) {
+            th.printStackTrace();
+            AdController.notifyAdError(this.activity, ADError.parseErr(300), this.listener);
+        }
+    }
+
+    @Override
+    public void onLoadFailed(ADError aDError) {
+        AdController.notifyAdError(this.activity, aDError, this.listener, false);
+    }
+
+    ActivityLifeCallback activityCallbacks;
+
+    @Override
+    public void destroy() {
+        try {
+            if (this.videoCache != null) {
+                if (this.adModel != null) {
+                    this.videoCache.unregisterCacheListener(this, this.adModel.vurl);
+                }
+            }
+            if (this.activity != null) {
+                this.activity.getApplication().unregisterActivityLifecycleCallbacks(this.activityCallbacks);
+            }
+            if (this.activityCallbacks != null) {
+                this.activityCallbacks.listener = null;
+            }
+        } catch (Throwable th) {
+            try {
+                th.printStackTrace();
+            } catch (Throwable th2) {
+                super.destroy();
+                this.destroyed2 = true;
+                throw th2;
+            }
+        }
+        super.destroy();
+        this.destroyed2 = true;
+    }
+
+    public void setDefaultVolumeEnable(boolean z) {
+        this.volumeEnable = z;
+    }
+
+    @Override
+    public void onCacheAvailable(File file, String str, int i2) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.logTag);
+        sb.append("onCacheAvailable :  cacheFile = ");
+        sb.append(file.getAbsolutePath());
+        sb.append(" url = ");
+        sb.append(str);
+        sb.append(" percentsAvailable = ");
+        sb.append(i2);
+        Logger.debug(sb.toString());
+        if (i2 == 100) {
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(this.logTag);
+            sb2.append("视频缓存完毕");
+            Logger.debug(sb2.toString());
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append(this.logTag);
+            sb3.append("onCacheAvailable onVideoCached");
+            Logger.verbose(sb3.toString());
+            notifyVideoCached();
+        }
+    }
+}
