@@ -9,7 +9,7 @@ import com.melsaro.sdk.core.config.GlobalConfig;
 import com.melsaro.sdk.core.model.AdModel;
 import com.melsaro.sdk.core.model.PreCacheModel;
 import com.melsaro.sdk.downloads.AdDownloader;
-import com.melsaro.sdk.listener.AdListCallback;
+import com.melsaro.sdk.listener.ResultCallback;
 import com.melsaro.sdk.thirdParty.error.CrashEntity;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.DeviceInfoUtil;
@@ -26,12 +26,13 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdHttpClient {
     public boolean adRequestSucceeded = false;
     public boolean isRequesting = false;
-    public AdListCallback<ArrayList<AdModel>> adListener;
+    public ResultCallback<ArrayList<AdModel>> adListener;
 
     interface Callback {
         void onComplete();
@@ -104,7 +105,7 @@ public class AdHttpClient {
         }
     }
 
-    public static void reportCrash(Context context, final CrashEntity crashEntity) {
+    public static void reportCrash(Context context, final CrashEntity crashEntity) throws JSONException {
         postEvent(context, AdPayloadBuilder.buildCrashEvent(context, crashEntity), new Callback() {
             @Override
             public void onComplete() {
@@ -113,7 +114,7 @@ public class AdHttpClient {
         });
     }
 
-    public static void reportError(Context context, ADError error) {
+    public static void reportError(Context context, ADError error) throws JSONException {
         postEvent(context, AdPayloadBuilder.buildErrorEvent(context, error), null);
     }
 

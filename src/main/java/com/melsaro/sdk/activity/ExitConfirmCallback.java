@@ -24,7 +24,7 @@ class ExitConfirmCallback implements ExitConfirmListener {
         if (RewardVideoActivity.rewardListener != null)
             RewardVideoActivity.rewardListener.onADClose();
         else
-            Logger.d("closeViewLeft.setOnClickListener() listener = null");
+            Logger.debug("closeViewLeft.setOnClickListener() listener = null");
         clickListener.activity.finish();
 
     }

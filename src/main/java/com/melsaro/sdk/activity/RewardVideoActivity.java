@@ -24,8 +24,8 @@ import com.melsaro.sdk.core.widget.MyCircleProgress;
 import com.melsaro.sdk.ImageTarget;
 import com.melsaro.sdk.listener.ADTouchEventListener;
 import com.melsaro.sdk.listener.VideoProgressListener;
+import com.melsaro.sdk.thirdParty.animator.AnimationComposer;
 import com.melsaro.sdk.thirdParty.animator.Techniques;
-import com.melsaro.sdk.thirdParty.animator.YoYo;
 import com.melsaro.sdk.thirdParty.glide.Glide;
 import com.melsaro.sdk.thirdParty.glide.load.DataSource;
 import com.melsaro.sdk.thirdParty.glide.load.engine.GlideException;
@@ -126,7 +126,7 @@ public abstract class RewardVideoActivity extends Activity {
                             finish();
                         }
                     } else {
-                        Logger.d("视频已暂停，倒计时同步暂停");
+                        Logger.debug("视频已暂停，倒计时同步暂停");
                     }
                 }
             }catch (Throwable e) {
@@ -218,7 +218,7 @@ public abstract class RewardVideoActivity extends Activity {
                         sourceLogoView.setVisibility(View.VISIBLE);
                         // Each logo view hides itself if its image fails to load. Returning false
                         // leaves Glide's default handling of the target in place.
-                        Glide.with(this).load(sourceLogo).a(new RequestListener<Drawable>() {
+                        Glide.with(this).load(sourceLogo).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
                                 endSourceLogoView.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public abstract class RewardVideoActivity extends Activity {
                                 return false;
                             }
                         }).into(endSourceLogoView);
-                        Glide.with(this).load(sourceLogo).a(new RequestListener<Drawable>() {
+                        Glide.with(this).load(sourceLogo).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
                                 sourceLogoView.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public abstract class RewardVideoActivity extends Activity {
                 rewardListener.onReward();
                 rewarded = true;
             } else {
-                Logger.d("showEnd() listener = " + rewardListener + "  or hasRewarded");
+                Logger.debug("showEnd() listener = " + rewardListener + "  or hasRewarded");
             }
 
 
@@ -337,16 +337,16 @@ public abstract class RewardVideoActivity extends Activity {
             countdownText.setVisibility(View.GONE);
             volumeLayout.setVisibility(View.GONE);
 
-            videoPlayer.r();
+            videoPlayer.releasePlayer();
 
-            ((JzvdStd) videoPlayer).e.setVisibility(View.VISIBLE);
+            ((JzvdStd) videoPlayer).thumbImageView.setVisibility(View.VISIBLE);
             endLayout.setVisibility(View.VISIBLE);
 
-            YoYo
-                    .with(Techniques.Pulse)
-                    .a(-1)
-                    .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
-                    .a(1200L)
+            AnimationComposer
+                    .create(Techniques.Pulse)
+                    .setRepeatCount(-1)
+                    .setPivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                    .setDuration(1200L)
                     .playOn(endActionButton);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -455,7 +455,7 @@ public abstract class RewardVideoActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     // The player gets the state before the toggle, then the flag and icon flip.
-                    videoPlayer.b(volumeEnabled);
+                    videoPlayer.setMuted(volumeEnabled);
                     volumeEnabled = !volumeEnabled;
                     updateVolumeIcon();
                 }
@@ -467,7 +467,7 @@ public abstract class RewardVideoActivity extends Activity {
                     if (rewardListener != null) {
                         rewardListener.onADClose();
                     } else {
-                        Logger.d("closeView.setOnClickListener() listener = null");
+                        Logger.debug("closeView.setOnClickListener() listener = null");
                     }
                     finish();
                 }
@@ -477,7 +477,7 @@ public abstract class RewardVideoActivity extends Activity {
             closeLeftView.setOnClickListener(new ExitConfirmClickListener(this));
 
             //play ad
-            videoPlayer.a(this, startPosition, adModel, !volumeEnabled, new AdStateListener() {
+            videoPlayer.playRewardAd(this, startPosition, adModel, !volumeEnabled, new AdStateListener() {
                 @Override
                 public void onAdShown() {
 
@@ -530,7 +530,7 @@ public abstract class RewardVideoActivity extends Activity {
                     if (rewardListener != null) {
                         rewardListener.onVideoComplete();
                     } else {
-                        Logger.d("complete() listener = null");
+                        Logger.debug("complete() listener = null");
                     }
                     showEndCard();
                 }
@@ -550,7 +550,7 @@ public abstract class RewardVideoActivity extends Activity {
                 public void onProgress(final int percent, final long millis, final long duration) {
                     //update count down text
                     if (paused) {
-                        Logger.d("视频已暂停，倒计时同步暂停");
+                        Logger.debug("视频已暂停，倒计时同步暂停");
                         return;
                     } else {
                         stopCountdown();
@@ -572,9 +572,9 @@ public abstract class RewardVideoActivity extends Activity {
                         touchLayout.setVisibility(View.VISIBLE);
 
                         if (firstSlide) {
-                            YoYo
-                                    .with(Techniques.SlideInUp)
-                                    .a(800L)
+                            AnimationComposer
+                                    .create(Techniques.SlideInUp)
+                                    .setDuration(800L)
                                     .playOn(touchLayout);
                             firstSlide = false;
                         }
@@ -642,7 +642,7 @@ public abstract class RewardVideoActivity extends Activity {
     protected void onDestroy() {
         try {
             startListener = null;
-            videoPlayer.r();
+            videoPlayer.releasePlayer();
             if (clickParams != null) {
                 clickParams.clear();
             }

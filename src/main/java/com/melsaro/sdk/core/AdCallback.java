@@ -20,6 +20,7 @@ import com.melsaro.sdk.core.model.AdModel;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.DeviceLayoutUtils;
 import com.melsaro.sdk.util.Logger;
+import com.melsaro.sdk.util.PermissionUtil;
 
 import java.util.HashMap;
 
@@ -103,6 +104,7 @@ abstract public class AdCallback extends FrameLayout {
                     + "  realScreenWidth = " + outSize2.x);
 
             networkChecker = new AdNetworkChecker(this.activity);
+            PermissionUtil.requestPhoneStatePermission(this.activity);
         } catch (Throwable e) {
             e.printStackTrace();
         }

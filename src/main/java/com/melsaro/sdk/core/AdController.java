@@ -30,8 +30,10 @@ import com.melsaro.sdk.core.model.AdModel;
 import com.melsaro.sdk.downloads.AdDownloader;
 import com.melsaro.sdk.listener.ADTouchEventListener;
 import com.melsaro.sdk.thirdParty.error.CrashReporter;
+import com.melsaro.sdk.thirdParty.glide.Glide;
 import com.melsaro.sdk.thirdParty.glide.load.DataSource;
 import com.melsaro.sdk.thirdParty.glide.load.engine.GlideException;
+import com.melsaro.sdk.thirdParty.glide.request.RequestListener;
 import com.melsaro.sdk.thirdParty.jzvideo.Jzvd;
 import com.melsaro.sdk.thirdParty.jzvideo.MyVideoPlayer;
 import com.melsaro.sdk.util.ADError;
@@ -126,7 +128,7 @@ public class AdController {
         // too, so a missing app never counts as a successful deeplink.
         if ((intent.resolveActivity(activity.getPackageManager())) != null) {
             activity.startActivity(intent);
-            Logger.d("成功执行吊起第三方APP");
+            Logger.debug("成功执行吊起第三方APP");
         } else {
             Logger.warn("未安装app");
             throw new NullPointerException("未安装app");
@@ -333,13 +335,13 @@ public class AdController {
      */
     public static long roundDurationUp(long originalDuration) {
         // Rounds up to a whole second: 12345 becomes 13000, 12000 stays 12000, 0 stays 0.
-        Logger.d("[resetDuration] originalDuration = " + originalDuration);
+        Logger.debug("[resetDuration] originalDuration = " + originalDuration);
         long result = originalDuration;
         if (originalDuration % 1000 != 0) {
             result = (originalDuration / 1000 + 1) * 1000;
-            Logger.d("[resetDuration] 非整数秒，总时长加一");
+            Logger.debug("[resetDuration] 非整数秒，总时长加一");
         }
-        Logger.d("[resetDuration] result = " + result);
+        Logger.debug("[resetDuration] result = " + result);
         return result;
     }
 
@@ -359,7 +361,7 @@ public class AdController {
             // throwing. A null drawable or model throws, is caught, and lets the ad show.
             double rwh = (double) imgWidth / imgHeight;
             double owh = (double) owidth / oheight;
-            Logger.d("[checkImageSizeOK] 图片资源宽高比 rwh == " + rwh + " 图片要求的宽高比 owh == " + owh + "");
+            Logger.debug("[checkImageSizeOK] 图片资源宽高比 rwh == " + rwh + " 图片要求的宽高比 owh == " + owh + "");
 
             // The image ratio may differ from the slot ratio by up to 20% either way. For a 16:9
             // slot (1.78), ratios from about 1.42 to 2.13 pass.
@@ -494,7 +496,7 @@ public class AdController {
 
     private void reportImpression(AdModel model) {
         try {
-            Logger.d(logTag + "展示上报");
+            Logger.debug(logTag + "展示上报");
             AdHttpClient.reportUrls(model.imptk, activity.getApplicationContext());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -504,7 +506,7 @@ public class AdController {
 
     private void reportClickTrackers(ArrayList<String> clicktks) {
         try {
-            Logger.d(logTag + "点击事件上报");
+            Logger.debug(logTag + "点击事件上报");
             AdHttpClient.reportUrls(clicktks, activity.getApplicationContext());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -541,7 +543,7 @@ public class AdController {
 
     public void reportExposure(AdCallback loadCallback, AdModel model , final BaseAdListener adListener){
         //广告已销毁时不再上报
-        if (loadCallback.isDestroyed){
+        if (loadCallback.destroyed){
             // loadCallback must be non-null on this path. Unlike reportExposureAndCall, there is
             // no null check or catch around it.
             Logger.warn("广告素材加载完成，但广告是已销毁状态");
@@ -568,7 +570,7 @@ public class AdController {
     public void reportExposureAndCall(AdCallback loadCallback, AdModel model, ADTouchEventListener touchEventListener) {
         try {
             // With no callback, __RESPONSE_TIME__ becomes 0.
-            long respTime = loadCallback == null ? 0 : loadCallback.responseTime;
+            long respTime = loadCallback == null ? 0 : loadCallback.loadTime;
             reportImpressionAndCall(respTime, model, touchEventListener);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -764,7 +766,7 @@ public class AdController {
                     return;
                 }
             } catch (Throwable e) {
-                Logger.e("尝试打开应用市场失败");
+                Logger.error("尝试打开应用市场失败");
                 e.printStackTrace();
             }
 
@@ -775,19 +777,19 @@ public class AdController {
             //存在deeplink链接，则优先打开
             if (model.deeplink != null && !("".equals(model.deeplink))) {
                 try {
-                    Logger.d("尝试打开DeepLink:" + model.deeplink);
+                    Logger.debug("尝试打开DeepLink:" + model.deeplink);
                     DeviceLayoutUtils.isDebugEnabled();
                     if (model.deeplink.contains("%3A%2F%2F") && !model.deeplink.startsWith("hwpps://landingpage")) {
-                        Logger.d("尝试decode DeepLink");
+                        Logger.debug("尝试decode DeepLink");
                         model.deeplink = URLDecoder.decode(model.deeplink, "UTF-8");
-                        Logger.d("decode后DeepLink = " + model.deeplink);
+                        Logger.debug("decode后DeepLink = " + model.deeplink);
                     }
                     model.deeplink = replaceClickPlaceholders(eventMap, model.deeplink, view);
                     openDeeplink(activity, model.deeplink);
                     // Deeplink trackers are sent only after openDeeplink returns without throwing,
                     // and at most once per instance. linkStatus 1 marks a deeplink launch.
                     if (!hasReportedDeeplink) {
-                        Logger.d(logTag + "deepLink 上报开始");
+                        Logger.debug(logTag + "deepLink 上报开始");
                         reportClickUrls(eventMap, model.deeplinktk, view);
                         hasReportedDeeplink = true;
                     }
@@ -974,18 +976,18 @@ public class AdController {
                 try {
                     // Both listener methods return false, so Glide still sets the drawable on
                     // logoView. A load failure only hides the logo.
-                    com.melsaro.sdk.thirdParty.glide.c.a(activity)
-                            .a(imgUrl)
-                            .a(new com.melsaro.sdk.thirdParty.glide.request.d<Drawable>() {
+                    Glide.with(activity)
+                            .load(imgUrl)
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
                                     //隐藏标识LOGO
                                     logoView.setVisibility(View.GONE);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     //显示标识LOGO
                                     logoView.setVisibility(View.VISIBLE);
                                     return false;
@@ -993,7 +995,7 @@ public class AdController {
 
 
                             })
-                            .a(logoView);
+                            .into(logoView);
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                 }
@@ -1057,7 +1059,7 @@ public class AdController {
      */
     public void reportVideoStart(AdModel model) {
         try {
-            Logger.d(logTag + "视频播放开始上报");
+            Logger.debug(logTag + "视频播放开始上报");
             // The video trackers carry no once-only flag, so each call reports again. Only the
             // countdown end below is guarded.
             AdHttpClient.reportUrls(model.starttk, activity.getApplicationContext());
@@ -1071,7 +1073,7 @@ public class AdController {
      */
     public void reportVideoFirstQuarter(AdModel model) {
         try {
-            Logger.d(logTag + "视频播放1/4上报");
+            Logger.debug(logTag + "视频播放1/4上报");
             AdHttpClient.reportUrls(model.firsttk, activity.getApplicationContext());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1083,7 +1085,7 @@ public class AdController {
      */
     public void reportVideoHalf(AdModel model) {
         try {
-            Logger.d(logTag + "视频播放一半上报");
+            Logger.debug(logTag + "视频播放一半上报");
             AdHttpClient.reportUrls(model.midtk, activity.getApplicationContext());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1095,7 +1097,7 @@ public class AdController {
      */
     public void reportVideoThreeQuarter(AdModel model) {
         try {
-            Logger.d(logTag + "视频播放3/4上报");
+            Logger.debug(logTag + "视频播放3/4上报");
             AdHttpClient.reportUrls(model.thirdtk, activity.getApplicationContext());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1107,7 +1109,7 @@ public class AdController {
      */
     public void reportVideoComplete(AdModel model) {
         try {
-            Logger.d(logTag + "视频播放完成上报");
+            Logger.debug(logTag + "视频播放完成上报");
             AdHttpClient.reportUrls(model.endtk, activity.getApplicationContext());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1119,7 +1121,7 @@ public class AdController {
      */
     public void reportSkip(AdModel model) {
         try {
-            Logger.d(logTag + "点击跳过上报");
+            Logger.debug(logTag + "点击跳过上报");
             AdHttpClient.reportUrls(model.skiptk, activity.getApplicationContext());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1130,7 +1132,7 @@ public class AdController {
         try {
             // Sent at most once per instance. The flag is set even if reportUrls fails.
             if (!hasReportedCountdownEnd) {
-                Logger.d(logTag + "发起倒计时结束上报");
+                Logger.debug(logTag + "发起倒计时结束上报");
                 AdHttpClient.reportUrls(model.tendtk, activity.getApplicationContext());
                 hasReportedCountdownEnd = true;
             }

@@ -113,7 +113,7 @@ public abstract class AdLoaderView extends AdCallback {
                         // (204).
                         if (models != null && !models.isEmpty() && models.get(0) != null) {
                             AdListHolder adListModel = new AdListHolder();
-                            adListModel.ads = models;
+                            adListModel.adModels = models;
                             // Set on the worker thread before the success message is posted.
                             loadTime = System.currentTimeMillis();// 广告加载时间
                             Message msg = new Message();

@@ -21,7 +21,6 @@ import com.melsaro.sdk.downloads.aria.core.download.DownloadTask;
 import com.melsaro.sdk.downloads.aria.core.inf.AbsEntity;
 import com.melsaro.sdk.util.DeviceLayoutUtils;
 import com.melsaro.sdk.util.Logger;
-import com.melsaro.sdk.util.PreCacheUtil;
 import com.melsaro.sdk.util.StringUtil;
 import com.melsaro.sdk.util.ToastUtil;
 
@@ -228,7 +227,7 @@ public class AriaDownloadService extends Service {
                     return super.onStartCommand(intent, flags, startId);
                 } else {//下载未完成,删除旧数据后重新下载
                     Logger.debug("下载应用已存在，下载未完成，删除旧数据，重新下载");
-                    PreCacheUtil.deleteRecursively(downloadFile);
+                    downloadFile.delete();
                 }
             }
             //开始下载

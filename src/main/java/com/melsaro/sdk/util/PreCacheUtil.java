@@ -411,7 +411,11 @@ public class PreCacheUtil {
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }

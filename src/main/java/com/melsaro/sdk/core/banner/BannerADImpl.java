@@ -159,12 +159,12 @@ public class BannerADImpl extends NetworkAwareAdView {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with(activity).load(imageUrl).a(imageListener).into(imageView);
+                        Glide.with(activity).load(imageUrl).listener(imageListener).into(imageView);
                     }
                 }, 0);
             } else {
                 try {
-                    Glide.with(activity).load(imageUrl).a(imageListener).into(imageView);
+                    Glide.with(activity).load(imageUrl).listener(imageListener).into(imageView);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -226,6 +226,9 @@ public class BannerADImpl extends NetworkAwareAdView {
 
     @Override
     protected void onAdLoaded(AdModel model) {
+        // A newly loaded ad has not been shown yet, so showAD may render it.
+        isShowing = false;
+        hasShown = false;
         if (listener != null) {
             listener.onADReceived();
         }
@@ -239,7 +242,7 @@ public class BannerADImpl extends NetworkAwareAdView {
     protected void onLoadFailed(ADError error) {
         // Load failures go to the listener only while a view controller exists.
         if (viewHelper != null) {
-            AdController.notifyLoadError(activity, error, listener, false);
+            AdController.notifyAdError(activity, error, listener, false);
         }
     }
 
@@ -289,7 +292,9 @@ public class BannerADImpl extends NetworkAwareAdView {
             renderBanner();
             // From here on, refreshes that load a new ad render it straight away.
             showAfterLoad = true;
-            scheduleRefresh();
+            if (refreshInterval > 0) {
+                scheduleRefresh();
+            }
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -317,6 +322,23 @@ public class BannerADImpl extends NetworkAwareAdView {
             // The parent cleanup runs even if the steps above throw.
             super.destroy();
         }
+    }
+
+    // BannerImageListener is not an AdCallback subclass, so it reads these protected members here.
+    AdController getViewHelper() {
+        return viewHelper;
+    }
+
+    AdModel getAdModel() {
+        return adModel;
+    }
+
+    int getScreenWidth() {
+        return screenWidth;
+    }
+
+    void attachContainer() {
+        attachToLayout(adContainer);
     }
 
     /**

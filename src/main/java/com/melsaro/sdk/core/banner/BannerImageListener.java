@@ -29,20 +29,20 @@ class BannerImageListener extends DrawableLoadListener {
     }
 
     @Override
-    public boolean onImageFailed(@Nullable GlideException e, Object model,
+    public boolean onLoadFailed(@Nullable GlideException e, Object model,
                      ImageTarget<Drawable> target, boolean isFirstResource) {
         if (bannerImpl.bannerView != null) {
             // A failed image leaves the banner empty rather than showing a blank container.
             bannerImpl.bannerView.removeAllViews();
         }
-        return super.onImageFailed(e, model, target, isFirstResource);
+        return super.onLoadFailed(e, model, target, isFirstResource);
     }
 
     @Override
     public boolean onImageReady(Drawable resource) {
-        if (bannerImpl.viewHelper != null) {
+        if (bannerImpl.getViewHelper() != null) {
             // Exposure is reported as soon as the image is ready, before layout.
-            bannerImpl.viewHelper.reportExposure(bannerImpl, bannerImpl.adModel,
+            bannerImpl.getViewHelper().reportExposure(bannerImpl, bannerImpl.getAdModel(),
                     bannerImpl.listener);
         }
         int inWidth = resource.getIntrinsicWidth();
@@ -50,15 +50,15 @@ class BannerImageListener extends DrawableLoadListener {
         int outWidth = bannerImpl.adContainer.getWidth();
         // Before the first layout the container width is 0, so the screen width is used instead.
         if (outWidth <= 0) {
-            outWidth = bannerImpl.screenWidth;
+            outWidth = bannerImpl.getScreenWidth();
         }
         // Height keeps the image's aspect ratio: a 600x100 image in a 1080 wide container gives
         // 180.
         int outHeight = outWidth * inHeight / inWidth;
         DeviceLayoutUtils.setFrameSize(bannerImpl.adContainer, outWidth, outHeight, true);
-        bannerImpl.attachToLayout(bannerImpl.adContainer);
-        if (bannerImpl.viewHelper != null) {
-            bannerImpl.viewHelper.addCloseButton(bannerImpl.adContainer,
+        bannerImpl.attachContainer();
+        if (bannerImpl.getViewHelper() != null) {
+            bannerImpl.getViewHelper().addCloseButton(bannerImpl.adContainer,
                     new BannerCloseListener(BannerImageListener.this), 1);
         }
         RandomAnimator.randomAnimate(imageView);

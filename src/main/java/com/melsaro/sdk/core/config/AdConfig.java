@@ -12,7 +12,7 @@ import com.melsaro.sdk.OaidSourceHelper;
 import com.melsaro.sdk.core.AdController;
 import com.melsaro.sdk.thirdParty.error.CrashHandler;
 import com.melsaro.sdk.thirdParty.error.CrashReporter;
-import com.melsaro.sdk.thirdParty.videocache.f;
+import com.melsaro.sdk.thirdParty.videocache.HttpProxyCacheServer;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.DeviceLayoutUtils;
 import com.melsaro.sdk.util.Logger;
@@ -174,13 +174,13 @@ public class AdConfig {
                 if (null == GlobalConfig.getInstance().getProxyCache()) {
                     // Created only once; later build() calls keep the instance already held by
                     // GlobalConfig.
-                    GlobalConfig.getInstance().setProxyCache(new f.b(context).a(DeviceLayoutUtils.getVideoCacheDir(context)).a());
+                    GlobalConfig.getInstance().setProxyCache(new HttpProxyCacheServer.Builder(context).cacheDirectory(DeviceLayoutUtils.getVideoCacheDir(context)).build());
                 }
 
                 if (null == GlobalConfig.getInstance().getVideoCache()) {
                     // Same once-only creation, but backed by the pre-cache directory instead of
                     // the video cache directory.
-                    GlobalConfig.getInstance().setVideoCache(new f.b(context).a(DeviceLayoutUtils.getPreCacheDir(context)).a());
+                    GlobalConfig.getInstance().setVideoCache(new HttpProxyCacheServer.Builder(context).cacheDirectory(DeviceLayoutUtils.getPreCacheDir(context)).build());
                 }
 
                 // 自动开启预加载

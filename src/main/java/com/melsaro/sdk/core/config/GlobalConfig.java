@@ -3,7 +3,7 @@ package com.melsaro.sdk.core.config;
 import android.support.annotation.ColorInt;
 
 import com.melsaro.sdk.core.model.DownloadAdModel;
-import com.melsaro.sdk.thirdParty.videocache.f;
+import com.melsaro.sdk.thirdParty.videocache.HttpProxyCacheServer;
 
 import java.util.HashMap;
 
@@ -17,8 +17,8 @@ public class GlobalConfig {
      * MercuryAD.
      */
     private static GlobalConfig instance;
-    private f proxyCache;
-    private f videoCache;
+    private HttpProxyCacheServer proxyCache;
+    private HttpProxyCacheServer videoCache;
     private DownloadAdModel downloadAdModel;
     private String cacheKey;
     private String placementId;
@@ -61,7 +61,7 @@ public class GlobalConfig {
      *
      * @return 缓存管理类
      */
-    public f getProxyCache() {
+    public HttpProxyCacheServer getProxyCache() {
         return proxyCache;
     }
 
@@ -69,7 +69,7 @@ public class GlobalConfig {
      * Replaces the cache without checks. AdConfig.build() calls this only while the getter returns
      * null.
      */
-    public void setProxyCache(f proxyCache) {
+    public void setProxyCache(HttpProxyCacheServer proxyCache) {
         this.proxyCache = proxyCache;
     }
 
@@ -118,11 +118,11 @@ public class GlobalConfig {
      * @return 缓存管理类
      */
 
-    public f getVideoCache() {
+    public HttpProxyCacheServer getVideoCache() {
         return videoCache;
     }
 
-    public void setVideoCache(f videoCache) {
+    public void setVideoCache(HttpProxyCacheServer videoCache) {
         this.videoCache = videoCache;
     }
 

@@ -269,7 +269,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
             // Refuses when nothing is loaded or a window is already up; an error during these
             // checks tears the ad down.
             if (null == adContainer) {
-                Logger.c("插屏布局初始化失败");
+                Logger.error("插屏布局初始化失败");
                 DeviceLayoutUtils.logMessage(activity, "请先加载插屏广告");
                 return;
             }
@@ -354,7 +354,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (viewHelper != null)
-                            viewHelper.handleTouchEvent(params, event, model, v, listener);
+                            viewHelper.handleTouch(params, event, model, v, listener);
                         // Returning false lets the view still handle the event itself.
                         return false;
                     }
@@ -386,7 +386,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                         layoutWidth = layoutWidth > adWidth ? adWidth : layoutWidth;
 
                         DeviceLayoutUtils.setFrameSize(adContainer, layoutWidth, layoutHeight, true);
-                        Logger.b("layoutWidth == " + layoutWidth + "  layoutHeight == " + layoutHeight + "  width == " + width + "  height == " + height);
+                        Logger.debug("layoutWidth == " + layoutWidth + "  layoutHeight == " + layoutHeight + "  width == " + width + "  height == " + height);
 
                         if (InterstitialADImpl.this.popupWindowEnabled && InterstitialADImpl.this.popupWindow != null && InterstitialADImpl.this.popupWindow.isShowing() &&
                                 Build.VERSION.SDK_INT == 24) {
@@ -395,7 +395,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                             // 800 = 160. Width and height of -1 leave the popup size unchanged.
                             int popY = (screenHeight / 2) - (layoutHeight * 2 / 3);
                             InterstitialADImpl.this.popupOffsetY = popY;
-                            Logger.b("popOffY == " + InterstitialADImpl.this.popupOffsetY + "  width == " + width + "  height == " + height);
+                            Logger.debug("popOffY == " + InterstitialADImpl.this.popupOffsetY + "  width == " + width + "  height == " + height);
                             InterstitialADImpl.this.popupWindow.update(InterstitialADImpl.this.adContainer, InterstitialADImpl.this.popupOffsetX, InterstitialADImpl.this.popupOffsetY, -1, -1);
                         }
 
@@ -413,13 +413,13 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                         @Override
                         public void run() {
                             Glide.with(activity).load(imageUrl)
-                                    .a(drawableLoadListener).into(imageView);
+                                    .listener(drawableLoadListener).into(imageView);
                         }
                     }, 0);
                 } else {
                     try {
                         Glide.with(activity).load(imageUrl)
-                                .a(drawableLoadListener).into(imageView);
+                                .listener(drawableLoadListener).into(imageView);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -432,12 +432,13 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    AdController.notifyAdException(activity, e, listener);
+                    AdController.notifyAdError(activity, e, listener);
                     return;
                 }
             }else if (model.creative_type == 401) {
                 adContainer.setBackgroundColor(0xFF000000);
                 boolean portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+                videoWidth = adWidth;
 
                 // 按 720x1280 比例计算视频区域，超出最大高度时按高度缩放宽度
                 if (portrait) {
@@ -456,7 +457,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                         videoWidth = (int) (videoHeight / 720f * 1280f);
                     }
                 }
-                Logger.d("video layout size, vw = " + adWidth + ", vh = " + videoHeight);
+                Logger.debug("video layout size, vw = " + adWidth + ", vh = " + videoHeight);
                 DeviceLayoutUtils.setFrameSize(adContainer, videoWidth, videoHeight, true);
 
                 videoPlayer = new MyVideoPlayer(activity);
@@ -506,7 +507,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (viewHelper != null)
-                            viewHelper.handleTouchEvent(params, event, model, v, listener);
+                            viewHelper.handleTouch(params, event, model, v, listener);
                         return false;
                     }
                 };
@@ -545,13 +546,13 @@ public class InterstitialADImpl extends NetworkAwareAdView {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            AdController.notifyAdException(activity, e, listener);
+            AdController.notifyAdError(activity, e, listener);
         }
     }
 
     @Override
     public void onLoadFailed(ADError error) {
-        AdController.dispatchAdError(activity, error, listener, false);
+        AdController.notifyAdError(activity, error, listener, false);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.advance.supplier.mry.R;
 import com.melsaro.sdk.core.AdController;
-import com.melsaro.sdk.core.BaseADImpl;
+import com.melsaro.sdk.core.NetworkAwareAdView;
 import com.melsaro.sdk.core.model.AdModel;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.Logger;
@@ -21,10 +21,10 @@ import com.melsaro.sdk.util.SdkInfo;
 import com.melsaro.sdk.util.StringUtil;
 
 /**
- * renderAd builds the text-link layout and showAd attaches it to the container. showAd depends on
- * renderAd having run first.
+ * onAdLoaded builds the text-link layout and showAd attaches it to the container. showAd depends on
+ * onAdLoaded having run first.
  */
-public class LetterChainADImpl extends BaseADImpl {
+public class LetterChainADImpl extends NetworkAwareAdView {
 
     LetterConfig letterConfig;
     LetterChainADListener adListener;
@@ -45,16 +45,16 @@ public class LetterChainADImpl extends BaseADImpl {
     }
 
     @Override
-    protected void renderAd(AdModel model) {
+    protected void onAdLoaded(AdModel model) {
         try {
             // When checkCreativeType returns true, rendering stops here and no layout is built.
-            if ((adController != null) && adController.checkCreativeType(this, model, 7, adListener))
+            if ((viewHelper != null) && viewHelper.checkCreativeType(this, model, 7, adListener))
                 return;
 
             String title = this.adModel.title;
             String desc = this.adModel.desc;
 
-            TextView titleTextView = new TextView(context);
+            TextView titleTextView = new TextView(activity);
             // These fallbacks equal the LetterConfig.Builder defaults. A set config replaces all
             // of them at once.
             int titleTextSize = 14;
@@ -77,9 +77,9 @@ public class LetterChainADImpl extends BaseADImpl {
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
             // titleTextColor must be a color resource id. An invalid id throws here and the whole
             // render is dropped by the catch below.
-            titleTextView.setTextColor(ContextCompat.getColor(context, titleTextColor));
+            titleTextView.setTextColor(ContextCompat.getColor(activity, titleTextColor));
 
-            adLayout = new RelativeLayout(context);
+            adLayout = new RelativeLayout(activity);
             adLayout.setBackgroundResource(backgroundRes);
 
             // creative_type 12: 仅标题
@@ -103,7 +103,7 @@ public class LetterChainADImpl extends BaseADImpl {
                 // called.
                 if (StringUtil.isEmpty(title)) {
                     //如果文字链的标题为空
-                    AdController.notifyAdError(context, ADError.parseErr(300, "文字链内容为空"), adListener,false);
+                    AdController.notifyAdError(activity, ADError.parseErr(300, "文字链内容为空"), adListener,false);
                     return;
                 } else {
                     titleTextView.setText(title);
@@ -119,11 +119,11 @@ public class LetterChainADImpl extends BaseADImpl {
                         titleTextView.setText(title);
                     }
 
-                    TextView descView = new TextView(context);
+                    TextView descView = new TextView(activity);
 
                     if (!StringUtil.isEmpty(desc)) {
                         descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, descTextSIze);
-                        descView.setTextColor(ContextCompat.getColor(context, descTextColor));
+                        descView.setTextColor(ContextCompat.getColor(activity, descTextColor));
                         descView.setText(desc);
                         descView.setMaxLines(descMaxLins);
                         descView.setEllipsize(TextUtils.TruncateAt.END);
@@ -138,11 +138,11 @@ public class LetterChainADImpl extends BaseADImpl {
             }
 
 
-            if (adController != null) {
+            if (viewHelper != null) {
                 // Set before createAdLogoLayout so the logo is built with these settings.
-                adController.labelTextSize = 5;
-                adController.isHalfScale = true;
-                LinearLayout popularLayout = adController.createAdLogoLayout(adModel);
+                viewHelper.labelTextSize = 5;
+                viewHelper.isHalfScale = true;
+                LinearLayout popularLayout = viewHelper.createAdLogoLayout(adModel);
                 // A missing logo is only logged; the ad still renders without it.
                 if (popularLayout == null) {
                     Logger.error("广告标识创建失败");
@@ -154,7 +154,7 @@ public class LetterChainADImpl extends BaseADImpl {
                     adLayout.addView(popularLayout, labelLayoutParam);
                 }
                 // Closing only empties the host container. It does not call destroy.
-                adController.addCloseButton(adLayout, new View.OnClickListener() {
+                viewHelper.addCloseButton(adLayout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (adContainer != null) {
@@ -176,8 +176,8 @@ public class LetterChainADImpl extends BaseADImpl {
             adLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (adController != null) {
-                        adController.handleTouch(clickParams, event, adModel, v, adListener);
+                    if (viewHelper != null) {
+                        viewHelper.handleTouch(params, event, adModel, v, adListener);
                     }
                     return false;
                 }
@@ -193,15 +193,15 @@ public class LetterChainADImpl extends BaseADImpl {
     }
 
     @Override
-    protected void showError(ADError error) {
-        AdController.notifyAdError(context, error, adListener,false);
+    protected void onLoadFailed(ADError error) {
+        AdController.notifyAdError(activity, error, adListener,false);
     }
 
     public void showAd() {
         try {
             // Without a rendered layout, showing reports error 301 instead.
             if (adLayout == null) {
-                AdController.notifyAdError(context, ADError.parseErr(301, "广告页面未正常加载"), adListener, false);
+                AdController.notifyAdError(activity, ADError.parseErr(301, "广告页面未正常加载"), adListener, false);
                 return;
             }
             if (adContainer != null) {
@@ -214,11 +214,8 @@ public class LetterChainADImpl extends BaseADImpl {
                 adContainer.addView(adLayout, layoutParams);
             }
             // Exposure is reported whether or not a container was set.
-            if (adController != null) {
-                adController.reportExposure(this, adModel, adListener);
-            }
-            if (adListener != null) {
-                adListener.onADExposure();
+            if (viewHelper != null) {
+                viewHelper.reportExposure(this, adModel, adListener);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import com.melsaro.sdk.core.BaseAdListener;
 
 /**
- * onADReceived fires at the end of renderAd, once the layout exists, so showAD can follow it.
+ * onADReceived fires at the end of onAdLoaded, once the layout exists, so showAD can follow it.
  */
 @Keep
 public interface LetterChainADListener extends BaseAdListener {

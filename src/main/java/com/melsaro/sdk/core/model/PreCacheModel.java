@@ -29,13 +29,13 @@ public class PreCacheModel implements Serializable {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.optInt("code");
             if (code != 200) { //错误
-                Logger.i("预缓存拉取广告失败，code:" + code);
+                Logger.info("预缓存拉取广告失败，code:" + code);
                 return null;
             }
 
             JSONArray urlsArray = jsonObject.optJSONArray("urls");
             if (urlsArray == null) {
-                Logger.i("预缓存广告返回数量为空，code:" + code);
+                Logger.info("预缓存广告返回数量为空，code:" + code);
                 return null;
             }
 
@@ -54,7 +54,7 @@ public class PreCacheModel implements Serializable {
             }
             return preCacheModels;
         } catch (Throwable e) {
-            Logger.i("解析预缓存返回值异常");
+            Logger.info("解析预缓存返回值异常");
             e.printStackTrace();
             return null;
         }

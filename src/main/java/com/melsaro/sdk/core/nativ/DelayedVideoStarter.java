@@ -30,7 +30,7 @@ class DelayedVideoStarter implements Runnable {
     @Override
     public void run() {
         //播放视频
-        owner.videoPlayer.b(owner.adHelper, owner.config, owner.adModel,
+        owner.videoPlayer.playAdWithFlags(owner.adHelper, owner.config, owner.adModel,
                 autoPlayMuted, resolvedFlag,
                 stateListener, new VideoTouchListener(this));
     }

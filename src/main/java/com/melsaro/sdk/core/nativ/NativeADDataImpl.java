@@ -473,7 +473,7 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
     @Override
     public void stopVideo() {
         if (videoPlayer != null) {
-            videoPlayer.stopPlayback();
+            videoPlayer.releaseVideos();
         }
     }
 

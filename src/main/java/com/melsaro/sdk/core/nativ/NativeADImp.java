@@ -59,7 +59,7 @@ public class NativeADImp extends AdLoaderView {
                     Iterator it = adListHolder.adModels.iterator();
                     while (it.hasNext()) {
                         AdModel next = (AdModel) it.next();
-                        if (this.viewHelper == null || !this.viewHelper.shouldIntercept(this, next, 2, this.listener)) {
+                        if (this.viewHelper == null || !this.viewHelper.checkCreativeType(this, next, 2, this.listener)) {
                             // After the loop, currentAD holds the last item built.
                             this.currentAD = new NativeADDataImpl(this.activity, next, this);
                             this.adDataList.add(this.currentAD);

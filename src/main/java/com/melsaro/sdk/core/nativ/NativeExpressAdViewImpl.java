@@ -272,7 +272,7 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
             }
 
             //视频类尺寸单独设置
-            if (this.adModel.creative_type != 9) {
+            if (this.adModel.creative_type != 9 && this.adModel.creative_type != 23) {
                 // Non-video creatives start 2 px high; the image listeners later set
                 // parentLayout's height from getSettingHeight() once the image is ready.
                 height = 2;
@@ -549,7 +549,7 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                 // get the video setup below.
                 case 21: {
                     final CoverImageListener coverImageListener = new CoverImageListener(this);
-                    final String coverPath = PreCacheUtil.getCachePath(activity, adModel.image.get(0));
+                    final String coverPath = PreCacheUtil.getCachedUrl(activity, adModel.image.get(0));
                     if (debugMode) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -713,7 +713,7 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                 };
                 // A template without a video player (2 or 3) throws here, which ends in
                 // onRenderFailed().
-                videoPlayer.a(activity);
+                videoPlayer.initProxyCache(activity);
                 if (debugMode) {
 
                     // In debug mode playback starts from a later looper message, with the same
@@ -721,7 +721,7 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                     new Handler().postDelayed(new DelayedVideoStarter(this, isMute, autoPlayCondition, adStateListener), 0L);
                 }else{
                     //播放视频
-                    videoPlayer.b(adHelper, config, adModel, isMute, autoPlayCondition, adStateListener, new View.OnTouchListener() {
+                    videoPlayer.playAdWithFlags(adHelper, config, adModel, isMute, autoPlayCondition, adStateListener, new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent event) {
                             handleTouch(view, event);
@@ -786,7 +786,7 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                 extraParams.clear();
             }
             if (videoPlayer != null) {
-                videoPlayer.r();
+                videoPlayer.releasePlayer();
             }
             if (clickParams != null) {
                 clickParams.clear();

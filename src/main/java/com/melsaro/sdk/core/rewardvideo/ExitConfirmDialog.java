@@ -44,13 +44,13 @@ public class ExitConfirmDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.confirm();
+                    listener.resume();
                 }
                 dismiss();
             }
         });
         // Outside taps no longer close the dialog. The back key still can, and then neither cancel
-        // nor confirm is called.
+        // nor resume is called.
         setCanceledOnTouchOutside(false);
     }
 }

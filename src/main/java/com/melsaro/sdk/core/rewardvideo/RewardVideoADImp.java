@@ -94,7 +94,7 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
         StringBuilder sb;
         String str;
         try {
-            if (this.viewHelper != null && this.viewHelper.shouldIntercept(this, this.adModel, 6, this.listener)) {
+            if (this.viewHelper != null && this.viewHelper.checkCreativeType(this, this.adModel, 6, this.listener)) {
                 return;
             }
             if (this.destroyed2) {
@@ -174,7 +174,7 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
     public void onAdLoaded(AdModel adModel) {
         try {
             if (this.viewHelper != null) {
-                if (this.viewHelper.shouldIntercept(this, adModel, 6, this.listener)) {
+                if (this.viewHelper.checkCreativeType(this, adModel, 6, this.listener)) {
                     return;
                 }
             }

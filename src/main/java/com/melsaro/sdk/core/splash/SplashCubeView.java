@@ -123,11 +123,11 @@ public class SplashCubeView extends AbstractAdView {
                     // image, both faces show it.
                     isExposed = PreCacheUtil.allCachedUrls(activity, new String[]{adModel.image.get(0), adModel.image.get(size - 1)});
 
-                    leftImageUrl = PreCacheUtil.resolveCachedUrl(activity, adModel.image.get(0), shakeEnabled);
-                    rightImageUrl = PreCacheUtil.resolveCachedUrl(activity, adModel.image.get(size - 1), shakeEnabled);
+                    leftImageUrl = PreCacheUtil.getCachedUrl(activity, adModel.image.get(0), shakeEnabled);
+                    rightImageUrl = PreCacheUtil.getCachedUrl(activity, adModel.image.get(size - 1), shakeEnabled);
                 }
             }
-            logoUrl = PreCacheUtil.resolveCachedUrl(activity, adModel.logo, shakeEnabled);
+            logoUrl = PreCacheUtil.getCachedUrl(activity, adModel.logo, shakeEnabled);
 
             //加载富媒体是否需要初始化
             if (!isExposed && clickToDownload) {
@@ -138,12 +138,12 @@ public class SplashCubeView extends AbstractAdView {
                 } else {
                     PreCacheUtil.downloadRichMedia(activity, adModel.image, new ListLoadListener() {
                         @Override
-                        public void onFail() {
+                        public void onFailed() {
                             loadImage(requestListener, adModel.normalBaseImage);
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                             loadImages(requestListener);
                             // Set only after loadImages has started. It lets onResourceReady show
                             // the shake prompt even though isExposed stays false.
@@ -195,7 +195,7 @@ public class SplashCubeView extends AbstractAdView {
         // image and logo are not loaded.
         maskView.setVisibility(GONE);
         try {
-            Glide.with(activity).load(normalBaseImage).a(requestListener).into(cubeLayout.rightImage);
+            Glide.with(activity).load(normalBaseImage).listener(requestListener).into(cubeLayout.rightImage);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -212,7 +212,7 @@ public class SplashCubeView extends AbstractAdView {
         // the listener, so success or failure is reported once.
         maskView.setVisibility(VISIBLE);
         try {
-            Glide.with(activity).load(rightImageUrl).a(requestListener).into(cubeLayout.rightImage);
+            Glide.with(activity).load(rightImageUrl).listener(requestListener).into(cubeLayout.rightImage);
             Glide.with(activity).load(leftImageUrl).into(cubeLayout.leftImage);
             Glide.with(activity).load(logoUrl).into(iconImage);
         } catch (Throwable t) {

@@ -187,7 +187,7 @@ public class SplashGalleryView extends AbstractAdView {
                 int size = adModel.image.size();
                 if (size > 0) {
                     for (String origin : adModel.image) {
-                        PreCacheUtil.resolveCachedUrl(activity, origin, shakeEnabled);
+                        PreCacheUtil.getCachedUrl(activity, origin, shakeEnabled);
                         imageList.add(origin);
                     }
                     imageList.add(adModel.foregroundImage);
@@ -197,8 +197,8 @@ public class SplashGalleryView extends AbstractAdView {
                 }
             }
 
-            logoUrl = PreCacheUtil.resolveCachedUrl(activity, adModel.logo, shakeEnabled);
-            foregroundUrl = PreCacheUtil.resolveCachedUrl(activity, adModel.foregroundImage, shakeEnabled);
+            logoUrl = PreCacheUtil.getCachedUrl(activity, adModel.logo, shakeEnabled);
+            foregroundUrl = PreCacheUtil.getCachedUrl(activity, adModel.foregroundImage, shakeEnabled);
             startTime = System.currentTimeMillis();
 
             //加载富媒体是否需要初始化
@@ -210,12 +210,12 @@ public class SplashGalleryView extends AbstractAdView {
                 } else {
                     PreCacheUtil.downloadRichMedia(activity, imageList, new ListLoadListener() {
                         @Override
-                        public void onFail() {
+                        public void onFailed() {
                             loadImage(requestListener, adModel.normalBaseImage);
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                             loadGallery(requestListener, adModel);
                             // Set only after loadGallery has started. It lets onResourceReady show
                             // the shake prompt even though isExposed stays false.
@@ -262,7 +262,7 @@ public class SplashGalleryView extends AbstractAdView {
         baseImage.setVisibility(VISIBLE);
 
         try {
-            Glide.with(activity).load(normalBaseImage).a(requestListener).into(baseImage);
+            Glide.with(activity).load(normalBaseImage).listener(requestListener).into(baseImage);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -283,7 +283,7 @@ public class SplashGalleryView extends AbstractAdView {
                 // Clears old pages so a repeated call does not add duplicates.
                 horizontalView.removeAllViews();
                 for (int i = 0; i < size; i++) {
-                    String imageUrl = PreCacheUtil.resolveCachedUrl(activity, adModel.image.get(i), shakeEnabled);
+                    String imageUrl = PreCacheUtil.getCachedUrl(activity, adModel.image.get(i), shakeEnabled);
 
                     ImageView imageView = new ImageView(activity);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -293,7 +293,7 @@ public class SplashGalleryView extends AbstractAdView {
                     }
                     horizontalView.addView(imageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-                    (i == 0 ? Glide.with(activity).load(imageUrl).a(requestListener) : Glide.with(activity).load(imageUrl)).into(imageView);
+                    (i == 0 ? Glide.with(activity).load(imageUrl).listener(requestListener) : Glide.with(activity).load(imageUrl)).into(imageView);
                 }
             }
 

@@ -34,7 +34,6 @@ import com.melsaro.sdk.util.PreCacheUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * 滑动开屏视频播放View。
@@ -76,7 +75,7 @@ public class SplashSwipeView extends AbstractAdView {
     @Override
     protected void initView() {
         try {
-            Logger.d(logTag + "  init");
+            Logger.debug(logTag + "  init");
             // Inflated with a null root, so the layout's own root size attributes are not applied;
             // the MATCH_PARENT sizes at addView below supply them.
             View view = LayoutInflater.from(activity).inflate(R.layout.mery_splash_swipe_view, null);
@@ -108,7 +107,7 @@ public class SplashSwipeView extends AbstractAdView {
 
     protected void releaseVideo() {
         if (videoPlayer != null) {
-            videoPlayer.r();
+            videoPlayer.releasePlayer();
             // Clearing the field makes a second releaseVideo call a no-op.
             videoPlayer = null;
         }
@@ -137,15 +136,15 @@ public class SplashSwipeView extends AbstractAdView {
                     normalImageUrl,
                     model.vurl
             });
-            final String cachedImgUrl = PreCacheUtil.resolveCachedUrl(activity, normalImageUrl, shakeEnabled);
-            PreCacheUtil.resolveCachedUrl(activity, model.vurl, shakeEnabled);
+            final String cachedImgUrl = PreCacheUtil.getCachedUrl(activity, normalImageUrl, shakeEnabled);
+            PreCacheUtil.getCachedUrl(activity, model.vurl, shakeEnabled);
 
             // Three paths: already cached or clickToDownload false goes straight to the video
             // path. Otherwise both files are downloaded first when the activity is valid and
             // shakeThreshold > 0. In every other case the static image path is used.
             if (!isExposed && clickToDownload) {
                 if (isActivityValid() && shakeThreshold > 0) {
-                    final List<String> urlsList = new ArrayList<String>();
+                    final ArrayList<String> urlsList = new ArrayList<String>();
                     urlsList.add(cachedImgUrl);
                     urlsList.add(model.vurl);
                     // A failed download falls back to the static normalBaseImage. A successful one
@@ -158,7 +157,7 @@ public class SplashSwipeView extends AbstractAdView {
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                             loadImage(true, controller, callback, model, cachedImgUrl, listener);
                             isDestroyed = true;
                         }
@@ -190,11 +189,11 @@ public class SplashSwipeView extends AbstractAdView {
         if (isVideo) {
             try {
                 //初始化videoPlayer
-                videoPlayer.a(activity);
-                videoPlayer.a(controller, callback, model);
+                videoPlayer.initProxyCache(activity);
+                videoPlayer.playAdWithCurrentListeners(controller, callback, model);
                 Glide.with(activity)
                         .load(cachedImgUrl)
-                        .a(listener)
+                        .listener(listener)
                         .into(imageView);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -209,7 +208,7 @@ public class SplashSwipeView extends AbstractAdView {
                 }
                 Glide.with(activity)
                         .load(model.normalBaseImage)
-                        .a(listener)
+                        .listener(listener)
                         .into(imageView);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -313,36 +312,36 @@ public class SplashSwipeView extends AbstractAdView {
             //视频播放器状态监听
             videoPlayer.setVideoListener(new AdStateListener() {
                 @Override
-                public void onComplete() {
+                public void onAdLoaded() {
                     if (videoPlayListener != null) {
                         videoPlayListener.onVideoComplete();
                     }
                 }
 
                 @Override
-                public void onError(ADError adError) {
+                public void onAdError(ADError adError) {
                     if (videoPlayListener != null) {
                         videoPlayListener.onVideoError(adError);
                     }
                 }
 
                 @Override
-                public void onResume() {
+                public void onAdClicked() {
 
                 }
 
                 @Override
-                public void onProgress(long position) {
+                public void onCountdown(long position) {
 
                 }
 
                 @Override
-                public void onPause() {
+                public void onAdComplete() {
 
                 }
 
                 @Override
-                public void onPrepared() {
+                public void onAdClosed() {
 
                 }
 
@@ -353,7 +352,7 @@ public class SplashSwipeView extends AbstractAdView {
                 }
 
                 @Override
-                public void onRelease() {
+                public void onAdShown() {
 
                 }
             });
@@ -362,7 +361,7 @@ public class SplashSwipeView extends AbstractAdView {
             //设置视频进度监听
             videoPlayer.setVideoProgressListener(new VideoProgressListener() {
                 @Override
-                public void onProgress(int currentProgress, long duration, long position) {
+                public void onProgress(int currentProgress, long position, long duration) {
                     if (videoPlayListener != null) {
                         videoPlayListener.onVideoProgress(currentProgress, duration, position);
                     }

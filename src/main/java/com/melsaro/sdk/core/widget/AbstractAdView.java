@@ -57,6 +57,7 @@ public abstract class AbstractAdView extends LinearLayout {
     public void registerShakeListener() {
         try {
             ShakeAngleListener shakeAngleCallback = new ShakeAngleListener(this);
+            ShakeUtil.INSTANCE.init(activity);
             ShakeUtil.INSTANCE.setAngelChangeListener(shakeAngleCallback);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -324,7 +324,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
             // also changes which progress reports are sent.
             cutModeEnabled = true;
             setLoop(false);
-            a(false);
+            setSaveProgress(false);
             if (super.thumbImageView != null) {
                 super.thumbImageView.setBackgroundColor(Color.TRANSPARENT);
                 super.thumbImageView.setVisibility(GONE);
@@ -741,7 +741,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
                         // flags are still set so they never fire later. The half report is always
                         // sent.
                         if (!cutModeEnabled) {
-                            adEventReporter.reportQuarterProgress(adModel);
+                            adEventReporter.reportVideoFirstQuarter(adModel);
                         }
                         progress25Reported = true;
                     }
@@ -749,7 +749,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
 
                 if (reportProgress > 50) {
                     if (!progress50Reported) {
-                        adEventReporter.reportHalfProgress(adModel);
+                        adEventReporter.reportVideoHalf(adModel);
                         progress50Reported = true;
                     }
                 }
@@ -757,7 +757,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
                 if (reportProgress > 75) {
                     if (!progress75Reported) {
                         if (!cutModeEnabled) {
-                            adEventReporter.reportThreeQuarterProgress(adModel);
+                            adEventReporter.reportVideoThreeQuarter(adModel);
                         }
                         progress75Reported = true;
                     }
@@ -810,7 +810,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
             }
 
 
-            j.setVisibility(GONE);
+            loadingProgressBar.setVisibility(GONE);
         } catch (Throwable e) {
 
             e.printStackTrace();
@@ -849,12 +849,12 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
 
                 if (adPlayListener != null) {
 
-                    adEventReporter.startExposure(adPlayListener, adModel, tickTask);
+                    adEventReporter.reportExposureAndCall(adPlayListener, adModel, tickTask);
                 } else {
 
                     // This path has no AdCallback, which is the case for reward ads, so the
                     // duration passed to playRewardAd drives exposure.
-                    adEventReporter.startExposure(rewardDuration, adModel, tickTask);
+                    adEventReporter.reportImpressionAndCall(rewardDuration, adModel, tickTask);
                 }
 
             }

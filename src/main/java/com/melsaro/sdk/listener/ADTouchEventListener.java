@@ -1,0 +1,5 @@
+package com.melsaro.sdk.listener;
+
+public interface ADTouchEventListener {
+    void call();
+}
