@@ -22,6 +22,10 @@ import com.melsaro.sdk.core.nativ.NativeExpressADListener;
 import com.melsaro.sdk.core.nativ.NativeExpressADView;
 import com.melsaro.sdk.core.rewardvideo.RewardVideoAD;
 import com.melsaro.sdk.core.rewardvideo.RewardVideoADListener;
+import com.melsaro.sdk.core.splash.SplashAD;
+import com.melsaro.sdk.core.splash.SplashADListener;
+import com.melsaro.sdk.core.videopreroll.VideoPrerollAD;
+import com.melsaro.sdk.core.videopreroll.VideoPrerollADListener;
 import com.melsaro.sdk.core.widget.NativeAdContainer;
 import com.melsaro.sdk.util.ADError;
 
@@ -40,6 +44,7 @@ public class ExampleActivity extends Activity {
     private InterstitialAD interstitial;
     private LetterChainAD letter;
     private RewardVideoAD reward;
+    private VideoPrerollAD preroll;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +55,10 @@ public class ExampleActivity extends Activity {
 
         String ad = System.getProperty("ad", "banner");
         switch (ad) {
+            case "splash":
+            case "splash-image":
+                new SplashAD(this, "splash-image", null, 3000, listener(SplashADListener.class, null, null)).fetchAndShowIn(container);
+                break;
             case "banner":
                 BannerAD banner = new BannerAD(this, ad, listener(BannerADListener.class, null, null));
                 container.addView(banner);
@@ -78,6 +87,10 @@ public class ExampleActivity extends Activity {
                 reward = new RewardVideoAD(this, ad, listener(RewardVideoADListener.class, "onVideoCached", a -> reward.showAD()));
                 reward.loadAD();
                 break;
+            case "preroll":
+                preroll = new VideoPrerollAD(this, ad, container, listener(VideoPrerollADListener.class, "onADLoaded", a -> preroll.show()));
+                preroll.loadAD(1);
+                break;
             default:
                 System.out.println("no example for ad kind " + ad);
         }
@@ -93,6 +106,8 @@ public class ExampleActivity extends Activity {
         container.addView(adContainer);
         data.setNativeAdEventListener(listener(NativeADEventListener.class, null, null));
         data.bindAdToView(this, adContainer, Collections.singletonList(title));
+        // the app shows its picture, then tells the SDK it is on screen
+        data.onPicADExposure();
     }
 
     /** A listener that prints each callback it gets and runs then on the callback named on. */

@@ -34,9 +34,10 @@ public class ExampleRun {
             // videos play through the framework's MediaPlayer: 10 s each
             ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
             Activity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+            // 5 s of real time for the network, 15 s of the app's clock
             for (int i = 0; i < 50; i++) {
                 Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
                 // Android's part: start the SDK's screens the app asked for
                 Intent started = shadowOf(activity).getNextStartedActivity();
                 if (started != null && started.getComponent() != null) {

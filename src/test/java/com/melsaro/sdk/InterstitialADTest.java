@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.melsaro.sdk.activity.WebViewActivity;
 import com.melsaro.sdk.core.config.MercuryAD;
 import com.melsaro.sdk.core.interstitial.InterstitialAD;
 import com.melsaro.sdk.core.interstitial.InterstitialADListener;
+import com.melsaro.sdk.thirdParty.jzvideo.Jzvd;
 import com.melsaro.sdk.util.ADError;
 
 import org.junit.AfterClass;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,17 +145,24 @@ public class InterstitialADTest {
         assertEquals(screen.x / 3, container.getLayoutParams().width);
         assertEquals((int) ((screen.x / 3 / 720f) * 1280.0), container.getLayoutParams().height);
 
+        Jzvd player = null;
         ImageView volume = null;
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
-            if (child instanceof ImageView && child.getBackground() != null && shadowOf(child.getBackground())
+            if (child instanceof Jzvd) {
+                player = (Jzvd) child;
+            } else if (child instanceof ImageView && child.getBackground() != null && shadowOf(child.getBackground())
                     .getCreatedFromResId() == R.drawable.mery_ic_express_volume_on) {
                 volume = (ImageView) child;
             }
         }
-        final ImageView button = volume;
-        assertTrue(AdServerHarness.waitFor(() -> button.getVisibility() == View.VISIBLE, 10000));
-        button.performClick();
-        assertEquals(R.drawable.mery_ic_express_volume_off, shadowOf(button.getBackground()).getCreatedFromResId());
+        // The player starts itself once its layout timer (a real timer) sees it on screen; the
+        // mute toggle appears when it starts rendering.
+        final Jzvd video = player;
+        assertTrue(AdServerHarness.waitFor(() -> video.state == Jzvd.STATE_PLAYING, 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, volume.getVisibility());
+        volume.performClick();
+        assertEquals(R.drawable.mery_ic_express_volume_off, shadowOf(volume.getBackground()).getCreatedFromResId());
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -154,10 +155,10 @@ public class NativeADTest {
 
         assertTrue(AdServerHarness.waitFor(() -> calls.contains("ready"), 10000));
         assertTrue(mediaView.getChildAt(0) instanceof MyVideoPlayer);
-        assertTrue(calls.contains("start"));
         assertTrue(calls.contains("exposed"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertTrue(AdServerHarness.waitFor(() -> calls.contains("completed"), 5000));
+        assertTrue(calls.toString(), AdServerHarness.waitFor(() -> calls.contains("completed"), 5000));
+        assertTrue(calls.toString(), calls.containsAll(Arrays.asList("init", "loading", "videoLoaded 10000", "start")));
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.melsaro.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,8 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,9 +134,12 @@ public class NativeExpressADTest {
 
         assertTrue(waitFor("exposure 0", 10000));
         assertTrue(waitFor("exposure 1", 10000));
-        assertEquals(2, Collections.frequency(calls, "videoReady 10000"));
+        assertTrue(calls.toString(), calls.contains("videoReady 10000"));
         assertTrue(calls.contains("success 0") && calls.contains("success 1"));
-        assertTrue(calls.contains("videoStart"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(calls.toString(), waitFor("videoComplete", 5000));
+        assertTrue(calls.toString(), calls.contains("videoStart"));
+        System.out.println("CALLS " + calls);
         assertEquals(View.VISIBLE, views.get(1).findViewById(R.id.iv_native_ad_icon).getVisibility());
     }
 

@@ -24,6 +24,7 @@ import com.melsaro.sdk.core.widget.MyCircleProgress;
 import com.melsaro.sdk.thirdParty.jzvideo.Jzvd;
 import com.melsaro.sdk.util.ADError;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -50,6 +52,7 @@ public class RewardVideoADTest {
     private static AdServerHarness server;
     private final List<String> calls = new ArrayList<>();
     private Activity activity;
+    private ActivityController<PortraitRewardActivity> rewardScreen;
 
     @BeforeClass
     public static void startServer() {
@@ -66,6 +69,13 @@ public class RewardVideoADTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MercuryAD.initSDK(activity, "app-1", "key-1");
+    }
+
+    @After
+    public void destroyScreen() {
+        if (rewardScreen != null) {
+            rewardScreen.destroy();
+        }
     }
 
     private RewardVideoAD load(String slot, int creativeType) {
@@ -85,13 +95,17 @@ public class RewardVideoADTest {
         return ad;
     }
 
-    // Shows the loaded ad and builds the reward activity it started.
+    // Shows the loaded ad, builds the reward activity it started and waits until its video plays.
     private Activity show(RewardVideoAD ad) {
         assertTrue(AdServerHarness.waitFor(() -> calls.contains("cached"), 10000));
         ad.showAD();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PortraitRewardActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PortraitRewardActivity.class, intent).setup().get();
+        rewardScreen = Robolectric.buildActivity(PortraitRewardActivity.class, intent).setup();
+        Jzvd player = (Jzvd) rewardScreen.get().findViewById(R.id.mvp_arp_video);
+        // The player starts itself once its layout timer (a real timer) sees it fully on screen.
+        assertTrue(AdServerHarness.waitFor(() -> player.state == Jzvd.STATE_PLAYING, 5000));
+        return rewardScreen.get();
     }
 
     private static void play(long ms) {

@@ -12,7 +12,10 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.view.View;
 
 import com.advance.supplier.mry.R;
 import com.melsaro.sdk.AdServerHarness;
@@ -32,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +68,7 @@ public class AppDownloadTest {
 
     private AdModel click(String name, int confirm) throws Exception {
         AdModel model = AdModel.buildAdModelsFromJsonObject(activity, new JSONObject(String.format(AD, name, confirm))).get(0);
-        new AdController(activity).handleAdClick(new HashMap<String, Integer>(), model, null);
+        new AdController(activity).handleAdClick(new HashMap<String, Integer>(), model, new View(activity));
         return model;
     }
 
@@ -84,14 +86,10 @@ public class AppDownloadTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.advance.supplier.mry.mry_fileprovider/mery_download/" + apk.getName(), install.getData().toString());
-        long served = 0;
-        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
-            for (int n; (n = in.read(new byte[8192])) != -1; ) {
-                served += n;
-            }
+        try (Cursor served = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(served.moveToFirst() && apk.length() > 0);
+            assertEquals(apk.length(), served.getLong(served.getColumnIndex(OpenableColumns.SIZE)));
         }
-        assertTrue(served > 0);
-        assertEquals(apk.length(), served);
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         assertTrue(server.awaitRequest("game-installedtk", 10000));

@@ -311,7 +311,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
             // Sizing runs after the window is created; the video branch uses the size computed in
             // onAdLoaded.
             if (!isVideoAd) {
-                DeviceLayoutUtils.setRelativeSize(adContainer, adWidth, closeBarHeight);
+                DeviceLayoutUtils.setFrameSize(adContainer, adWidth, closeBarHeight, true);
             }else{
                 DeviceLayoutUtils.setFrameSize(adContainer, videoWidth, videoHeight, true);
             }

@@ -287,8 +287,9 @@ public class SplashADImp extends NetworkAwareAdView {
             } else if (type == 2) {
                 videoPlayer = new MyVideoPlayer(activity);
                 videoPlayer.initProxyCache(activity);
-                adLayout.addView(videoPlayer, -1, -1);
+                // 先设置再添加：播放器在 attach 时按可见性开始播放
                 videoPlayer.playAdWithCover(viewHelper, this, adModel, holderDrawable, new VideoStateListener(), touchListener);
+                adLayout.addView(videoPlayer, -1, -1);
             } else {
                 richMediaView = type == 101 ? new SplashCubeView(activity)
                         : type == 102 ? new SplashGalleryView(activity) : new SplashSwipeView(activity);

@@ -54,8 +54,8 @@ public class VideoPrerollAD implements BaseAbstractAD {
      * 可用于设置在倒计时多少秒以后展示跳过按钮或其他组件，默认为999
      */
     public void setShowSkipTime(int time) {
-        // This counts seconds elapsed across all ads, not seconds left. The default of 999 keeps
-        // the skip view hidden for any normal ad length.
+        // This counts seconds elapsed in each ad, not seconds left. The default of 999 keeps the
+        // skip view hidden for any normal ad length.
         if (videoPrerollADImp != null) {
             videoPrerollADImp.setShowSkipTime(time);
         }

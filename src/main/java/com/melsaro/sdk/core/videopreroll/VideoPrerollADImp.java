@@ -57,6 +57,9 @@ public class VideoPrerollADImp extends AdLoaderView {
     //倒计时任务
     TimerTask timerTask;
 
+    //倒计时消息处理器
+    Handler handler;
+
     //计时器间隔时间（秒）
     int tickInterval = 1;
 
@@ -104,7 +107,7 @@ public class VideoPrerollADImp extends AdLoaderView {
 
         // The field initializer has already run at this point, so handlerCallback is not null
         // here.
-        new WeakCallbackHandler(handlerCallback);
+        handler = new WeakCallbackHandler(handlerCallback);
 
         this.adListener = adListener;
         this.container = adContainer;
@@ -185,33 +188,11 @@ public class VideoPrerollADImp extends AdLoaderView {
                             if(adListener!=null){
                                 adListener.onADTick(tmpTickMs);
                             }
-                            //实时显示倒计时
-                            int duration = positions[positions.length-1] - remainingTime;
-                            // Elapsed time is the total (the last position) minus the time left,
-                            // e.g. 30 - 18 = 12 s.
-                            if (duration >= showSkipTime) {//实时显示跳过时间
-                                if(skipView!=null){
-                                    skipView.setText(String.format(skipTextFormat, remainingTime));
-                                    skipView.bringToFront();
-                                    skipView.setVisibility(View.VISIBLE);
-                                }
-                            }
-                            // Each ad's end position is where the next ad starts. With positions
-                            // {15,20,30}, ad 1 renders at 15 s elapsed and ad 2 at 20 s. The last
-                            // entry is the end of the sequence, so it is skipped.
-                            for (int i = 0; i < positions.length-1; i++) {
-                                if(duration==positions[i]){
-                                    adViews.get(i+1).render();
-                                    if (skipView.getParent() != null) {
-                                        ((ViewGroup) skipView.getParent()).removeView(skipView);
-                                    }
-                                    rootLayout.addView(skipView, SplashViewFactory.createTagParams(activity));
-                                }
-                            }
-                            // Closing notifies the listener and destroys everything, so no later
-                            // tick has work to do.
+                            // The next ad, the skip text and the close are driven by each
+                            // VideoPrerollADViewImpl; this tick only reports the time left and
+                            // stops at 0.
                             if (remainingTime <= 0) {
-                                sendNoNetworkError();
+                                cancelTimers();
                             }
                         }else{
                             Logger.info("用户离开当前页，倒计时同步暂停");
@@ -353,6 +334,16 @@ public class VideoPrerollADImp extends AdLoaderView {
             }
             // The root fills the whole container.
             container.addView(rootLayout, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            //开始倒计时，每tickInterval秒发送一次消息
+            timer = new Timer();
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    // TimerTask runs on the Timer's own thread, so ticks go to handler as messages.
+                    handler.sendEmptyMessage(1);
+                }
+            };
+            timer.schedule(timerTask, tickInterval * 1000, tickInterval * 1000);
             if(skipView!=null){
                 //加上初始广告长度
                 skipView.setText(String.format(skipTextFormat, remainingTime));

@@ -7,7 +7,7 @@ import com.melsaro.sdk.core.BaseAdErrorListener;
 import java.util.List;
 
 /**
- * onADClosed fires after the summed countdown reaches zero, and before the SDK releases its views.
+ * onADClosed fires after the last ad ends, and before the SDK releases its views.
  */
 @Keep
 public interface VideoPrerollADListener extends BaseAdErrorListener {

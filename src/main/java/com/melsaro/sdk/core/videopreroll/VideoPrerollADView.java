@@ -48,7 +48,7 @@ public class VideoPrerollADView {
     protected void render() {
         // setPos must run before this, or renderingPos is stored as the old index.
         if (videoPrerollADViewImp != null) {
-            videoPrerollADViewImp.render2();
+            videoPrerollADViewImp.render();
         }
         if(this.videoPrerollADImp!=null){
             this.videoPrerollADImp.renderingPos = getPos();

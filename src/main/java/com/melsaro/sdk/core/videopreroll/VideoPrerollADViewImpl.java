@@ -47,7 +47,7 @@ import java.util.TimerTask;
 
 public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCallbacks {
 
-    private VideoPrerollPage prerollPage; // 展示视频前贴片的页面
+    private VideoPrerollADImp prerollPage; // 展示视频前贴片的页面
     private Activity activity;
 
     private ViewGroup parentView; // AD元素的容器View
@@ -86,7 +86,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
     private ImageView imageView;
 
     /**
-     * Zero-based position of this ad in prerollPage.prerollAds. Log messages show it plus one.
+     * Zero-based position of this ad in prerollPage.adViews. Log messages show it plus one.
      */
     protected int adIndex = 0; //当前视频贴片广告的下标
 
@@ -140,7 +140,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
 
     private Handler handler = new WeakCallbackHandler(messageCallback);
 
-    public VideoPrerollADViewImpl(@NonNull Activity context, AdModel adModel, VideoPrerollPage prerollPage,
+    public VideoPrerollADViewImpl(@NonNull Activity context, AdModel adModel, VideoPrerollADImp prerollPage,
                                   VideoPrerollADView adView, RelativeLayout container, VideoPrerollADListener listener) {
         try {
             this.activity = context;
@@ -198,18 +198,18 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                 if (prerollPage != null) {
                     TextView countDownTv = prerollPage.skipView;
                     if (countDownTv != null) {
-                        String text = String.format(prerollPage.countdownFormat, countdown);
+                        String text = String.format(prerollPage.skipTextFormat, countdown);
                         countDownTv.setText(text); // 更新UI
                     }
                     // 过去的时间达到可跳过时间后，显示跳过按钮
-                    if (pastTime >= (prerollPage.skipDelay) * 1000 && countDownTv != null) {
+                    if (pastTime >= (prerollPage.showSkipTime) * 1000 && countDownTv != null) {
                         // 提升跳过按钮的层级并显示
                         countDownTv.bringToFront();
                         countDownTv.setVisibility(View.VISIBLE);
                     }
                     // 提前一秒准备下一个贴片
-                    if (pastTime >= (prerollPage.skipDelay - 1) * 1000 && prerollPage.prerollAds != null && prerollPage.prerollAds.size() > (adIndex + 1)) {
-                        prerollPage.prerollAds.get(adIndex + 1).prepare();
+                    if (pastTime >= (prerollPage.showSkipTime - 1) * 1000 && prerollPage.adViews != null && prerollPage.adViews.size() > (adIndex + 1)) {
+                        prerollPage.adViews.get(adIndex + 1).prepare();
                     }
                 }
             } catch (Throwable throwable) {
@@ -314,18 +314,18 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
 
     //播放下一个贴片，最后一个则关闭广告
     private void playNextCreative() {
-        Logger.trace(logTag + "当前共" + prerollPage.prerollAds.size() + "个贴片广告");
+        Logger.trace(logTag + "当前共" + prerollPage.adViews.size() + "个贴片广告");
         // adIndex is zero-based, so the last ad is reached when adIndex + 1 equals the list size.
         // The list must be non-null here.
-        if ((adIndex + 1) == prerollPage.prerollAds.size()) {
+        if ((adIndex + 1) == prerollPage.adViews.size()) {
             Logger.trace(logTag + "最后一个贴片结束，关闭广告");
-            prerollPage.close();
+            prerollPage.sendNoNetworkError();
         } else {
             try {
                 Logger.trace(logTag + "第" + (adIndex + 1) + "个贴片结束，渲染下一个");
                 // The next ad is rendered before this one is destroyed. destroy then hides the
                 // skip view and detaches this container.
-                prerollPage.prerollAds.get(adIndex + 1).render();
+                prerollPage.adViews.get(adIndex + 1).render();
                 destroy(); //销毁当前广告
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -355,13 +355,16 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
 
     private void notifyRenderFail() {
         try {
+            // Captured now so the destroy() that skipAd runs next, which nulls adListener, does not
+            // drop the posted callback.
+            final VideoPrerollADListener listener = adListener;
             if (isActive()) {
                 parentView.post(new Runnable() {
                     public void run() {
-                        // isActive is checked again when the post runs, so the callback is dropped
-                        // if this view was destroyed in the meantime.
-                        if (adListener != null && isActive()) {
-                            adListener.onRenderFail(adView);
+                        // The runnable runs after skipAd has already called destroy(), so it does
+                        // not check isActive() again.
+                        if (listener != null) {
+                            listener.onRenderFail(adView);
                         }
                     }
                 });
@@ -379,7 +382,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
         try {
             if (prerollPage == null) {
                 return false;
-            } else if (prerollPage.closed) {
+            } else if (prerollPage.destroyed) {
                 return false;
             } else if (parentView == null) {
                 return false;
@@ -453,7 +456,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
 
                     AdStateListener adStateListener = new AdStateListener() {
                         @Override
-                        public void onVideoInit() {
+                        public void onAdShown() {
                             Logger.trace(logTag + "onVideoInit");
                             if (mediaListener != null) {
                                 mediaListener.onVideoInit(adView);
@@ -461,7 +464,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         }
 
                         @Override
-                        public void onVideoLoading() {
+                        public void onAdClosed() {
                             Logger.trace(logTag + "onVideoLoading");
                             if (mediaListener != null) {
                                 mediaListener.onVideoLoading(adView);
@@ -469,12 +472,12 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         }
 
                         @Override
-                        public void onVideoLoaded() {
+                        public void onAdClicked() {
                             Logger.trace(logTag + "onVideoLoaded");
                         }
 
                         @Override
-                        public void onVideoReady(long videoDuration) {
+                        public void onCountdown(long videoDuration) {
                             Logger.trace(logTag + "onVideoReady");
 
                             Logger.info(logTag + "videoDuration =" + videoDuration + "  adModel.duration" + adModel.duration);
@@ -486,14 +489,14 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         @Override
                         public void start() {
                             Logger.trace(logTag + "onVideoStart");
-                            onAdShown();
+                            VideoPrerollADViewImpl.this.onAdShown();
                             if (mediaListener != null) {
                                 mediaListener.onVideoStart(adView);
                             }
                         }
 
                         @Override
-                        public void onVideoPause() {
+                        public void onAdComplete() {
                             Logger.trace(logTag + "onVideoPause");
                             if (mediaListener != null) {
                                 mediaListener.onVideoPause(adView);
@@ -501,7 +504,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         }
 
                         @Override
-                        public void onVideoComplete() {
+                        public void onAdLoaded() {
                             Logger.trace(logTag + "onVideoComplete");
                             // Advances to the next ad before notifying mediaListener.
                             playNextCreative();
@@ -512,7 +515,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         }
 
                         @Override
-                        public void onVideoError(ADError adError) {
+                        public void onAdError(ADError adError) {
                             Logger.trace(logTag + "onVideoError");
 
                             if (mediaListener != null) {
@@ -534,7 +537,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         }
                     };
 
-                    videoPlayer.a(activity);
+                    videoPlayer.initProxyCache(activity);
 
                     videoPlayer.setVideoProgressListener(new VideoProgressListener() {
                         @Override
@@ -554,7 +557,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
 
                     if (!debugEnabled) {
                         // 非 Debug 模式下，直接播放广告
-                        videoPlayer.a(adManager, prerollPage, adModel, adStateListener, touchListener);
+                        videoPlayer.playAd(adManager, prerollPage, adModel, adStateListener, touchListener);
                         videoPlayer.startVideo();
                     } else {
                         // Debug 模式下，通过 Handler 投递后播放广告
@@ -563,7 +566,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         // render has attached the container to parentView.
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                videoPlayer.a(adManager, prerollPage, adModel, adStateListener, touchListener);
+                                videoPlayer.playAd(adManager, prerollPage, adModel, adStateListener, touchListener);
                                 videoPlayer.startVideo();
                             }
                         }, 0);
@@ -615,7 +618,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         try {
                             Glide.with(activity)
                                     .load(imageUrl)
-                                    .a(resouceListener)
+                                    .listener(resouceListener)
                                     .into(imageView);
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -627,7 +630,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                             public void run() {
                                 Glide.with(activity)
                                         .load(imageUrl)
-                                        .a(resouceListener)
+                                        .listener(resouceListener)
                                         .into(imageView);
                             }
                         }, 0);
@@ -676,8 +679,8 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
         } catch (Throwable e) {
             e.printStackTrace();
             skipAd();
-            // Any render exception skips this ad and is also reported through handleRenderError.
-            AdController.handleRenderError(activity, e, adListener);
+            // Any render exception skips this ad and is also reported through notifyAdError.
+            AdController.notifyAdError(activity, e, adListener);
         }
     }
 
@@ -695,7 +698,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
             stopPicTimer();
 
             if (videoPlayer != null) {
-                videoPlayer.r();
+                videoPlayer.releasePlayer();
             }
             if (adListener != null) {
                 adListener = null;
@@ -712,7 +715,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
             //清除视图
             if (prerollPage != null && prerollPage.skipView != null) {
                 // The skip view is shared by all ads, so it is hidden here. The next ad shows it
-                // again only once its own skipDelay has passed.
+                // again only once its own showSkipTime has passed.
                 prerollPage.skipView.setVisibility(View.GONE);
             }
             // adContainerLayout is null if render never built it. The resulting exception is

@@ -1,0 +1,200 @@
+package com.melsaro.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melsaro.sdk.core.config.MercuryAD;
+import com.melsaro.sdk.core.splash.SplashAD;
+import com.melsaro.sdk.core.splash.SplashADListener;
+import com.melsaro.sdk.util.ADError;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashADTest {
+    private static final String AD = "{\"impid\":\"s-%1$s\",\"creative_type\":%2$d,\"action\":1,\"link\":\"http://ads.example/landing\","
+            + "\"image\":[\"http://ads.example/img/%1$s/1080x1920.png\",\"http://ads.example/img/%1$s/1080x1921.png\"],"
+            + "\"base_img\":\"http://ads.example/img/%1$s/1080x1922.png\",\"video_image\":\"http://ads.example/img/%1$s/720x1280.png\","
+            + "\"vurl\":\"http://ads.example/video/%1$s.mp4\",\"duration\":10,"
+            + "\"imptk\":[\"http://ads.example/track/%1$s-imp\"],\"clicktk\":[\"http://ads.example/track/%1$s-click\"],"
+            + "\"skiptk\":[\"http://ads.example/track/%1$s-skip\"],\"tendtk\":[\"http://ads.example/track/%1$s-tend\"]}";
+    private static AdServerHarness server;
+    private final List<String> calls = new ArrayList<>();
+    private Activity activity;
+    private FrameLayout container;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AdServerHarness.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MercuryAD.initSDK(activity, "app-1", "key-1");
+        container = new FrameLayout(activity);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        MercuryAD.setLogLevel(com.melsaro.sdk.core.config.MercuryLogLevel.MAX);
+        activity.setContentView(container);
+    }
+
+    private SplashAD splash(String slot, int creativeType, TextView skipView) {
+        server.setAds("{\"slots\":{\"" + slot + "\":[" + String.format(AD, slot, creativeType) + "]}}");
+        return new SplashAD(activity, slot, skipView, 3000, new SplashADListener() {
+            public void onADPresent() { calls.add("present"); }
+            public void onADDismissed() { calls.add("dismissed"); }
+            public void onADTick(long msLeft) { calls.add("tick " + msLeft); }
+            public void onADExposure() { calls.add("exposure"); }
+            public void onADClicked() { calls.add("clicked"); }
+            public void onNoAD(ADError error) { calls.add("noAD " + error.code); }
+        });
+    }
+
+    /** Present, exposure with imptk, the first tick of the 5 s countdown; then the countdown runs out. */
+    private void presentsAndRunsOut(String slot, SplashAD splash) {
+        // The clock moves only once the ad is in, so the fetch timeout cannot fire first.
+        assertTrue(AdServerHarness.waitFor(() -> !splash.getADID().isEmpty(), 10000));
+        assertTrue(AdServerHarness.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return calls.contains("present");
+        }, 20000));
+        assertEquals("exposure", calls.get(calls.indexOf("present") + 1));
+        assertTrue(calls.contains("tick 5000"));
+        assertTrue(server.awaitRequest("GET http://ads.example/track/" + slot + "-imp", 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(calls.contains("tick 1000"));
+        assertEquals("dismissed", calls.get(calls.size() - 1));
+        assertTrue(server.awaitRequest("GET http://ads.example/track/" + slot + "-tend", 5000));
+    }
+
+    /** The creative: the ImageView that tracks touches. */
+    private static View findTouchable(View view) {
+        if (view instanceof ImageView && shadowOf(view).getOnTouchListener() != null) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTouchable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void imageWithHolderAndLogoClicksAndEndsWithCountdown() {
+        SplashAD splash = splash("image", 1, null);
+        splash.setSplashHolderImage(new ColorDrawable(Color.BLUE));
+        splash.setLogoImage(new ColorDrawable(Color.GREEN));
+        splash.fetchAndShowIn(container);
+        assertTrue(AdServerHarness.waitFor(() -> calls.contains("present"), 10000));
+        assertEquals(false, splash.isRichMedia());
+
+        View image = findTouchable(container);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 30, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 30, 30, 0));
+        assertEquals(1, calls.stream().filter("clicked"::equals).count());
+        assertTrue(server.awaitRequest("GET http://ads.example/track/image-click", 5000));
+        presentsAndRunsOut("image", splash);
+    }
+
+    @Test
+    public void videoFetchedFirstThenShownAndSkipped() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        TextView skip = new TextView(activity);
+        SplashAD splash = splash("video", 2, skip);
+        splash.fetchAdOnly();
+        assertTrue(AdServerHarness.waitFor(() -> !splash.getADID().isEmpty(), 10000));
+        splash.showAd(container);
+        assertTrue(AdServerHarness.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return calls.contains("present");
+        }, 20000));
+        assertTrue(calls.contains("exposure"));
+        assertTrue(server.awaitRequest("GET http://ads.example/track/video-imp", 5000));
+
+        skip.performClick();
+        assertEquals("dismissed", calls.get(calls.size() - 1));
+        assertTrue(server.awaitRequest("GET http://ads.example/track/video-skip", 5000));
+        splash.destroy();
+    }
+
+    @Test
+    public void cubeRichMedia() {
+        SplashAD splash = splash("cube", 101, null);
+        splash.fetchAndShowIn(container);
+        presentsAndRunsOut("cube", splash);
+        assertTrue(splash.isRichMedia());
+    }
+
+    @Test
+    public void galleryRichMedia() {
+        SplashAD splash = splash("gallery", 102, null);
+        splash.fetchAndShowIn(container);
+        presentsAndRunsOut("gallery", splash);
+    }
+
+    @Test
+    public void swipeRichMediaFetchedFirst() {
+        SplashAD splash = splash("swipe", 103, null);
+        splash.fetchAdOnly();
+        splash.showAd(container);
+        presentsAndRunsOut("swipe", splash);
+    }
+
+    @Test
+    public void wrongCreativeAndNoAnswerInTimeGiveNoAD() throws Exception {
+        splash("wrong", 3, null).fetchAndShowIn(container);
+        assertTrue(AdServerHarness.waitFor(() -> calls.contains("noAD 211"), 10000));
+
+        // A proxy that takes the request and never answers: after fetchDelay (+1 s) the splash gives up.
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            List<Socket> accepted = new ArrayList<>();
+            Thread acceptor = new Thread(() -> {
+                try {
+                    while (true) accepted.add(silent.accept());
+                } catch (Exception ignored) {
+                }
+            });
+            acceptor.start();
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            splash("late", 1, null).fetchAndShowIn(container);
+            assertTrue(AdServerHarness.waitFor(() -> !accepted.isEmpty(), 5000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+            assertEquals("noAD 204", calls.get(calls.size() - 1));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+}
