@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,18 +130,17 @@ public class NativeExpressADTest {
     }
 
     @Test
-    public void renderPlaysVideoAds() {
-        loadAndRender("video", new ADSize(-1, 0), ad("v9", 9, 0, "600x300"), ad("v23", 23, 4, "600x300"));
+    public void renderPlaysVideoAd() {
+        // One video at a time: a player that starts stops the one playing.
+        loadAndRender("video", new ADSize(-1, 0), ad("v23", 23, 4, "600x300"));
 
-        assertTrue(waitFor("exposure 0", 10000));
-        assertTrue(waitFor("exposure 1", 10000));
-        assertTrue(calls.toString(), calls.contains("videoReady 10000"));
-        assertTrue(calls.contains("success 0") && calls.contains("success 1"));
+        assertTrue(calls.toString(), waitFor("exposure 0", 10000));
+        assertTrue(calls.containsAll(Arrays.asList("success 0", "videoInit", "videoLoading", "videoReady 10000")));
+        assertTrue(views.get(0).findViewById(R.id.native_video) instanceof MyVideoPlayer);
+        assertEquals(View.VISIBLE, views.get(0).findViewById(R.id.iv_native_ad_icon).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(calls.toString(), waitFor("videoComplete", 5000));
-        assertTrue(calls.toString(), calls.contains("videoStart"));
-        System.out.println("CALLS " + calls);
-        assertEquals(View.VISIBLE, views.get(1).findViewById(R.id.iv_native_ad_icon).getVisibility());
+        assertTrue(calls.contains("videoStart"));
     }
 
     @Test

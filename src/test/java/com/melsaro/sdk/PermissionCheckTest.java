@@ -8,10 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Build;
 
-import com.melsaro.sdk.core.AdCallback;
+import com.melsaro.sdk.core.banner.BannerAD;
 import com.melsaro.sdk.core.config.AdConfigManager;
 import com.melsaro.sdk.core.config.MercuryAD;
-import com.melsaro.sdk.util.ADError;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,13 +29,9 @@ public class PermissionCheckTest {
         MercuryAD.needPermissionCheck(false);
     }
 
-    /** An ad view on the activity: every ad format is one, and checks the permission when made. */
+    /** The app makes an ad on its activity: every ad format checks the permission there. */
     private static void adOn(Activity activity) {
-        new AdCallback(activity, "perm", null) {
-            @Override
-            protected void onLoadFailed(ADError error) {
-            }
-        };
+        new BannerAD(activity, "perm", null);
     }
 
     @Test

@@ -16,9 +16,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melsaro.sdk.activity.WebViewActivity;
 import com.melsaro.sdk.core.config.MercuryAD;
 import com.melsaro.sdk.core.splash.SplashAD;
 import com.melsaro.sdk.core.splash.SplashADListener;
+import com.melsaro.sdk.core.widget.HorizontalView;
 import com.melsaro.sdk.util.ADError;
 
 import org.junit.AfterClass;
@@ -35,12 +37,15 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashADTest {
     private static final String AD = "{\"impid\":\"s-%1$s\",\"creative_type\":%2$d,\"action\":1,\"link\":\"http://ads.example/landing\","
             + "\"image\":[\"http://ads.example/img/%1$s/1080x1920.png\",\"http://ads.example/img/%1$s/1080x1921.png\"],"
             + "\"base_img\":\"http://ads.example/img/%1$s/1080x1922.png\",\"video_image\":\"http://ads.example/img/%1$s/720x1280.png\","
+            + "\"mask_img\":\"http://ads.example/img/%1$s/1080x1923.png\",\"logo\":\"http://ads.example/img/%1$s/80x80.png\","
             + "\"vurl\":\"http://ads.example/video/%1$s.mp4\",\"duration\":10,"
             + "\"imptk\":[\"http://ads.example/track/%1$s-imp\"],\"clicktk\":[\"http://ads.example/track/%1$s-click\"],"
             + "\"skiptk\":[\"http://ads.example/track/%1$s-skip\"],\"tendtk\":[\"http://ads.example/track/%1$s-tend\"]}";
@@ -64,8 +69,6 @@ public class SplashADTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MercuryAD.initSDK(activity, "app-1", "key-1");
         container = new FrameLayout(activity);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        MercuryAD.setLogLevel(com.melsaro.sdk.core.config.MercuryLogLevel.MAX);
         activity.setContentView(container);
     }
 
@@ -98,12 +101,11 @@ public class SplashADTest {
         assertTrue(server.awaitRequest("GET http://ads.example/track/" + slot + "-tend", 5000));
     }
 
-    /** The creative: the ImageView that tracks touches. */
-    private static View findTouchable(View view) {
-        if (view instanceof ImageView && shadowOf(view).getOnTouchListener() != null) return view;
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findTouchable(((ViewGroup) view).getChildAt(i));
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) return found;
             }
         }
@@ -119,12 +121,15 @@ public class SplashADTest {
         assertTrue(AdServerHarness.waitFor(() -> calls.contains("present"), 10000));
         assertEquals(false, splash.isRichMedia());
 
-        View image = findTouchable(container);
+        // the creative is the ImageView that tracks touches
+        View image = find(container, v -> v instanceof ImageView && shadowOf(v).getOnTouchListener() != null);
         long t = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 30, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 30, 30, 0));
         assertEquals(1, calls.stream().filter("clicked"::equals).count());
         assertTrue(server.awaitRequest("GET http://ads.example/track/image-click", 5000));
+        assertEquals(WebViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         presentsAndRunsOut("image", splash);
     }
 
@@ -161,7 +166,10 @@ public class SplashADTest {
     public void galleryRichMedia() {
         SplashAD splash = splash("gallery", 102, null);
         splash.fetchAndShowIn(container);
+        // every picture cached before the 2.5 s fallback: the pages show, not the base image
+        assertTrue(AdServerHarness.waitFor(() -> calls.contains("present"), 10000));
         presentsAndRunsOut("gallery", splash);
+        assertEquals(2, ((ViewGroup) find(container, v -> v instanceof HorizontalView)).getChildCount());
     }
 
     @Test
@@ -180,7 +188,7 @@ public class SplashADTest {
         // A proxy that takes the request and never answers: after fetchDelay (+1 s) the splash gives up.
         String port = System.getProperty("http.proxyPort");
         try (ServerSocket silent = new ServerSocket(0)) {
-            List<Socket> accepted = new ArrayList<>();
+            List<Socket> accepted = new CopyOnWriteArrayList<>();
             Thread acceptor = new Thread(() -> {
                 try {
                     while (true) accepted.add(silent.accept());

@@ -197,7 +197,7 @@ public class SplashADImp extends NetworkAwareAdView {
     }
 
     private void fetch() {
-        // 超过 fetchDelay 仍未返回时回调无广告（204），之后返回的结果不再处理
+        // fetchDelay 为请求超时（限定在 3000~5000 ms），再过 1 s 仍未返回时回调无广告（204），之后返回的结果不再处理
         delayCheckEnabled = true;
         loadAdAfterCheck(fetchDelay);
     }
