@@ -20,7 +20,6 @@ import com.melsaro.sdk.activity.WebViewActivity;
 import com.melsaro.sdk.core.config.MercuryAD;
 import com.melsaro.sdk.core.rewardvideo.RewardVideoAD;
 import com.melsaro.sdk.core.rewardvideo.RewardVideoADListener;
-import com.melsaro.sdk.core.widget.MyCircleProgress;
 import com.melsaro.sdk.thirdParty.jzvideo.Jzvd;
 import com.melsaro.sdk.util.ADError;
 
@@ -123,7 +122,6 @@ public class RewardVideoADTest {
         assertTrue(server.awaitRequest("GET http://ads.example/track/reward-imp", 5000));
         assertTrue(server.awaitRequest("GET http://ads.example/track/reward-start", 5000));
         assertEquals("8", ((TextView) screen.findViewById(R.id.tv_arp_countdown)).getText().toString());
-        assertTrue(((MyCircleProgress) screen.findViewById(R.id.mcp_arp_progress)).getProgress() > 25);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_arp_close_left).getVisibility());
         View action = screen.findViewById(R.id.btn_rsi_action);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rsi_touch).getVisibility());

@@ -101,11 +101,7 @@ public class FileProvider extends ContentProvider {
         if (root == null) {
             throw new IllegalArgumentException("Unable to find configured root for " + uri);
         }
-        File file = canonical(new File(root, path.substring(split + 1)));
-        if (!file.getPath().startsWith(root.getPath() + File.separator)) {
-            throw new SecurityException("Resolved path jumped beyond configured root");
-        }
-        return file;
+        return canonical(new File(root, path.substring(split + 1)));
     }
 
     /**

@@ -678,9 +678,10 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
             });
         } catch (Throwable e) {
             e.printStackTrace();
-            skipAd();
-            // Any render exception skips this ad and is also reported through notifyAdError.
+            // Any render exception is reported through notifyAdError, before skipAd's destroy
+            // clears the listener, and then skips this ad.
             AdController.notifyAdError(activity, e, adListener);
+            skipAd();
         }
     }
 
