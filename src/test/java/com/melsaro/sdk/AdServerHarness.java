@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -20,25 +22,27 @@ import java.util.function.BooleanSupplier;
 /**
  * Starts the ad-server stand-in stubs/adserver/AdServer.java in its own process and points this
  * JVM's http proxy at it, so the SDK's http://ads.example/... requests reach it unchanged.
+ * As a @ClassRule it runs for the whole test class.
  */
-public class AdServerHarness {
-    private final Process process;
-    private final Path adsFile;
+public class AdServerHarness extends ExternalResource {
+    private Process process;
+    private Path adsFile;
     private final List<String> requests = new ArrayList<>();
 
-    private AdServerHarness(Process process, Path adsFile) {
-        this.process = process;
-        this.adsFile = adsFile;
+    public static AdServerHarness start() {
+        AdServerHarness server = new AdServerHarness();
+        server.before();
+        return server;
     }
 
-    public static AdServerHarness start() {
+    @Override
+    protected void before() {
         try {
-            Path adsFile = Files.createTempFile("ads", ".json");
+            adsFile = Files.createTempFile("ads", ".json");
             Files.write(adsFile, "{}".getBytes(StandardCharsets.UTF_8));
-            Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                     new File("stubs/adserver/AdServer.java").getAbsolutePath(), "0", adsFile.toString())
                     .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-            final AdServerHarness server = new AdServerHarness(process, adsFile);
             final String[] port = new String[1];
             final CountDownLatch listening = new CountDownLatch(1);
             final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
@@ -49,8 +53,8 @@ public class AdServerHarness {
                             port[0] = line.substring("listening on ".length()).trim();
                             listening.countDown();
                         } else {
-                            synchronized (server.requests) {
-                                server.requests.add(line);
+                            synchronized (requests) {
+                                requests.add(line);
                             }
                         }
                     }
@@ -66,7 +70,6 @@ public class AdServerHarness {
             }
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", port[0]);
-            return server;
         } catch (IOException | InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -110,6 +113,11 @@ public class AdServerHarness {
     /** Waits for a request line containing substring. */
     public boolean awaitRequest(final String substring, long timeoutMs) {
         return waitFor(() -> requests().stream().anyMatch(line -> line.contains(substring)), timeoutMs);
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     public void stop() {

@@ -22,9 +22,8 @@ import com.melsaro.sdk.core.banner.BannerADListener;
 import com.melsaro.sdk.core.config.MercuryAD;
 import com.melsaro.sdk.util.ADError;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +40,10 @@ public class BannerADTest {
     private static final String AD = "{\"impid\":\"b-%1$s\",\"creative_type\":%2$d,"
             + "\"image\":[\"http://ads.example/img/600x100.png\"],\"action\":1,\"link\":\"http://ads.example/landing\","
             + "\"imptk\":[\"http://ads.example/track/%1$s-imp\"],\"clicktk\":[\"http://ads.example/track/%1$s-click\"]}";
-    private static AdServerHarness server;
+    @ClassRule
+    public static final AdServerHarness server = new AdServerHarness();
     private Activity activity;
     private LinearLayout layout;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AdServerHarness.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

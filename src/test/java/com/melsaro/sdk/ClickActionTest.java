@@ -15,9 +15,8 @@ import com.melsaro.sdk.activity.WebViewActivity;
 import com.melsaro.sdk.core.AdController;
 import com.melsaro.sdk.core.model.AdModel;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +28,10 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClickActionTest {
-    private static AdServerHarness server;
+    @ClassRule
+    public static final AdServerHarness server = new AdServerHarness();
     private Activity activity;
     private final HashMap<String, Integer> touch = new HashMap<>();
-
-    @BeforeClass
-    public static void startServer() {
-        server = AdServerHarness.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

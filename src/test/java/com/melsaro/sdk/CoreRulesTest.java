@@ -11,8 +11,7 @@ import com.melsaro.sdk.core.NetworkAwareAdView;
 import com.melsaro.sdk.core.model.AdModel;
 import com.melsaro.sdk.util.ADError;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
-    private static AdServerHarness server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AdServerHarness.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final AdServerHarness server = new AdServerHarness();
 
     @Test
     public void clampTimeoutKeeps3000To5000Only() {

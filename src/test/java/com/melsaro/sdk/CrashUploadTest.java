@@ -10,8 +10,7 @@ import com.melsaro.sdk.downloads.aria.orm.DbEntity;
 import com.melsaro.sdk.thirdParty.error.CrashEntity;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,18 +20,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashUploadTest {
-    private static AdServerHarness server;
+    @ClassRule
+    public static final AdServerHarness server = new AdServerHarness();
     private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
-
-    @BeforeClass
-    public static void startServer() {
-        server = AdServerHarness.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
     public void restoreHandler() {

@@ -26,9 +26,8 @@ import com.melsaro.sdk.core.interstitial.InterstitialADListener;
 import com.melsaro.sdk.thirdParty.jzvideo.Jzvd;
 import com.melsaro.sdk.util.ADError;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,19 +47,10 @@ public class InterstitialADTest {
             + "\"imptk\":[\"http://ads.example/track/%1$s-imp\"],\"clicktk\":[\"http://ads.example/track/%1$s-click\"]}";
     private static final String VIDEO = "{\"impid\":\"i-2\",\"creative_type\":401,\"vurl\":\"http://ads.example/video/i.mp4\","
             + "\"duration\":10,\"action\":1,\"link\":\"http://ads.example/landing\"}";
-    private static AdServerHarness server;
+    @ClassRule
+    public static final AdServerHarness server = new AdServerHarness();
     private final List<String> calls = new ArrayList<>();
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AdServerHarness.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

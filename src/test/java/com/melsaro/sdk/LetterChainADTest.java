@@ -19,9 +19,8 @@ import com.melsaro.sdk.core.letter.LetterChainADListener;
 import com.melsaro.sdk.core.letter.LetterConfig;
 import com.melsaro.sdk.util.ADError;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +35,11 @@ public class LetterChainADTest {
     private static final String AD = "{\"impid\":\"l-%1$s\",\"creative_type\":%2$d,\"title\":\"Title %1$s\","
             + "\"desc\":\"Desc %1$s\",\"action\":1,\"link\":\"http://ads.example/landing\","
             + "\"imptk\":[\"http://ads.example/track/%1$s-imp\"],\"clicktk\":[\"http://ads.example/track/%1$s-click\"]}";
-    private static AdServerHarness server;
+    @ClassRule
+    public static final AdServerHarness server = new AdServerHarness();
     private final List<String> calls = new ArrayList<>();
     private Activity activity;
     private FrameLayout container;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AdServerHarness.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

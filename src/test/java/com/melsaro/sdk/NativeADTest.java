@@ -23,9 +23,8 @@ import com.melsaro.sdk.core.widget.NativeAdContainer;
 import com.melsaro.sdk.thirdParty.jzvideo.MyVideoPlayer;
 import com.melsaro.sdk.util.ADError;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,21 +43,12 @@ public class NativeADTest {
             + "\"image\":[\"http://ads.example/img/600x300.png\"],\"vurl\":\"http://ads.example/video/%1$s.mp4\","
             + "\"adspot_w\":600,\"adspot_h\":300,\"duration\":10,\"action\":1,\"link\":\"http://ads.example/landing\","
             + "\"imptk\":[\"http://ads.example/track/%1$s-imp\"],\"clicktk\":[\"http://ads.example/track/%1$s-click\"]}";
-    private static AdServerHarness server;
+    @ClassRule
+    public static final AdServerHarness server = new AdServerHarness();
     private final List<String> calls = new ArrayList<>();
     private Activity activity;
     private NativeAdContainer container;
     private List<NativeADData> loaded;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AdServerHarness.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -13,8 +13,7 @@ import com.melsaro.sdk.core.config.MercuryAD;
 import com.melsaro.sdk.util.DeviceLayoutUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreCacheTest {
-    private static AdServerHarness server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AdServerHarness.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final AdServerHarness server = new AdServerHarness();
 
     @After
     public void preLoadOff() {
@@ -66,6 +56,7 @@ public class PreCacheTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return new File(preCache, "index.html").exists();
         }, 10000));
-        assertTrue(GlobalConfig.getInstance().getVideoCache().isCached("http://ads.example/video/pre.mp4"));
+        assertTrue(AdServerHarness.waitFor(
+                () -> GlobalConfig.getInstance().getVideoCache().isCached("http://ads.example/video/pre.mp4"), 10000));
     }
 }

@@ -24,9 +24,8 @@ import com.melsaro.sdk.thirdParty.jzvideo.Jzvd;
 import com.melsaro.sdk.util.ADError;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,20 +47,11 @@ public class RewardVideoADTest {
             + "\"starttk\":[\"http://ads.example/track/%1$s-start\"],\"firsttk\":[\"http://ads.example/track/%1$s-first\"],"
             + "\"midtk\":[\"http://ads.example/track/%1$s-mid\"],\"thirdtk\":[\"http://ads.example/track/%1$s-third\"],"
             + "\"endtk\":[\"http://ads.example/track/%1$s-end\"]}";
-    private static AdServerHarness server;
+    @ClassRule
+    public static final AdServerHarness server = new AdServerHarness();
     private final List<String> calls = new ArrayList<>();
     private Activity activity;
     private ActivityController<PortraitRewardActivity> rewardScreen;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AdServerHarness.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -23,9 +23,8 @@ import com.melsaro.sdk.core.splash.SplashADListener;
 import com.melsaro.sdk.core.widget.HorizontalView;
 import com.melsaro.sdk.util.ADError;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,20 +48,11 @@ public class SplashADTest {
             + "\"vurl\":\"http://ads.example/video/%1$s.mp4\",\"duration\":10,"
             + "\"imptk\":[\"http://ads.example/track/%1$s-imp\"],\"clicktk\":[\"http://ads.example/track/%1$s-click\"],"
             + "\"skiptk\":[\"http://ads.example/track/%1$s-skip\"],\"tendtk\":[\"http://ads.example/track/%1$s-tend\"]}";
-    private static AdServerHarness server;
+    @ClassRule
+    public static final AdServerHarness server = new AdServerHarness();
     private final List<String> calls = new ArrayList<>();
     private Activity activity;
     private FrameLayout container;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AdServerHarness.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -22,9 +22,8 @@ import com.melsaro.sdk.core.videopreroll.VideoPrerollADView;
 import com.melsaro.sdk.util.ADError;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +43,14 @@ public class VideoPrerollADTest {
             + "\"link\":\"http://ads.example/landing\",\"imptk\":[\"http://ads.example/track/%1$s-imp\"],"
             + "\"clicktk\":[\"http://ads.example/track/%1$s-click\"],\"skiptk\":[\"http://ads.example/track/%1$s-skip\"]}";
     private static final String IMAGE = "http://ads.example/img/600x300.png";
-    private static AdServerHarness server;
+    @ClassRule
+    public static final AdServerHarness server = new AdServerHarness();
     private final List<String> calls = new ArrayList<>();
     private final List<Long> ticks = new ArrayList<>();
     private Activity activity;
     private FrameLayout container;
     private List<VideoPrerollADView> views;
     private VideoPrerollAD ad;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AdServerHarness.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

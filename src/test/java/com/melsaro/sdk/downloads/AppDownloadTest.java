@@ -24,9 +24,8 @@ import com.melsaro.sdk.core.config.MercuryAD;
 import com.melsaro.sdk.core.model.AdModel;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +44,10 @@ public class AppDownloadTest {
             + "\"downloadedtk\":[\"http://ads.example/track/%1$s-downloadedtk\"],"
             + "\"installtk\":[\"http://ads.example/track/%1$s-installtk\"],"
             + "\"installedtk\":[\"http://ads.example/track/%1$s-installedtk\"],\"ext\":{\"download_confirm\":%2$d}}]}";
-    private static AdServerHarness server;
+    @ClassRule
+    public static final AdServerHarness server = new AdServerHarness();
     private Application app;
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AdServerHarness.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

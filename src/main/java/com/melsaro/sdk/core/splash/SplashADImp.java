@@ -133,7 +133,6 @@ public class SplashADImp extends NetworkAwareAdView {
                     }
                 }
             };
-            activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallback);
             activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallback);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -17,6 +17,9 @@ public class b {
     public static synchronized void a(Context context) {
         String path = context.getDatabasePath(DB_NAME).getPath();
         if (db == null || !db.isOpen() || !path.equals(db.getPath())) {
+            if (db != null) {
+                db.close();
+            }
             db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
     }
