@@ -25,12 +25,14 @@ import com.melsaro.sdk.thirdParty.jzvideo.MyVideoPlayer;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.DeviceLayoutUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -48,6 +50,7 @@ public class NativeExpressADTest {
     @ClassRule
     public static final AdServerHarness server = new AdServerHarness();
     private final List<String> calls = new ArrayList<>();
+    private ActivityController<Activity> screen;
     private Activity activity;
     private FrameLayout parent;
     private List<NativeExpressADView> views;
@@ -55,10 +58,18 @@ public class NativeExpressADTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
         MercuryAD.initSDK(activity, "app-1", "key-1");
         parent = new FrameLayout(activity);
         activity.setContentView(parent);
+    }
+
+    // The players detach, which stops their layout timers: a player left on screen would start
+    // itself on a later test's clock and, one video playing at a time, stop that test's player.
+    @After
+    public void tearDown() {
+        screen.destroy();
     }
 
     private static String ad(String id, int creative, int template, String image) {

@@ -31,8 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,17 +181,24 @@ public class SplashADTest {
         // A proxy that takes the request and never answers: after fetchDelay (+1 s) the splash gives up.
         String port = System.getProperty("http.proxyPort");
         try (ServerSocket silent = new ServerSocket(0)) {
-            List<Socket> accepted = new CopyOnWriteArrayList<>();
+            // Each request's first line: the wrong ad's error report may come through here too, and
+            // only once the ad request is in has its timeout been posted.
+            List<String> accepted = new CopyOnWriteArrayList<>();
+            List<Socket> open = new CopyOnWriteArrayList<>();
             Thread acceptor = new Thread(() -> {
                 try {
-                    while (true) accepted.add(silent.accept());
+                    while (true) {
+                        Socket socket = silent.accept();
+                        open.add(socket);
+                        accepted.add(new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
+                    }
                 } catch (Exception ignored) {
                 }
             });
             acceptor.start();
             System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
             splash("late", 1, null).fetchAndShowIn(container);
-            assertTrue(AdServerHarness.waitFor(() -> !accepted.isEmpty(), 5000));
+            assertTrue(AdServerHarness.waitFor(() -> accepted.stream().anyMatch(line -> line != null && line.contains("/raddus")), 5000));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
             assertEquals("noAD 204", calls.get(calls.size() - 1));
         } finally {
