@@ -41,7 +41,8 @@ public class VideoPrerollADTest {
     private static final String AD = "{\"impid\":\"%1$s\",\"creative_type\":%2$d,\"duration\":%3$d,"
             + "\"image\":[\"%4$s\"],\"vurl\":\"http://ads.example/video/%1$s.mp4\",\"action\":1,"
             + "\"link\":\"http://ads.example/landing\",\"imptk\":[\"http://ads.example/track/%1$s-imp\"],"
-            + "\"clicktk\":[\"http://ads.example/track/%1$s-click\"],\"skiptk\":[\"http://ads.example/track/%1$s-skip\"]}";
+            + "\"clicktk\":[\"http://ads.example/track/%1$s-click\"],\"skiptk\":[\"http://ads.example/track/%1$s-skip\"],"
+            + "\"starttk\":[\"http://ads.example/track/%1$s-start\"],\"endtk\":[\"http://ads.example/track/%1$s-end\"]}";
     private static final String IMAGE = "http://ads.example/img/600x300.png";
     @ClassRule
     public static final AdServerHarness server = new AdServerHarness();
@@ -54,7 +55,7 @@ public class VideoPrerollADTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MercuryAD.initSDK(activity, "app-1", "key-1");
         container = new FrameLayout(activity);
@@ -103,20 +104,25 @@ public class VideoPrerollADTest {
     @Test
     public void showPlaysTheAdsInSequenceWithSkipTickAndClose() {
         TextView skip = new TextView(activity);
-        load("preroll", 2, skip, String.format(AD, "v", 5, 10, IMAGE), String.format(AD, "i", 6, 0, IMAGE));
+        load("preroll", 2, skip, String.format(AD, "v", 5, 4, IMAGE), String.format(AD, "w", 5, 4, IMAGE),
+                String.format(AD, "i", 6, 0, IMAGE));
         ad.show();
 
-        // The video plays on the simulated clock; the skip button shows once 2 s have played.
+        // The videos play on the simulated clock; the skip button shows once 2 s have played.
         assertTrue(play(() -> calls.contains("exposure 0")));
         assertEquals(View.GONE, skip.getVisibility());
         assertTrue(play(() -> skip.getVisibility() == View.VISIBLE));
         assertTrue(skip.getText().toString().startsWith("跳过 "));
         assertTrue(server.awaitRequest("GET http://ads.example/track/v-imp", 5000));
 
-        // Skip plays the image ad: rendered, shown, then touched.
+        // Skip plays the second video to its end, then the image ad: rendered, shown, then touched.
         skip.performClick();
         assertTrue(server.awaitRequest("GET http://ads.example/track/v-skip", 5000));
-        assertTrue(waitFor("exposure 1", 5000));
+        assertTrue(play(() -> calls.contains("exposure 1")));
+        assertTrue(server.awaitRequest("GET http://ads.example/track/w-start", 5000));
+        assertTrue(play(() -> calls.contains("success 2")));
+        assertTrue(server.awaitRequest("GET http://ads.example/track/w-end", 5000));
+        assertTrue(waitFor("exposure 2", 5000));
         View image = null;
         ViewGroup root = (ViewGroup) container.getChildAt(0);
         for (int i = 0; i < root.getChildCount(); i++) {
@@ -129,14 +135,14 @@ public class VideoPrerollADTest {
         image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         assertTrue(server.awaitRequest("GET http://ads.example/track/i-click", 5000));
 
-        // The image shows for 5 s, then the last ad closes everything; the tick counts down from 15 s.
+        // The image shows for 5 s, then the last ad closes everything; the tick counts down from 13 s.
         assertTrue(waitFor("closed", 8000));
-        assertEquals(Arrays.asList("success 0", "exposure 0", "success 1", "exposure 1", "clicked 1", "closed"),
-                calls.subList(0, 6));
+        assertEquals(Arrays.asList("success 0", "exposure 0", "success 1", "exposure 1", "success 2", "exposure 2",
+                "clicked 2", "closed"), calls.subList(0, 8));
         assertEquals(0, container.getChildCount());
         assertTrue(ticks.size() >= 4);
         for (int i = 0; i < ticks.size(); i++) {
-            assertEquals(14000 - 1000 * i, (long) ticks.get(i));
+            assertEquals(12000 - 1000 * i, (long) ticks.get(i));
         }
     }
 

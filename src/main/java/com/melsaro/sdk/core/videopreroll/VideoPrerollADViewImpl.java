@@ -323,10 +323,10 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
         } else {
             try {
                 Logger.trace(logTag + "第" + (adIndex + 1) + "个贴片结束，渲染下一个");
-                // The next ad is rendered before this one is destroyed. destroy then hides the
-                // skip view and detaches this container.
-                prerollPage.adViews.get(adIndex + 1).render();
+                // This ad is destroyed before the next is rendered: destroy releases the current
+                // player, hides the skip view and detaches this container.
                 destroy(); //销毁当前广告
+                prerollPage.adViews.get(adIndex + 1).render();
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -339,14 +339,16 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
     private void skipAd() {
         try {
             // renderFailed makes the failure callback, the 301 error and the advance to the next
-            // ad happen at most once. destroy still runs on every call.
+            // ad happen at most once. This ad is destroyed on every call: by playNextCreative, or by
+            // the page's close after the last ad, on the first.
             if (!renderFailed) {
                 renderFailed = true;
                 notifyRenderFail();
                 AdController.notifyAdError(activity, ADError.parseErr(301));
                 playNextCreative(); //销毁当前视频广告view，执行播放下一个广告的任务
+            } else {
+                destroy();
             }
-            destroy();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
