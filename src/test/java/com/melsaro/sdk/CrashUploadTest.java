@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +34,10 @@ public class CrashUploadTest {
     @Test
     public void sdkCrashIsStoredThenUploadedAndDeletedAtNextSetUp() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the app's own handler, which the SDK's CrashHandler passes the crash on to
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        // the app's own handler, which the SDK's CrashHandler passes the crash on to; it may end the
+        // process at once, so the crash must be stored by then
+        List<Integer> storedWhenPassedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> storedWhenPassedOn.add(DbEntity.findAllData(CrashEntity.class).size()));
         MercuryAD.initSDK(activity, "app-crash", "key-crash");
 
         Thread crashing = new Thread(() -> {
@@ -41,7 +45,7 @@ public class CrashUploadTest {
         });
         crashing.start();
         crashing.join();
-        assertTrue(AdServerHarness.waitFor(() -> DbEntity.findAllData(CrashEntity.class).size() == 1, 5000));
+        assertEquals(Collections.singletonList(1), storedWhenPassedOn);
         List<CrashEntity> stored = DbEntity.findAllData(CrashEntity.class);
         assertTrue(stored.get(0).getStackTrace().contains("java.lang.IllegalStateException: sdk failure"));
 

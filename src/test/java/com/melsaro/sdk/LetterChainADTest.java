@@ -50,7 +50,11 @@ public class LetterChainADTest {
     }
 
     private LetterChainAD letter(String slot, int creativeType) {
-        server.setAds("{\"slots\":{\"" + slot + "\":[" + String.format(AD, slot, creativeType) + "]}}");
+        return letter(slot, String.format(AD, slot, creativeType));
+    }
+
+    private LetterChainAD letter(String slot, String json) {
+        server.setAds("{\"slots\":{\"" + slot + "\":[" + json + "]}}");
         LetterChainAD ad = new LetterChainAD(activity, slot, new LetterChainADListener() {
             public void onADReceived() { calls.add("received"); }
             public void onADExposure() { calls.add("exposure"); }
@@ -106,6 +110,25 @@ public class LetterChainADTest {
         assertEquals("Title title", title.getText().toString());
         assertEquals(sp(14), title.getTextSize(), 0.01f);
         assertNull(container.findViewById(R.id.mery_letter_desc));
+    }
+
+    @Test
+    public void adThatFailsToRenderGivesNoADAndNothingToShow() {
+        LetterChainAD empty = letter("empty", String.format(AD, "empty", 12).replace("Title empty", ""));
+        empty.loadAD();
+        assertTrue(AdServerHarness.waitFor(() -> calls.contains("noAD 300"), 10000));
+        empty.showAD();
+        assertEquals(Arrays.asList("noAD 300", "noAD 301"), calls);
+        assertEquals(0, container.getChildCount());
+
+        calls.clear();
+        LetterChainAD badColor = letter("color", 13);
+        badColor.setLetterConfig(new LetterConfig.Builder().setDescTextColor(0x7f0fffff).build());
+        badColor.loadAD();
+        assertTrue(AdServerHarness.waitFor(() -> calls.contains("noAD 104"), 10000));
+        badColor.showAD();
+        assertEquals(Arrays.asList("noAD 104", "noAD 301"), calls);
+        assertEquals(0, container.getChildCount());
     }
 
     @Test

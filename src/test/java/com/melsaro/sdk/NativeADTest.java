@@ -1,6 +1,7 @@
 package com.melsaro.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,7 @@ import java.util.List;
 public class NativeADTest {
     private static final String AD = "{\"impid\":\"%1$s\",\"creative_type\":%2$d,\"title\":\"title %1$s\",\"desc\":\"desc\","
             + "\"image\":[\"http://ads.example/img/600x300.png\"],\"vurl\":\"http://ads.example/video/%1$s.mp4\","
-            + "\"adspot_w\":600,\"adspot_h\":300,\"duration\":10,\"action\":1,\"link\":\"http://ads.example/landing\","
+            + "\"adspot_w\":600,\"adspot_h\":300,\"duration\":0,\"action\":1,\"link\":\"http://ads.example/landing\","
             + "\"imptk\":[\"http://ads.example/track/%1$s-imp\"],\"clicktk\":[\"http://ads.example/track/%1$s-click\"]}";
     @ClassRule
     public static final AdServerHarness server = new AdServerHarness();
@@ -117,6 +118,8 @@ public class NativeADTest {
     @Test
     public void picExposureSendsImptkOnce() {
         load("expose", "e:7");
+        // Called before the container is bound, exposure waits for a later call.
+        loaded.get(0).onPicADExposure();
         NativeADData data = bind(container);
         data.onPicADExposure();
         data.onPicADExposure();
@@ -146,7 +149,10 @@ public class NativeADTest {
         assertTrue(AdServerHarness.waitFor(() -> calls.contains("ready"), 10000));
         assertTrue(mediaView.getChildAt(0) instanceof MyVideoPlayer);
         assertTrue(calls.contains("exposed"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        // The ad gives no duration (0), so progress is measured against the video's own length.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(calls.contains("completed"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertTrue(calls.toString(), AdServerHarness.waitFor(() -> calls.contains("completed"), 5000));
         assertTrue(calls.toString(), calls.containsAll(Arrays.asList("init", "loading", "videoLoaded 10000", "start")));
     }

@@ -172,6 +172,32 @@ public class NativeExpressADTest {
     }
 
     @Test
+    public void sideImageKeepsWithinTheSetHeight() {
+        loadAndRender("side", new ADSize(-1, 40), ad("s", 7, 2, "600x300"));
+
+        assertTrue(waitFor("exposure 0", 10000));
+        int text = views.get(0).findViewById(R.id.rel_text_container).getLayoutParams().height;
+        assertTrue(text > 0 && text < DeviceLayoutUtils.dpToPx(activity, 40));
+        assertEquals(text, views.get(0).findViewById(R.id.rel_image_container).getLayoutParams().height);
+    }
+
+    @Test
+    public void wrongCreativeTypeGivesNoAD211() {
+        server.setAds("{\"slots\":{\"wrong\":[" + ad("w", 3, 0, "600x300") + "]}}");
+        new NativeExpressAD(activity, "wrong", new ADSize(-1, 0), new NativeExpressADListener() {
+            public void onADLoaded(List<NativeExpressADView> list) { calls.add("loaded"); }
+            public void onRenderFail(NativeExpressADView v) { }
+            public void onRenderSuccess(NativeExpressADView v) { }
+            public void onADExposure(NativeExpressADView v) { }
+            public void onADClicked(NativeExpressADView v) { }
+            public void onADClosed(NativeExpressADView v) { }
+            public void onADLeftApplication(NativeExpressADView v) { }
+            public void onNoAD(ADError error) { calls.add("noAD " + error.code); }
+        }).loadAD(1);
+        assertTrue(waitFor("noAD 211", 10000));
+    }
+
+    @Test
     public void videoCreativesTakeTheSetHeight() {
         loadAndRender("height", new ADSize(-1, 200), ad("h9", 9, 0, "600x300"), ad("h23", 23, 4, "600x300"));
 

@@ -1,5 +1,6 @@
 package com.melsaro.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,10 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.melsaro.sdk.core.config.GlobalConfig;
 import com.melsaro.sdk.core.config.MercuryAD;
+import com.melsaro.sdk.listener.ListLoadListener;
 import com.melsaro.sdk.util.DeviceLayoutUtils;
+import com.melsaro.sdk.util.PreCacheUtil;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -22,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +39,24 @@ public class PreCacheTest {
     @After
     public void preLoadOff() {
         MercuryAD.needPreLoadMaterial(false);
+    }
+
+    @Test
+    public void richMediaWithAnEmptyEntryCompletesOnceTheOthersAreCached() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GlobalConfig.getInstance().setVideoCache(null);
+        List<String> calls = new ArrayList<>();
+        PreCacheUtil.downloadRichMedia(activity, new ArrayList<>(Arrays.asList("", "http://ads.example/img/rich/600x300.png")),
+                new ListLoadListener() {
+                    public void onComplete() { calls.add("complete"); }
+                    public void onFailed() { calls.add("failed"); }
+                });
+        // The 2.5 s fallback stays pending: the main looper runs what is due without moving the clock.
+        assertTrue(AdServerHarness.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return !calls.isEmpty();
+        }, 10000));
+        assertEquals(Arrays.asList("complete"), calls);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.melsaro.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.advance.supplier.mry.R;
 import com.melsaro.sdk.activity.WebViewActivity;
 import com.melsaro.sdk.core.config.MercuryAD;
 import com.melsaro.sdk.core.splash.SplashAD;
@@ -94,6 +96,16 @@ public class SplashADTest {
         assertTrue(server.awaitRequest("GET http://ads.example/track/" + slot + "-tend", 5000));
     }
 
+    // Down at fromX, a move to toX when it differs, and up there.
+    private static void gesture(View v, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        if (toX != fromX) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, 100, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 100, 0));
+    }
+
     private static View find(View view, Predicate<View> match) {
         if (match.test(view)) return view;
         if (view instanceof ViewGroup) {
@@ -167,10 +179,27 @@ public class SplashADTest {
 
     @Test
     public void swipeRichMediaFetchedFirst() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         SplashAD splash = splash("swipe", 103, null);
         splash.fetchAdOnly();
         splash.showAd(container);
-        presentsAndRunsOut("swipe", splash);
+        assertTrue(AdServerHarness.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return calls.contains("present");
+        }, 20000));
+        assertEquals("exposure", calls.get(calls.indexOf("present") + 1));
+        assertTrue(server.awaitRequest("GET http://ads.example/track/swipe-imp", 5000));
+
+        // A left swipe plays the video, which then ends the splash; a tap after it is a click, not
+        // another swipe.
+        View image = find(container, v -> v.getId() == R.id.image);
+        gesture(image, 200, 100);
+        assertFalse(calls.contains("clicked"));
+        gesture(image, 200, 200);
+        assertTrue(calls.contains("clicked"));
+        assertTrue(server.awaitRequest("GET http://ads.example/track/swipe-click", 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("dismissed", calls.get(calls.size() - 1));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.melsaro.sdk.core.config.MercuryAD;
 import com.melsaro.sdk.core.videopreroll.VideoPrerollAD;
 import com.melsaro.sdk.core.videopreroll.VideoPrerollADListener;
 import com.melsaro.sdk.core.videopreroll.VideoPrerollADView;
+import com.melsaro.sdk.core.videopreroll.VideoPrerollMediaListener;
 import com.melsaro.sdk.util.ADError;
 
 import org.junit.After;
@@ -106,6 +107,15 @@ public class VideoPrerollADTest {
         TextView skip = new TextView(activity);
         load("preroll", 2, skip, String.format(AD, "v", 5, 4, IMAGE), String.format(AD, "w", 5, 4, IMAGE),
                 String.format(AD, "i", 6, 0, IMAGE));
+        views.get(1).setMediaListener(new VideoPrerollMediaListener() {
+            public void onVideoInit(VideoPrerollADView v) { }
+            public void onVideoLoading(VideoPrerollADView v) { }
+            public void onVideoReady(VideoPrerollADView v, long ms) { }
+            public void onVideoStart(VideoPrerollADView v) { }
+            public void onVideoPause(VideoPrerollADView v) { }
+            public void onVideoComplete(VideoPrerollADView v) { calls.add("complete " + views.indexOf(v)); }
+            public void onVideoError(VideoPrerollADView v, ADError error) { }
+        });
         ad.show();
 
         // The videos play on the simulated clock; the skip button shows once 2 s have played.
@@ -121,6 +131,8 @@ public class VideoPrerollADTest {
         assertTrue(play(() -> calls.contains("exposure 1")));
         assertTrue(server.awaitRequest("GET http://ads.example/track/w-start", 5000));
         assertTrue(play(() -> calls.contains("success 2")));
+        assertEquals("complete 1", calls.get(calls.indexOf("success 2") - 1));
+        calls.remove("complete 1");
         assertTrue(server.awaitRequest("GET http://ads.example/track/w-end", 5000));
         assertTrue(waitFor("exposure 2", 5000));
         View image = null;

@@ -53,6 +53,7 @@ public class AdDownloader {
         try {
 
             context.getApplicationContext().unregisterReceiver(packageReceiver);
+            packageReceiver = null;
             context.stopService(downloadIntent);
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -66,12 +67,15 @@ public class AdDownloader {
         downloadIntent = new Intent(context, AriaDownloadService.class);
         downloadIntent.putExtra("download_ad_model", model);
         context.startService(downloadIntent);
-        packageReceiver = new PackageReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        filter.addDataScheme("package");
-        context.getApplicationContext().registerReceiver(packageReceiver, filter);
+        // One receiver serves every download, so stopDownload can always unregister it.
+        if (packageReceiver == null) {
+            packageReceiver = new PackageReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addDataScheme("package");
+            context.getApplicationContext().registerReceiver(packageReceiver, filter);
+        }
 
     }
 }

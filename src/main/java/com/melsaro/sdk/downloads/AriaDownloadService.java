@@ -83,6 +83,8 @@ public class AriaDownloadService extends Service {
         @Override
         public void f(DownloadTask task) {
             Logger.debug(((AbsEntity) task.f()).getFileName() + "，停止下载");
+            // A stopped download is no longer running, so a new request for it may resume it.
+            downloadingPaths.remove(task.f().getDownloadPath());
             updateDownloadRecord(task);
         }
 

@@ -44,8 +44,7 @@ public class PreCacheUtil {
             ThreadPoolUtil.execute(new Thread() {
                 @Override
                 public void run() {
-                    try {
-                        InputStream is = new URL(pc.getProxyUrl(url)).openStream();
+                    try (InputStream is = new URL(pc.getProxyUrl(url)).openStream()) {
                         byte[] buf = new byte[1024];
                         //noinspection StatementWithEmptyBody
                         while (is.read(buf) != -1) {
@@ -215,6 +214,11 @@ public class PreCacheUtil {
                 if (!allCached(context, urls)) {
                     for (int i = 0; i < urls.size(); i++) {
                         String url = urls.get(i);
+                        // Empty entries count as done, as allCached skips them.
+                        if (StringUtil.isEmpty(url)) {
+                            result[i] = true;
+                            continue;
+                        }
                         //检测在本地的资源是否已经完成预下载
                         boolean cached = pc.isCached(url);
                         if (cached) {

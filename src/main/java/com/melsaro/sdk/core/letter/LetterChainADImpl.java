@@ -75,8 +75,8 @@ public class LetterChainADImpl extends NetworkAwareAdView {
             }
 
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
-            // titleTextColor must be a color resource id. An invalid id throws here and the whole
-            // render is dropped by the catch below.
+            // titleTextColor must be a color resource id. An invalid id throws here and the catch
+            // below reports the error.
             titleTextView.setTextColor(ContextCompat.getColor(activity, titleTextColor));
 
             adLayout = new RelativeLayout(activity);
@@ -99,10 +99,11 @@ public class LetterChainADImpl extends NetworkAwareAdView {
             // description only when one is added.
             int addBelowId = R.id.mery_letter_title;
             if (titleOnly) {
-                // A title-only ad with an empty title reports error 300, and onADReceived is not
-                // called.
+                // A title-only ad with an empty title reports error 300 and leaves no layout to
+                // show; onADReceived is not called.
                 if (StringUtil.isEmpty(title)) {
                     //如果文字链的标题为空
+                    adLayout = null;
                     AdController.notifyAdError(activity, ADError.parseErr(300, "文字链内容为空"), adListener,false);
                     return;
                 } else {
@@ -182,13 +183,15 @@ public class LetterChainADImpl extends NetworkAwareAdView {
                     return false;
                 }
             });
-            // Reached only if nothing above threw. Any Throwable is printed and the listener gets
-            // no callback at all.
+            // Reached only if nothing above threw. Any Throwable is printed and reported to the
+            // listener, and leaves no layout to show.
             if (adListener != null) {
                 adListener.onADReceived();
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            adLayout = null;
+            AdController.notifyAdError(activity, e, adListener);
         }
     }
 

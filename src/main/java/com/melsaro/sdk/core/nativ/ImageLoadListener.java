@@ -70,7 +70,6 @@ class ImageLoadListener implements RequestListener<Drawable> {
             int parentWidth = layoutParams.width > 0 ? layoutParams.width : owner.screenWidth;
             int parentHeight;
 
-            DeviceLayoutUtils.setLinearLayoutSize(owner.imageContainer, owner.imageMaxWidth, imgHeight);
             ViewGroup vp = (ViewGroup) owner.adView.getParent();
             owner.parentHeight = vp.getHeight();
 
@@ -84,6 +83,7 @@ class ImageLoadListener implements RequestListener<Drawable> {
             if (parentHeight > 0 && imgHeight > parentHeight) {
                 imgHeight = parentHeight;
             }
+            DeviceLayoutUtils.setLinearLayoutSize(owner.imageContainer, owner.imageMaxWidth, imgHeight);
             // Example: 1080 − 361 − 2 × 24 = 671 px for the text.
             DeviceLayoutUtils.setLinearLayoutSize(owner.textContainer,
                     parentWidth - owner.imageMaxWidth - owner.imagePadding * 2, imgHeight);

@@ -540,8 +540,8 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
                             }
                         }
                     });
+                    exposed = true;
                 }
-                exposed = true;
             }
         }catch (Throwable e){
             e.printStackTrace();

@@ -80,9 +80,7 @@ public class NativeAdConfig extends AdLoaderView {
                     Iterator it = adListHolder.adModels.iterator();
                     while (it.hasNext()) {
                         AdModel next = (AdModel) it.next();
-                        // The interceptor is given null here, not the listener, so it cannot
-                        // notify the caller through it.
-                        if (this.viewHelper == null || !this.viewHelper.checkCreativeType(this, next, 2, null)) {
+                        if (this.viewHelper == null || !this.viewHelper.checkCreativeType(this, next, 2, this.expressListener)) {
                             NativeExpressADView nativeExpressADView = new NativeExpressADView(this.activity, next, this, this.expressListener);
                             nativeExpressADView.setAdSize(this.adSize);
                             this.expressViews.add(nativeExpressADView);

@@ -525,7 +525,11 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                             @Override
                             public void run() {
                                 // Only the first image URL is used.
-                                Glide.with(activity).load(adModel.image.get(0)).listener(imageLoadListener).into(imageView);
+                                try {
+                                    Glide.with(activity).load(adModel.image.get(0)).listener(imageLoadListener).into(imageView);
+                                } catch (Throwable t) {
+                                    t.printStackTrace();
+                                }
                             }
                         }, 0L);
                     } else {

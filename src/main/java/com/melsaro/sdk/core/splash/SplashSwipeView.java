@@ -54,6 +54,8 @@ public class SplashSwipeView extends AbstractAdView {
      * a later release without a swipe report a click.
      */
     boolean clickable = true;
+    // The endless hint animation, cancelled on release.
+    private AnimatorSet arrowAnimatorSet;
     String logTag = "[SplashSwipeVideo] ";
 
     /**
@@ -115,6 +117,9 @@ public class SplashSwipeView extends AbstractAdView {
 
     @Override
     public void release() {
+        if (arrowAnimatorSet != null) {
+            arrowAnimatorSet.cancel();
+        }
         super.release();
     }
 
@@ -148,8 +153,8 @@ public class SplashSwipeView extends AbstractAdView {
                     urlsList.add(cachedImgUrl);
                     urlsList.add(model.vurl);
                     // A failed download falls back to the static normalBaseImage. A successful one
-                    // takes the video path and sets isDestroyed, one of the conditions
-                    // onResourceReady checks before enabling the swipe.
+                    // sets isDestroyed, one of the conditions onResourceReady checks before
+                    // enabling the swipe, and then takes the video path.
                     PreCacheUtil.downloadRichMedia(activity, urlsList, new ListLoadListener() {
                         @Override
                         public void onFailed() {
@@ -158,8 +163,8 @@ public class SplashSwipeView extends AbstractAdView {
 
                         @Override
                         public void onComplete() {
-                            loadImage(true, controller, callback, model, cachedImgUrl, listener);
                             isDestroyed = true;
+                            loadImage(true, controller, callback, model, cachedImgUrl, listener);
                         }
                     });
                 } else {
@@ -273,6 +278,7 @@ public class SplashSwipeView extends AbstractAdView {
             lottieGroup.setVisibility(View.VISIBLE);
             //设置动画
             AnimatorSet animatorSet = new AnimatorSet();
+            arrowAnimatorSet = animatorSet;
             ObjectAnimator arrowAnimator = ObjectAnimator.ofFloat(
                     arrowView, View.TRANSLATION_X,
                     arrowView.getTranslationX(), 0);
@@ -406,6 +412,8 @@ public class SplashSwipeView extends AbstractAdView {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getX();
                     downY = event.getY();
+                    // A gesture without a move keeps its own down point, not an earlier gesture's.
+                    moveX = downX;
                     touchPoints.put("downX", (int) downX);
                     touchPoints.put("downY", (int) downY);
                     break;

@@ -508,11 +508,11 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         @Override
                         public void onAdLoaded() {
                             Logger.trace(logTag + "onVideoComplete");
-                            // Advances to the next ad before notifying mediaListener.
-                            playNextCreative();
+                            // mediaListener hears the completion before the advance destroys this ad.
                             if (mediaListener != null) {
                                 mediaListener.onVideoComplete(adView);
                             }
+                            playNextCreative();
 
                         }
 

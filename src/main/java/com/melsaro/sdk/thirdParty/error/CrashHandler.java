@@ -37,15 +37,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (ex == null) {
             return false;
         }
-        // The crash is saved on a separate thread prepared with a Looper; Looper.loop() keeps that
-        // thread running after the save.
+        //保存崩溃信息，以便之后上报
+        // Saved on the crashing thread, so the crash is stored before the earlier default handler
+        // ends the process. The notice goes out on a separate thread prepared with a Looper;
+        // Looper.loop() keeps that thread running.
+        CrashReporter.saveCrash(ex);
         new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
                 Logger.info("程序出现异常,即将退出.");
-                //保存崩溃信息，以便之后上报
-                CrashReporter.saveCrash(ex);
                 Looper.loop();
             }
         }.start();

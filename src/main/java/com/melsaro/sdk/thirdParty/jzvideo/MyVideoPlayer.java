@@ -699,7 +699,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
 
             Logger.verbose(logPrefix + "onProgress: progress = " + progress + "  position = " + position + "  duration =" + duration);
             long resultDuration;
-            if (adModel != null && adModel.duration >= 0) {
+            if (adModel != null && adModel.duration > 0) {
                 // adModel.duration is in seconds and duration is in milliseconds. With a 15 s ad
                 // on a 30000 ms video, notFinished is false and progress is measured against 15000
                 // ms. With a 30 s ad on the same video, notFinished is true and the full 30000 ms
