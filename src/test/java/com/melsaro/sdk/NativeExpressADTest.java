@@ -76,10 +76,8 @@ public class NativeExpressADTest {
         return String.format(AD, id, creative, template, image);
     }
 
-    // Loads the slot's ads with the given size, then adds each view to the parent and renders it.
-    private void loadAndRender(String slot, ADSize size, String... ads) {
-        server.setAds("{\"slots\":{\"" + slot + "\":[" + String.join(",", ads) + "]}}");
-        new NativeExpressAD(activity, slot, size, new NativeExpressADListener() {
+    private NativeExpressADListener listener() {
+        return new NativeExpressADListener() {
             public void onADLoaded(List<NativeExpressADView> list) { views = list; }
             public void onRenderFail(NativeExpressADView v) { calls.add("fail " + views.indexOf(v)); }
             public void onRenderSuccess(NativeExpressADView v) { calls.add("success " + views.indexOf(v)); }
@@ -88,7 +86,13 @@ public class NativeExpressADTest {
             public void onADClosed(NativeExpressADView v) { calls.add("closed " + views.indexOf(v)); }
             public void onADLeftApplication(NativeExpressADView v) { calls.add("left"); }
             public void onNoAD(ADError error) { calls.add("noAD " + error.code); }
-        }).loadAD(5);
+        };
+    }
+
+    // Loads the slot's ads with the given size, then adds each view to the parent and renders it.
+    private void loadAndRender(String slot, ADSize size, String... ads) {
+        server.setAds("{\"slots\":{\"" + slot + "\":[" + String.join(",", ads) + "]}}");
+        new NativeExpressAD(activity, slot, size, listener()).loadAD(5);
         assertTrue(AdServerHarness.waitFor(() -> views != null, 10000));
         assertEquals(ads.length, views.size());
         for (NativeExpressADView v : views) {
@@ -184,16 +188,7 @@ public class NativeExpressADTest {
     @Test
     public void wrongCreativeTypeGivesNoAD211() {
         server.setAds("{\"slots\":{\"wrong\":[" + ad("w", 3, 0, "600x300") + "]}}");
-        new NativeExpressAD(activity, "wrong", new ADSize(-1, 0), new NativeExpressADListener() {
-            public void onADLoaded(List<NativeExpressADView> list) { calls.add("loaded"); }
-            public void onRenderFail(NativeExpressADView v) { }
-            public void onRenderSuccess(NativeExpressADView v) { }
-            public void onADExposure(NativeExpressADView v) { }
-            public void onADClicked(NativeExpressADView v) { }
-            public void onADClosed(NativeExpressADView v) { }
-            public void onADLeftApplication(NativeExpressADView v) { }
-            public void onNoAD(ADError error) { calls.add("noAD " + error.code); }
-        }).loadAD(1);
+        new NativeExpressAD(activity, "wrong", new ADSize(-1, 0), listener()).loadAD(1);
         assertTrue(waitFor("noAD 211", 10000));
     }
 

@@ -79,14 +79,19 @@ public class SplashADTest {
         });
     }
 
-    /** Present, exposure with imptk, the first tick of the 5 s countdown; then the countdown runs out. */
-    private void presentsAndRunsOut(String slot, SplashAD splash) {
-        // The clock moves only once the ad is in, so the fetch timeout cannot fire first.
-        assertTrue(AdServerHarness.waitFor(() -> !splash.getADID().isEmpty(), 10000));
+    // Moves the clock on in small steps until the splash presents.
+    private void awaitPresent() {
         assertTrue(AdServerHarness.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return calls.contains("present");
         }, 20000));
+    }
+
+    /** Present, exposure with imptk, the first tick of the 5 s countdown; then the countdown runs out. */
+    private void presentsAndRunsOut(String slot, SplashAD splash) {
+        // The clock moves only once the ad is in, so the fetch timeout cannot fire first.
+        assertTrue(AdServerHarness.waitFor(() -> !splash.getADID().isEmpty(), 10000));
+        awaitPresent();
         assertEquals("exposure", calls.get(calls.indexOf("present") + 1));
         assertTrue(calls.contains("tick 5000"));
         assertTrue(server.awaitRequest("GET http://ads.example/track/" + slot + "-imp", 5000));
@@ -146,10 +151,7 @@ public class SplashADTest {
         splash.fetchAdOnly();
         assertTrue(AdServerHarness.waitFor(() -> !splash.getADID().isEmpty(), 10000));
         splash.showAd(container);
-        assertTrue(AdServerHarness.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return calls.contains("present");
-        }, 20000));
+        awaitPresent();
         assertTrue(calls.contains("exposure"));
         assertTrue(server.awaitRequest("GET http://ads.example/track/video-imp", 5000));
 
@@ -183,10 +185,7 @@ public class SplashADTest {
         SplashAD splash = splash("swipe", 103, null);
         splash.fetchAdOnly();
         splash.showAd(container);
-        assertTrue(AdServerHarness.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return calls.contains("present");
-        }, 20000));
+        awaitPresent();
         assertEquals("exposure", calls.get(calls.indexOf("present") + 1));
         assertTrue(server.awaitRequest("GET http://ads.example/track/swipe-imp", 5000));
 
