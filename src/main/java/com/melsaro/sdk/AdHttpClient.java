@@ -78,6 +78,8 @@ public class AdHttpClient {
                                 if (currentUrl == null) {
                                     currentUrl = conn.getHeaderField("location");
                                 }
+                                // A relative Location is resolved against the url just requested.
+                                currentUrl = new URL(url, currentUrl).toString();
                                 conn.disconnect();
                                 continue;
                             }

@@ -42,7 +42,7 @@ import java.util.List;
 public class NativeADTest {
     private static final String AD = "{\"impid\":\"%1$s\",\"creative_type\":%2$d,\"title\":\"title %1$s\",\"desc\":\"desc\","
             + "\"image\":[\"http://ads.example/img/600x300.png\"],\"vurl\":\"http://ads.example/video/%1$s.mp4\","
-            + "\"adspot_w\":600,\"adspot_h\":300,\"duration\":0,\"action\":1,\"link\":\"http://ads.example/landing\","
+            + "\"adspot_w\":600,\"adspot_h\":300,\"duration\":0,\"action\":1,\"link\":\"http://ads.example/landing/%1$s\","
             + "\"imptk\":[\"http://ads.example/track/%1$s-imp\"],\"clicktk\":[\"http://ads.example/track/%1$s-click\"]}";
     @ClassRule
     public static final AdServerHarness server = new AdServerHarness();
@@ -103,7 +103,7 @@ public class NativeADTest {
 
     @Test
     public void touchOnClickViewReportsClickAndOpensLanding() {
-        load("click", "c:7");
+        load("click", "c:7", "d:7");
         TextView button = new TextView(activity);
         container.addView(button);
         bind(button);
@@ -113,6 +113,9 @@ public class NativeADTest {
         assertTrue(server.awaitRequest("GET http://ads.example/track/c-click", 5000));
         assertEquals(WebViewActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The click url stays when another ad is destroyed.
+        loaded.get(1).destroy();
+        assertEquals("http://ads.example/landing/c", NativeADData.ext.get("clickUrl"));
     }
 
     @Test

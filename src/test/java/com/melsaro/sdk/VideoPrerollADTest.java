@@ -171,11 +171,15 @@ public class VideoPrerollADTest {
     }
 
     @Test
-    public void imageThatFailsToLoadGivesOnRenderFail() {
-        load("fail", 999, null, String.format(AD, "f", 6, 0, "http://127.0.0.1:1/none.png"));
+    public void imageThatFailsToLoadOrRenderGivesOnRenderFail() {
+        // The second ad has no image, so rendering it throws: onNoAD(104), then its onRenderFail.
+        load("fail", 999, null, String.format(AD, "f", 6, 0, "http://127.0.0.1:1/none.png"),
+                String.format(AD, "e", 6, 0, "").replace("[\"\"]", "[]"));
         ad.show();
 
         assertTrue(waitFor("fail 0", 5000));
+        assertTrue(waitFor("fail 1", 5000));
+        assertTrue(calls.toString(), calls.contains("noAD 104"));
         assertTrue(calls.contains("closed"));
         assertFalse(calls.contains("exposure 0"));
         assertTrue(server.awaitRequest("\"code\":301", 5000));

@@ -191,6 +191,7 @@ public class PreCacheUtil {
                 final boolean[] result = new boolean[urls.size()];
                 //是否时间用尽
                 final boolean[] timeUsed = {false};
+                final ArrayList<CacheListener> cacheListeners = new ArrayList<CacheListener>();
                 final HttpProxyCacheServer pc = getPreloadCache(context.getApplicationContext());
                 //延时后判断该地址的资源是否已经
                 //完成, 如果没有完成就认为超时了
@@ -205,6 +206,10 @@ public class PreCacheUtil {
                                 listener.onFailed();
                             }
                             timeUsed[0] = true;
+                            // The listeners of the downloads still unfinished are dropped.
+                            for (CacheListener cacheListener : cacheListeners) {
+                                pc.unregisterCacheListener(cacheListener);
+                            }
                             Logger.debug("[Cache] \u5b9e\u65f6\u4e0b\u8f7d\u5bcc\u5a92\u4f53\u8d44\u6e90");
                         }
                     }
@@ -241,8 +246,9 @@ public class PreCacheUtil {
                         }
                         final int finalI = i;
                         // Registered before prefetchUrl so the 100% callback cannot be missed. It
-                        // unregisters itself after completing, so it fires once per url.
-                        pc.registerCacheListener(new CacheListener() {
+                        // unregisters itself after completing, so it fires once per url; a timeout
+                        // unregisters it too.
+                        CacheListener cacheListener = new CacheListener() {
                             @Override
                             public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
                                 if (percentsAvailable == 100) {
@@ -269,7 +275,9 @@ public class PreCacheUtil {
                                     }
                                 }
                             }
-                        }, url);
+                        };
+                        cacheListeners.add(cacheListener);
+                        pc.registerCacheListener(cacheListener, url);
                         prefetchUrl(pc, url);
                     }
                 } else {

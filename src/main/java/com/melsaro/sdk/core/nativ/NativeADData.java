@@ -130,7 +130,7 @@ public interface NativeADData {
     /**
      * Interface fields are implicitly public static final, so this one map is shared by every
      * NativeADData instance; ClickCallback stores "clickUrl" in it and NativeADDataImpl.destroy()
-     * clears it.
+     * removes it when it is that ad's url.
      */
     public Map<String, String> ext = new HashMap<String,String>();
 }

@@ -25,6 +25,7 @@ import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.DeviceLayoutUtils;
 import com.melsaro.sdk.util.Logger;
 import com.melsaro.sdk.util.PreCacheUtil;
+import com.melsaro.sdk.util.StringUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -427,9 +428,11 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
             if (adContainer != null) {
                 ((FrameLayout) adContainer).removeAllViews();
             }
-            // ext is the interface-wide static map, so clearing it affects every ad data instance.
-            if (ext != null) {
-                ext.clear();
+            // ext is the interface-wide static map that every ad data shares, so only the click url
+            // this ad stored is removed.
+            String clickUrl = StringUtil.isEmpty(adModel.deeplink) ? adModel.link : adModel.deeplink;
+            if (ext != null && clickUrl != null && clickUrl.equals(ext.get("clickUrl"))) {
+                ext.remove("clickUrl");
             }
         }catch (Throwable e){
             e.printStackTrace();
