@@ -18,7 +18,6 @@ import com.melsaro.sdk.AdHttpClient;
 import com.melsaro.sdk.core.model.DownloadAdModel;
 import com.melsaro.sdk.downloads.aria.core.Aria;
 import com.melsaro.sdk.downloads.aria.core.download.DownloadTask;
-import com.melsaro.sdk.downloads.aria.core.inf.AbsEntity;
 import com.melsaro.sdk.util.DeviceLayoutUtils;
 import com.melsaro.sdk.util.Logger;
 import com.melsaro.sdk.util.StringUtil;
@@ -49,14 +48,14 @@ public class AriaDownloadService extends Service {
 
         //不支持断点续传
         @Override
-        public void e(DownloadTask task) {
-            super.e(task);
+        public void onNoSupportBreakPoint(DownloadTask task) {
+            super.onNoSupportBreakPoint(task);
             Logger.debug("该下载链接不支持断点");
         }
 
         //下载开始
         @Override
-        public void d(DownloadTask task) {
+        public void onTaskStart(DownloadTask task) {
             AriaDownloadService.this.stopForeground(true);
             try {
                 //上报下载开始
@@ -64,9 +63,9 @@ public class AriaDownloadService extends Service {
                     Logger.debug("app下载开始上报");
                     AdHttpClient.reportUrls(getDownloadAd(task).downloadtk, AriaDownloadService.this);
                 }
-                Logger.debug(((AbsEntity) task.f()).getFileName() + "，开始下载");
+                Logger.debug(task.getEntity().getFileName() + "，开始下载");
                 //保存下载地址，避免重复下载
-                downloadingPaths.add(task.f().getDownloadPath());
+                downloadingPaths.add(task.getEntity().getDownloadPath());
                 updateDownloadRecord(task);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -74,35 +73,35 @@ public class AriaDownloadService extends Service {
         }
 
         @Override
-        public void a(DownloadTask task) {
-            super.a(task);
+        public void onPre(DownloadTask task) {
+            super.onPre(task);
             updateDownloadRecord(task);
         }
 
         //停止下载
         @Override
-        public void f(DownloadTask task) {
-            Logger.debug(((AbsEntity) task.f()).getFileName() + "，停止下载");
+        public void onTaskStop(DownloadTask task) {
+            Logger.debug(task.getEntity().getFileName() + "，停止下载");
             // A stopped download is no longer running, so a new request for it may resume it.
-            downloadingPaths.remove(task.f().getDownloadPath());
+            downloadingPaths.remove(task.getEntity().getDownloadPath());
             updateDownloadRecord(task);
         }
 
         //取消下载
         @Override
-        public void g(DownloadTask task) {
+        public void onTaskCancel(DownloadTask task) {
             AriaDownloadService.this.stopForeground(true);
-            Logger.debug(((AbsEntity) task.f()).getFileName() + "，取消下载");
+            Logger.debug(task.getEntity().getFileName() + "，取消下载");
             updateDownloadRecord(task);
         }
 
         //下载失败
         @Override
-        public void h(DownloadTask task) {
+        public void onTaskFail(DownloadTask task) {
             try {
                 AriaDownloadService.this.stopForeground(true);
                 updateDownloadRecord(task);
-                Logger.debug(((AbsEntity) task.f()).getFileName() + "，下载失败");
+                Logger.debug(task.getEntity().getFileName() + "，下载失败");
                 getNotificationManager().notify(getNotificationId(task),
                         buildNotification("应用下载失败，请稍后重试", -2, task));
                 task.cancel();
@@ -113,11 +112,11 @@ public class AriaDownloadService extends Service {
 
         //下载完成
         @Override
-        public void j(DownloadTask task) {
+        public void onTaskComplete(DownloadTask task) {
             try {
                 AriaDownloadService.this.stopForeground(true);
                 updateDownloadRecord(task);
-                downloadPath = task.f().getDownloadPath();//完成的路径与该任务的下载路径是一致的
+                downloadPath = task.getEntity().getDownloadPath();//完成的路径与该任务的下载路径是一致的
                 Logger.info(downloadPath + "，下载完成");
                 //App下载完毕
                 if (getDownloadAd(task) != null && getDownloadAd(task).needReportDownload) {
@@ -139,10 +138,10 @@ public class AriaDownloadService extends Service {
 
         //下载中
         @Override
-        public void i(DownloadTask task) {
+        public void onTaskRunning(DownloadTask task) {
             try {
                 updateDownloadRecord(task);
-                int progress = task.d();
+                int progress = task.getPercent();
                 //更新进度条
                 getNotificationManager().notify(getNotificationId(task), buildNotification("应用下载中...", progress, task));
             } catch (Throwable e) {
@@ -160,7 +159,7 @@ public class AriaDownloadService extends Service {
             return;
         }
         for (DownloadRecord downloadRecord : downloadRecords) {
-            if (StringUtil.isEqual(task.g(), downloadRecord.filePath)) {
+            if (StringUtil.isEqual(task.getKey(), downloadRecord.filePath)) {
                 downloadRecord.downloadTask = task;
             }
         }
@@ -174,7 +173,7 @@ public class AriaDownloadService extends Service {
             return notificationId;
         }
         for (DownloadRecord downloadRecord : downloadRecords) {
-            if (StringUtil.isEqual(task.g(), downloadRecord.filePath)) {
+            if (StringUtil.isEqual(task.getKey(), downloadRecord.filePath)) {
                 return downloadRecord.taskId;
             }
         }
@@ -190,7 +189,7 @@ public class AriaDownloadService extends Service {
                 return downloadAd;
             }
             for (DownloadRecord downloadRecord : downloadRecords) {
-                if (StringUtil.isEqual(task.g(), downloadRecord.filePath)) {
+                if (StringUtil.isEqual(task.getKey(), downloadRecord.filePath)) {
                     return downloadRecord.adModel;
                 }
             }
@@ -216,7 +215,7 @@ public class AriaDownloadService extends Service {
             if (downloadFile.exists()) { //如果该安装包在本地已经存在
                 boolean isSuccess = false;
                 try {
-                    isSuccess = Aria.a(this).a(downloadAd.link).isDownloadComplete();
+                    isSuccess = Aria.download(this).query(downloadAd.link).isDownloadComplete();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -233,10 +232,10 @@ public class AriaDownloadService extends Service {
                 }
             }
             //开始下载
-            Aria.a(this).a(new DownloadTaskListener())
-                    .b(downloadAd.link)
-                    .a(downloadPath)
-                    .a();
+            Aria.download(this).register(new DownloadTaskListener())
+                    .load(downloadAd.link)
+                    .setFilePath(downloadPath)
+                    .start();
             //设置当前的通知Id
             notificationId = DeviceLayoutUtils.randomInt(99999) + downloadRecords.size();
             Logger.debug("当前下载通知的notificationId = " + notificationId);
@@ -371,7 +370,7 @@ public class AriaDownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         try {
-            Aria.a(this).a();
+            Aria.download(this).unRegister();
             AriaDownloadService.this.stopForeground(true);
             downloadRecords.clear();
         } catch (Throwable e) {

@@ -160,7 +160,7 @@ public class AdConfig {
             // below is skipped.
             try {
                 if (context != null) {
-                    com.melsaro.sdk.downloads.aria.orm.b.a(context.getApplicationContext());
+                    com.melsaro.sdk.downloads.aria.orm.DbHelper.open(context.getApplicationContext());
                 }
 
                 // 崩溃初始化

@@ -1,4 +1,4 @@
-// Stand-in for the Aria downloader (shaded and obfuscated as downloads.aria.core.Aria): a(obj) gives
+// Stand-in for the Aria downloader (shaded as downloads.aria.core.Aria): download(obj) gives
 // the object's receiver; a download runs on its own thread with HttpURLConnection, is kept as a
 // DownloadEntity in the database, and calls the object's DownloadSchedulerListener on the main thread.
 package com.melsaro.sdk.downloads.aria.core;
@@ -30,7 +30,7 @@ public class Aria {
     /**
      * 取得 Activity、Service、Dialog 等对象的下载接收器
      */
-    public static Receiver a(Object obj) {
+    public static Receiver download(Object obj) {
         AriaCoreUtils.getCoreHelper(obj);
         return new Receiver(obj);
     }
@@ -62,14 +62,14 @@ public class Aria {
         /**
          * 查询该链接的下载
          */
-        public Target a(String url) {
+        public Target query(String url) {
             return new Target(owner, url);
         }
 
         /**
          * 注册下载监听
          */
-        public Receiver a(DownloadSchedulerListener listener) {
+        public Receiver register(DownloadSchedulerListener listener) {
             LISTENERS.put(owner, listener);
             return this;
         }
@@ -77,14 +77,14 @@ public class Aria {
         /**
          * 加载要下载的链接
          */
-        public Target b(String url) {
+        public Target load(String url) {
             return new Target(owner, url);
         }
 
         /**
          * 注销下载监听，下载继续进行
          */
-        public void a() {
+        public void unRegister() {
             LISTENERS.remove(owner);
         }
     }
@@ -103,7 +103,7 @@ public class Aria {
         /**
          * 设置文件保存路径
          */
-        public Target a(String savePath) {
+        public Target setFilePath(String savePath) {
             path = savePath;
             return this;
         }
@@ -116,7 +116,7 @@ public class Aria {
         /**
          * 开始下载
          */
-        public void a() {
+        public void start() {
             DownloadEntity entity = find(url);
             if (entity == null) {
                 entity = new DownloadEntity();
@@ -130,7 +130,7 @@ public class Aria {
             entity.save();
             ENTITIES.put(owner, entity);
             Download download = new Download(owner, entity);
-            download.post('a');
+            download.post("onPre");
             download.start();
         }
     }
@@ -152,14 +152,14 @@ public class Aria {
                     cancelled = true;
                     new File(entity.downloadPath).delete();
                     entity.deleteData();
-                    post('g');
+                    post("onTaskCancel");
                 }
             });
         }
 
         @Override
         public void run() {
-            DownloadEntity entity = task.f();
+            DownloadEntity entity = task.getEntity();
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(entity.url).openConnection();
                 connection.setConnectTimeout(10000);
@@ -168,7 +168,7 @@ public class Aria {
                     throw new IOException("HTTP " + connection.getResponseCode());
                 }
                 entity.fileSize = connection.getContentLength();
-                post('d');
+                post("onTaskStart");
                 InputStream in = connection.getInputStream();
                 OutputStream out = new FileOutputStream(entity.downloadPath);
                 try {
@@ -177,9 +177,9 @@ public class Aria {
                     for (int n; !cancelled && (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
                         entity.currentProgress += n;
-                        if (task.d() != percent) {
-                            percent = task.d();
-                            post('i');
+                        if (task.getPercent() != percent) {
+                            percent = task.getPercent();
+                            post("onTaskRunning");
                         }
                     }
                 } finally {
@@ -189,12 +189,12 @@ public class Aria {
                 if (!cancelled) {
                     entity.complete = true;
                     entity.save();
-                    post('j');
+                    post("onTaskComplete");
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
                 if (!cancelled) {
-                    post('h');
+                    post("onTaskFail");
                 }
             }
         }
@@ -202,7 +202,7 @@ public class Aria {
         /**
          * 在主线程调用注册对象的监听（已注销则不调用）
          */
-        void post(final char event) {
+        void post(final String event) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -211,23 +211,23 @@ public class Aria {
                         return;
                     }
                     switch (event) {
-                        case 'a':
-                            listener.a(task);
+                        case "onPre":
+                            listener.onPre(task);
                             break;
-                        case 'd':
-                            listener.d(task);
+                        case "onTaskStart":
+                            listener.onTaskStart(task);
                             break;
-                        case 'g':
-                            listener.g(task);
+                        case "onTaskCancel":
+                            listener.onTaskCancel(task);
                             break;
-                        case 'h':
-                            listener.h(task);
+                        case "onTaskFail":
+                            listener.onTaskFail(task);
                             break;
-                        case 'i':
-                            listener.i(task);
+                        case "onTaskRunning":
+                            listener.onTaskRunning(task);
                             break;
-                        case 'j':
-                            listener.j(task);
+                        case "onTaskComplete":
+                            listener.onTaskComplete(task);
                             break;
                     }
                 }
@@ -241,35 +241,35 @@ public class Aria {
     public static class DownloadSchedulerListener {
 
         // 任务预处理
-        public void a(DownloadTask task) {
+        public void onPre(DownloadTask task) {
         }
 
         // 开始下载
-        public void d(DownloadTask task) {
+        public void onTaskStart(DownloadTask task) {
         }
 
         // 不支持断点续传
-        public void e(DownloadTask task) {
+        public void onNoSupportBreakPoint(DownloadTask task) {
         }
 
         // 停止下载
-        public void f(DownloadTask task) {
+        public void onTaskStop(DownloadTask task) {
         }
 
         // 取消下载
-        public void g(DownloadTask task) {
+        public void onTaskCancel(DownloadTask task) {
         }
 
         // 下载失败
-        public void h(DownloadTask task) {
+        public void onTaskFail(DownloadTask task) {
         }
 
         // 下载中
-        public void i(DownloadTask task) {
+        public void onTaskRunning(DownloadTask task) {
         }
 
         // 下载完成
-        public void j(DownloadTask task) {
+        public void onTaskComplete(DownloadTask task) {
         }
     }
 }

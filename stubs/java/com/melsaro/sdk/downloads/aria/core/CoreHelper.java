@@ -5,12 +5,12 @@ package com.melsaro.sdk.downloads.aria.core;
 import android.content.Context;
 
 import com.melsaro.sdk.downloads.aria.core.download.DownloadEntity;
-import com.melsaro.sdk.downloads.aria.orm.b;
+import com.melsaro.sdk.downloads.aria.orm.DbHelper;
 
 public class CoreHelper {
 
     public static CoreHelper forContext(Context context) {
-        b.a(context.getApplicationContext());
+        DbHelper.open(context.getApplicationContext());
         return new CoreHelper();
     }
 

@@ -122,7 +122,7 @@ public class DbEntity {
                     : " INTEGER";
             sql.append(i == 0 ? "" : ", ").append(fields.get(i).getName()).append(column);
         }
-        b.db.execSQL(sql.append(")").toString());
-        return b.db;
+        DbHelper.db.execSQL(sql.append(")").toString());
+        return DbHelper.db;
     }
 }

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.PopupWindow;
 
-import com.melsaro.sdk.DownloadListener2;
+import com.melsaro.sdk.DownloadListener;
 import com.melsaro.sdk.downloads.aria.core.download.DownloadEntity;
 import com.melsaro.sdk.downloads.aria.core.download.DownloadTask;
 
@@ -71,7 +71,7 @@ import com.melsaro.sdk.downloads.aria.core.download.DownloadTask;
   /**
    * 空下载监听实现类
    */
-  public static class EmptyDownloadListener implements DownloadListener2<DownloadTask> {
+  public static class EmptyDownloadListener implements DownloadListener<DownloadTask> {
     @Override public void onStart(DownloadTask task) {
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Aria downloader's DownloadTask (shaded and obfuscated as
+// Stand-in for the Aria downloader's DownloadTask (shaded as
 // downloads.aria.core.download): what the listener methods are given about a running download.
 package com.melsaro.sdk.downloads.aria.core.download;
 
@@ -15,21 +15,21 @@ public class DownloadTask {
     /**
      * 下载实体
      */
-    public DownloadEntity f() {
+    public DownloadEntity getEntity() {
         return entity;
     }
 
     /**
      * 下载进度百分比
      */
-    public int d() {
+    public int getPercent() {
         return entity.fileSize > 0 ? (int) (entity.currentProgress * 100 / entity.fileSize) : 0;
     }
 
     /**
      * 任务 key：下载链接
      */
-    public String g() {
+    public String getKey() {
         return entity.url;
     }
 
