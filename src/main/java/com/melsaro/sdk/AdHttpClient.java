@@ -356,11 +356,11 @@ public class AdHttpClient {
         } catch (SocketTimeoutException e) {
             Logger.requestError("request ad timeout");
             e.printStackTrace();
-            AdController.notifyAdError(context, ADError.parseErr(213));
+            AdController.notifyAdError(context, ADError.parseErr(ADError.AD_RESULT_TIMEOUT_ERROR));
         } catch (Throwable th) {
             Logger.requestError("request ad exception");
             th.printStackTrace();
-            AdController.notifyAdError(context, ADError.parseErr(212));
+            AdController.notifyAdError(context, ADError.parseErr(ADError.AD_RESULT_NET_ERROR));
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -122,7 +122,7 @@ public abstract class RewardVideoActivity extends Activity {
                         if (waitSeconds <= 0) {
                             stopCountdown();
                             if (rewardListener != null)
-                                rewardListener.onNoAD(ADError.parseErr(301, "激励视频加载超时"));
+                                rewardListener.onNoAD(ADError.parseErr(ADError.AD_MATERIAL_RENDER_ERROR, "激励视频加载超时"));
                             finish();
                         }
                     } else {
@@ -593,7 +593,7 @@ public abstract class RewardVideoActivity extends Activity {
             // Any setup failure is reported as error 301 and closes the activity.
             e.printStackTrace();
             if (rewardListener != null) {
-                rewardListener.onNoAD(ADError.parseErr(301, "激励视频初始化异常"));
+                rewardListener.onNoAD(ADError.parseErr(ADError.AD_MATERIAL_RENDER_ERROR, "激励视频初始化异常"));
             }
             finish();
         }

@@ -326,7 +326,7 @@ public class AdController {
      * 广告错误回调 自动上报
      */
     public static void notifyAdError(final Context context, final Throwable exception, BaseAdErrorListener listener) {
-        notifyAdError(context, new ADError(104, "try catch Throwable:" + CrashReporter.getStackTrace(exception)),
+        notifyAdError(context, new ADError(ADError.AD_SDK_CRASH_ERROR, "try catch Throwable:" + CrashReporter.getStackTrace(exception)),
                 listener, true);
     }
 
@@ -828,14 +828,14 @@ public class AdController {
             }
             if (null == activity) {
                 Logger.warn("找不到与" + viewName + "绑定的activity页面。");
-                notifyAdError(activity, ADError.parseErr(300), adListener);
+                notifyAdError(activity, ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR), adListener);
                 return true;
             }
 
             if (null == model) {
                 Logger.warn("未获取到" + viewName + "广告信息，跳过展示。");
                 // A missing model is reported to the listener but not sent to the server.
-                notifyAdError(activity, ADError.parseErr(204), adListener, false);
+                notifyAdError(activity, ADError.parseErr(ADError.AD_RESULT_NO_AD_ERROR), adListener, false);
                 return true;
             }
             boolean typeOK = false;
@@ -878,13 +878,13 @@ public class AdController {
                     break;
             }
             if (!typeOK) {
-                notifyAdError(activity, ADError.parseErr(211), adListener);
+                notifyAdError(activity, ADError.parseErr(ADError.AD_RESULT_AD_TYPE_ERROR), adListener);
                 return true;
             }
             return false;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            notifyAdError(activity, ADError.parseErr(300), adListener);
+            notifyAdError(activity, ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR), adListener);
             return true;
         }
     }

@@ -47,7 +47,7 @@ public abstract class AdLoaderView extends AdCallback {
                     case 3:
                         // Unlike what 2, this error is also reported through
                         // AdController.notifyAdError.
-                        error = ADError.parseErr(103, "catch广告请求异常");
+                        error = ADError.parseErr(ADError.AD_SDK_INIT_ERROR, "catch广告请求异常");
                         AdController.notifyAdError(activity, error);
                         onLoadFailed(error);
                         break;
@@ -77,7 +77,7 @@ public abstract class AdLoaderView extends AdCallback {
      */
     private void sendNoNetworkError() {
         Logger.warn("当前无网络连接");
-        ADError error = ADError.parseErr(212);
+        ADError error = ADError.parseErr(ADError.AD_RESULT_NET_ERROR);
         Message msg = new Message();
         msg.obj = error;
         msg.what = 2;
@@ -121,7 +121,7 @@ public abstract class AdLoaderView extends AdCallback {
                             msg.what = 1;
                             handler.sendMessage(msg);
                         } else {
-                            ADError error = ADError.parseErr(204);
+                            ADError error = ADError.parseErr(ADError.AD_RESULT_NO_AD_ERROR);
                             Message msg = new Message();
                             msg.obj = error;
                             msg.what = 2;

@@ -36,13 +36,13 @@ abstract public class NetworkAwareAdView extends AdCallback {
                         onLoadFailed(error);
                         // Only the no-network error (212) clears awaitingResult; 204 and other
                         // codes leave both flags unchanged.
-                        if (error.code != 212)
+                        if (error.code != ADError.AD_RESULT_NET_ERROR)
                             break;
                         awaitingResult = false;// 无网络错误已回调，不再等待结果
                         break;
         
                     case 3:
-                        error = ADError.parseErr(103, "catch广告请求异常");
+                        error = ADError.parseErr(ADError.AD_SDK_INIT_ERROR, "catch广告请求异常");
                         AdController.notifyAdError(activity, error);
                         onLoadFailed(error);
                         loadActive = false;
@@ -98,7 +98,7 @@ abstract public class NetworkAwareAdView extends AdCallback {
             return;
         }
         
-        ADError error = ADError.parseErr(212);
+        ADError error = ADError.parseErr(ADError.AD_RESULT_NET_ERROR);
         Message msg = new Message();
         msg.obj = error;
         msg.what = 2;
@@ -135,7 +135,7 @@ abstract public class NetworkAwareAdView extends AdCallback {
      */
     void sendNoAdError() {
         try {
-            ADError error = ADError.parseErr(204);
+            ADError error = ADError.parseErr(ADError.AD_RESULT_NO_AD_ERROR);
             Message msg = new Message();
             msg.obj = error;
             msg.what = 2;

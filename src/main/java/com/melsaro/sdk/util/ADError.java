@@ -56,9 +56,9 @@ public class ADError {
     public ADError() {
     }
 
-    public ADError(int c, String m) {
-        code = c;
-        msg = m;
+    public ADError(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
     }
 
     public static ADError parseErr(int code) {
@@ -72,55 +72,53 @@ public class ADError {
      */
     public static ADError parseErr(int code, String hint) {
         ADError adError = null;
-        // Cases from 100 to 303 use literal numbers, not the constants. Changing one of those
-        // constants' values would send that code to the default branch.
         switch (code) {
-            case 100:
+            case AD_POINT_PARAMETERS_ERROR:
                 adError = new ADError(code, "广告位参数错误 " + hint);
                 break;
-            case 101:
+            case AD_PERMISSION_INIT_ERROR:
                 adError = new ADError(code, "权限配置错误 " + hint);
                 break;
-            case 102:
+            case AD_PERMISSION_REQUEST_ERROR:
                 adError = new ADError(code, "权限申请失败 " + hint);
                 break;
-            case 103:
+            case AD_SDK_INIT_ERROR:
                 adError = new ADError(code, "SDK初始化异常 " + hint);
                 break;
-            case 104:
+            case AD_SDK_CRASH_ERROR:
                 adError = new ADError(code, "SDK代码执行异常 " + hint);
                 break;
-            case 204:
+            case AD_RESULT_NO_AD_ERROR:
                 adError = new ADError(code, "无广告返回 " + hint);
                 break;
-            case 210:
+            case AD_RESULT_PARSE_ERROR:
                 adError = new ADError(code, "广告返回内容解析失败 " + hint);
                 break;
-            case 211:
+            case AD_RESULT_AD_TYPE_ERROR:
                 adError = new ADError(code, "广告返回类型与请求不符 " + hint);
                 break;
-            case 212:
+            case AD_RESULT_NET_ERROR:
                 adError = new ADError(code, "广告请求网络失败 " + hint);
                 break;
-            case 213:
+            case AD_RESULT_TIMEOUT_ERROR:
                 adError = new ADError(code, "广告请求超时 " + hint);
                 break;
-            case 214:
+            case AD_RESULT_SERVER_ERROR:
                 adError = new ADError(code, "广告服务器错误 " + hint);
                 break;
-            case 215:
+            case AD_RESULT_PRE_LOAD_SERVER_ERROR:
                 adError = new ADError(code, "请求预缓存服务失败 " + hint);
                 break;
-            case 300:
+            case AD_MATERIAL_LOAD_ERROR:
                 adError = new ADError(code, "广告素材加载失败 " + hint);
                 break;
-            case 301:
+            case AD_MATERIAL_RENDER_ERROR:
                 adError = new ADError(code, "广告素材渲染失败 " + hint);
                 break;
-            case 302:
+            case AD_MATERIAL_REQUEST_TIMEOUT_ERROR:
                 adError = new ADError(code, "广告素材请求超时 " + hint);
                 break;
-            case 303:
+            case AD_MATERIAL_SIZE_ERROR:
                 adError = new ADError(code, "开屏广告的自定义跳过按钮尺寸小于3x3dp " + hint);
                 break;
             case AD_TOKEN_ERROR:
@@ -163,7 +161,7 @@ public class ADError {
                 // Any unmapped code, including 6000 itself, is reported as code 6000, and the
                 // original code moves into the message. For example, parseErr(999, "x") gives code
                 // 6000 and msg "未知错误，详细码：999错误信息： x".
-                adError = new ADError(6000, "未知错误，详细码：" + code + "错误信息： " + hint);
+                adError = new ADError(AD_UNKNOW_ERROR, "未知错误，详细码：" + code + "错误信息： " + hint);
                 break;
         }
         return adError;

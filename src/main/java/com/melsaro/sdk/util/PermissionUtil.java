@@ -81,7 +81,7 @@ public class PermissionUtil {
             e.printStackTrace();
             Logger.debug("\u6821\u9a8c\u7535\u8bdd\u6743\u9650\u5f02\u5e38\u3002");
             // The error is reported, but this still returns true after the catch.
-            AdController.notifyAdError(activity, ADError.parseErr(101));
+            AdController.notifyAdError(activity, ADError.parseErr(ADError.AD_PERMISSION_INIT_ERROR));
         }
         return true;
     }

@@ -267,14 +267,14 @@ public class BannerADImpl extends NetworkAwareAdView {
                 Logger.error("当前广告已被销毁，无法展示。");
                 if (listener != null) {
                     listener.onNoAD(ADError.parseErr(
-                            300, "广告已被销毁"));
+                            ADError.AD_MATERIAL_LOAD_ERROR, "广告已被销毁"));
                 }
                 return;
             }
             if (isShowing) {
                 Logger.error("当前广告正在展示中，无法重复展示");
                 if (listener != null) {
-                    listener.onNoAD(ADError.parseErr(300,
+                    listener.onNoAD(ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR,
                             "广告正在展示中"));
                 }
                 return;
@@ -282,7 +282,7 @@ public class BannerADImpl extends NetworkAwareAdView {
             if (hasShown) {
                 Logger.error("同一条广告不允许多次展示，请再次拉取后展示");
                 if (listener != null) {
-                    listener.onNoAD(ADError.parseErr(300, "不允许多次展示"));
+                    listener.onNoAD(ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR, "不允许多次展示"));
                 }
                 return;
             }

@@ -200,7 +200,7 @@ public class AdConfig {
                 if (t.getCause() != null) {
                     errMsg = t.getCause().toString();
                 }
-                AdController.notifyAdError(context, ADError.parseErr(103, errMsg));
+                AdController.notifyAdError(context, ADError.parseErr(ADError.AD_SDK_INIT_ERROR, errMsg));
                 return new AdConfig();
             }
 

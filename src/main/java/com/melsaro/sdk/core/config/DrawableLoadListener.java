@@ -55,7 +55,7 @@ public abstract class DrawableLoadListener implements RequestListener<Drawable> 
 
         // Every failure reports error 301 with the stored activity and listener. The exception,
         // model and target are not used.
-        AdController.notifyAdError(activity, ADError.parseErr(301), errorListener);
+        AdController.notifyAdError(activity, ADError.parseErr(ADError.AD_MATERIAL_RENDER_ERROR), errorListener);
         // Returning false lets the target's own failure handling run as well.
         return false;
     }

@@ -518,7 +518,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
             } else {
                 // Any other creative type reports error 211 and skips attaching, so onADReceive is
                 // not sent.
-                AdController.notifyAdError(activity, ADError.parseErr(211), listener);
+                AdController.notifyAdError(activity, ADError.parseErr(ADError.AD_RESULT_AD_TYPE_ERROR), listener);
                 return;
             }
 

@@ -104,7 +104,7 @@ public class LetterChainADImpl extends NetworkAwareAdView {
                 if (StringUtil.isEmpty(title)) {
                     //如果文字链的标题为空
                     adLayout = null;
-                    AdController.notifyAdError(activity, ADError.parseErr(300, "文字链内容为空"), adListener,false);
+                    AdController.notifyAdError(activity, ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR, "文字链内容为空"), adListener,false);
                     return;
                 } else {
                     titleTextView.setText(title);
@@ -204,7 +204,7 @@ public class LetterChainADImpl extends NetworkAwareAdView {
         try {
             // Without a rendered layout, showing reports error 301 instead.
             if (adLayout == null) {
-                AdController.notifyAdError(activity, ADError.parseErr(301, "广告页面未正常加载"), adListener, false);
+                AdController.notifyAdError(activity, ADError.parseErr(ADError.AD_MATERIAL_RENDER_ERROR, "广告页面未正常加载"), adListener, false);
                 return;
             }
             if (adContainer != null) {

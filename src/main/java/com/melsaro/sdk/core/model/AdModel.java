@@ -213,7 +213,7 @@ public class AdModel extends DownloadAdModel {
             return adModels;
         } catch (Throwable e) {
             e.printStackTrace();
-            AdController.notifyAdError(context, ADError.parseErr(210));
+            AdController.notifyAdError(context, ADError.parseErr(ADError.AD_RESULT_PARSE_ERROR));
             return null;
         }
     }

@@ -18,7 +18,7 @@ class ClickTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         try {
-            ADError error = ADError.parseErr(401);
+            ADError error = ADError.parseErr(ADError.AD_ILLEGAL_CLICK_OPERATION);
             // Touches on views outside the bound NativeAdContainer, and not the container itself,
             // report error 401 and are consumed without click handling.
             if (!DeviceLayoutUtils.containsView(adDataImpl.adContainer, view)

@@ -118,7 +118,7 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
     private boolean isViewVisible(View view) {
         // A null or non-VISIBLE view is invalid; each failed check logs and notifies with error
         // 402.
-        ADError error = ADError.parseErr(402);
+        ADError error = ADError.parseErr(ADError.AD_ILLEGAL_VIEW);
         if (view == null || view.getVisibility() != View.VISIBLE) {
             Logger.error("非法的布局：未使用包裹布局或包裹布局不可见。");
             notifyError(error);

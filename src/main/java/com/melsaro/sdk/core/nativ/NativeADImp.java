@@ -68,7 +68,7 @@ public class NativeADImp extends AdLoaderView {
                         }
                     }
                     if (this.adDataList.size() == 0) {
-                        AdController.notifyAdError(this.activity, ADError.parseErr(204, "获取到的自渲染广告列表为空"), this.listener, false);
+                        AdController.notifyAdError(this.activity, ADError.parseErr(ADError.AD_RESULT_NO_AD_ERROR, "获取到的自渲染广告列表为空"), this.listener, false);
                     } else if (this.listener != null) {
                         this.listener.onADLoaded(this.adDataList);
                     }
@@ -76,7 +76,7 @@ public class NativeADImp extends AdLoaderView {
                 }
             }
             Logger.warn("未获取到" + getClass().getSimpleName() + "广告信息，跳过展示。");
-            AdController.notifyAdError(this.activity, ADError.parseErr(204, "未获取到自渲染广告信息"), this.listener, false);
+            AdController.notifyAdError(this.activity, ADError.parseErr(ADError.AD_RESULT_NO_AD_ERROR, "未获取到自渲染广告信息"), this.listener, false);
         } catch (Throwable th) {
             th.printStackTrace();
             AdController.notifyAdError(this.activity, th, this.listener);

@@ -89,7 +89,7 @@ public class NativeAdConfig extends AdLoaderView {
                         }
                     }
                     if (this.expressViews.size() == 0) {
-                        AdController.notifyAdError(this.activity, ADError.parseErr(204, "模板信息流广告列表为空"), this.expressListener, false);
+                        AdController.notifyAdError(this.activity, ADError.parseErr(ADError.AD_RESULT_NO_AD_ERROR, "模板信息流广告列表为空"), this.expressListener, false);
                     } else if (this.expressListener != null) {
                         this.expressListener.onADLoaded(this.expressViews);
                     }
@@ -97,7 +97,7 @@ public class NativeAdConfig extends AdLoaderView {
                 }
             }
             Logger.warn("未获取到" + getClass().getSimpleName() + "广告信息，跳过展示。");
-            AdController.notifyAdError(this.activity, ADError.parseErr(204, "未获取到模板信息流广告信息"), this.expressListener, false);
+            AdController.notifyAdError(this.activity, ADError.parseErr(ADError.AD_RESULT_NO_AD_ERROR, "未获取到模板信息流广告信息"), this.expressListener, false);
         } catch (Throwable th) {
             th.printStackTrace();
             AdController.notifyAdError(this.activity, th, this.expressListener);

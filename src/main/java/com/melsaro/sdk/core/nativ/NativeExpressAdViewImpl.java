@@ -170,7 +170,7 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                 // destroyed.
                 notifyRenderFailed();
                 renderFailed = true;
-                AdController.notifyAdError(activity, ADError.parseErr(301));
+                AdController.notifyAdError(activity, ADError.parseErr(ADError.AD_MATERIAL_RENDER_ERROR));
             }
             release();
         } catch (Throwable e) {

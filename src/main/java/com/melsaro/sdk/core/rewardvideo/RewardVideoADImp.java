@@ -107,7 +107,7 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
                 sb2.append("当前广告正在展示中，无法重复展示");
                 Logger.warn(sb2.toString());
                 if (this.listener != null) {
-                    this.listener.onNoAD(ADError.parseErr(300, "广告正在展示中"));
+                    this.listener.onNoAD(ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR, "广告正在展示中"));
                     return;
                 }
                 return;
@@ -117,7 +117,7 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
                 sb3.append("同一条广告不允许多次展示，请再次拉取后展示");
                 Logger.warn(sb3.toString());
                 if (this.listener != null) {
-                    this.listener.onNoAD(ADError.parseErr(300, "不允许多次展示"));
+                    this.listener.onNoAD(ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR, "不允许多次展示"));
                     return;
                 }
                 return;
@@ -153,11 +153,11 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
             DeviceLayoutUtils.logMessage(this.activity, sb4);
             Logger.warn(sb4);
             if (this.listener != null) {
-                this.listener.onNoAD(ADError.parseErr(300, "广告已被销毁"));
+                this.listener.onNoAD(ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR, "广告已被销毁"));
             }
         } catch (Throwable th) {
             th.printStackTrace();
-            AdController.notifyAdError(this.activity, ADError.parseErr(300), this.listener);
+            AdController.notifyAdError(this.activity, ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR), this.listener);
         }
     }
 
@@ -193,7 +193,7 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
             PreCacheUtil.prefetchUrl(this.videoCache, str);
         } catch (Throwable th) {
             th.printStackTrace();
-            AdController.notifyAdError(this.activity, ADError.parseErr(300), this.listener);
+            AdController.notifyAdError(this.activity, ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR), this.listener);
         }
     }
 

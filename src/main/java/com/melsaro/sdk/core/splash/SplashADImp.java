@@ -369,7 +369,7 @@ public class SplashADImp extends NetworkAwareAdView {
     }
 
     private void renderFailed() {
-        if (!presented) AdController.notifyAdError(activity, ADError.parseErr(301), listener);
+        if (!presented) AdController.notifyAdError(activity, ADError.parseErr(ADError.AD_MATERIAL_RENDER_ERROR), listener);
     }
 
     private void reportTrackers(ArrayList<String> urls) {

@@ -272,7 +272,7 @@ public class VideoPrerollADImp extends AdLoaderView {
                 // Every model may be rejected without an early return, so check again for an empty
                 // list.
                 if(adViews.size()==0){
-                    AdController.notifyAdError(activity,ADError.parseErr(204, "贴片广告列表为空"), adListener,false);
+                    AdController.notifyAdError(activity,ADError.parseErr(ADError.AD_RESULT_NO_AD_ERROR, "贴片广告列表为空"), adListener,false);
                     return;
                 }
                 //设置广告回调
@@ -289,12 +289,12 @@ public class VideoPrerollADImp extends AdLoaderView {
                 adViews.get(0).prepare();
             } else {
                 Logger.warn("未获取到" + this.getClass().getSimpleName() + "广告信息，跳过展示。");
-                AdController.notifyAdError(activity,ADError.parseErr(204, "贴片广告为空"), adListener,false);
+                AdController.notifyAdError(activity,ADError.parseErr(ADError.AD_RESULT_NO_AD_ERROR, "贴片广告为空"), adListener,false);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             // This is the only error path that uses the overload without the false argument.
-            AdController.notifyAdError(activity,ADError.parseErr(300, throwable.getCause() != null ? throwable.getCause().toString() : "no cause"), adListener);
+            AdController.notifyAdError(activity,ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR, throwable.getCause() != null ? throwable.getCause().toString() : "no cause"), adListener);
         }
     }
 
@@ -355,7 +355,7 @@ public class VideoPrerollADImp extends AdLoaderView {
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            AdController.notifyAdError(activity,ADError.parseErr(301), adListener);
+            AdController.notifyAdError(activity,ADError.parseErr(ADError.AD_MATERIAL_RENDER_ERROR), adListener);
         }
     }
 

@@ -344,7 +344,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
             if (!renderFailed) {
                 renderFailed = true;
                 notifyRenderFail();
-                AdController.notifyAdError(activity, ADError.parseErr(301));
+                AdController.notifyAdError(activity, ADError.parseErr(ADError.AD_MATERIAL_RENDER_ERROR));
                 playNextCreative(); //销毁当前视频广告view，执行播放下一个广告的任务
             } else {
                 destroy();

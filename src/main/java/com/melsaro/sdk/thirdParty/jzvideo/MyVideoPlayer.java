@@ -882,7 +882,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
         Logger.debug(logPrefix + "视频播放出错，请检查相关参数设置或稍后再试。");
         try {
             if (videoListener != null) {
-                videoListener.onAdError(ADError.parseErr(301, "视频播放出错"));
+                videoListener.onAdError(ADError.parseErr(ADError.AD_MATERIAL_RENDER_ERROR, "视频播放出错"));
             }
 
         } catch (Throwable e) {
