@@ -18,8 +18,8 @@ class ActivityPermissionHost extends ContextHost<AppCompatActivity> {
     }
 
     @Override
-    public void requestPermissions(int mRequestCode, @NonNull String... permissions) {
-        ActivityCompat.requestPermissions(getHost(), permissions, mRequestCode);
+    public void requestPermissions(int requestCode, @NonNull String... permissions) {
+        ActivityCompat.requestPermissions(getHost(), permissions, requestCode);
     }
 
     @Override

@@ -8,13 +8,13 @@ public final class IntegerArrayPool implements ArrayPool<int[]> {
   }
 
   @Override
-  public int getLength(int[] input) {
-    return input.length;
+  public int getLength(int[] array) {
+    return array.length;
   }
 
   @Override
-  public int[] newArray(int input) {
-    return new int[input];
+  public int[] newArray(int length) {
+    return new int[length];
   }
 
   @Override

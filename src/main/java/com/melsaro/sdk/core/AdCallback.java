@@ -66,8 +66,8 @@ abstract public class AdCallback extends FrameLayout {
      * All setup runs in one try. If any step throws, later fields keep their defaults (null
      * helpers, zero sizes), which is why other methods null-check viewHelper and networkChecker.
      */
-    protected AdCallback(Activity activity, String placementId, @Nullable AttributeSet defaultValue) {
-        super(activity, defaultValue);
+    protected AdCallback(Activity activity, String placementId, @Nullable AttributeSet attrs) {
+        super(activity, attrs);
         this.placementId = placementId;
         this.activity = activity;
         try {
@@ -80,28 +80,28 @@ abstract public class AdCallback extends FrameLayout {
                     == WindowManager.LayoutParams.FLAG_FULLSCREEN;
             int sbh = fullScreen ? 0 :statusBarHeight;
     
-            // outSize1 gets the app-usable display size; outSize2 gets the physical size, filled
+            // displaySize gets the app-usable display size; realDisplaySize gets the physical size, filled
             // only on API 17 and above.
-            Point outSize1 = new Point();
-            Point outSize2 = new Point();
+            Point displaySize = new Point();
+            Point realDisplaySize = new Point();
             Display display = activity.getWindowManager().getDefaultDisplay();
-            display.getSize(outSize1);
+            display.getSize(displaySize);
             
-            // Below API 17, realScreenHeight stays 0 and outSize2 stays (0,0).
-            if (Build.VERSION.SDK_INT >= 17) {
-                display.getRealSize(outSize2);
+            // Below API 17, realScreenHeight stays 0 and realDisplaySize stays (0,0).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                display.getRealSize(realDisplaySize);
                 // With a navigation bar the usable height is used, otherwise the physical height,
                 // each minus sbh.
-                realScreenHeight = DeviceLayoutUtils.hasNavigationBar(this.activity) ? outSize1.y - sbh : outSize2.y - sbh;
+                realScreenHeight = DeviceLayoutUtils.hasNavigationBar(this.activity) ? displaySize.y - sbh : realDisplaySize.y - sbh;
             }
 
             // Example: usable height 2260 and status bar 80 give 2180 when not full screen, and
             // 2260 when full screen.
-            screenHeight = outSize1.y - sbh;
-            screenWidth = outSize1.x;
+            screenHeight = displaySize.y - sbh;
+            screenWidth = displaySize.x;
             Logger.debug("statusBarHeight = " + statusBarHeight + "    realScreenHeight = " + realScreenHeight
                     + "  screenHeight = " + screenHeight + "  screenWidth = " + screenWidth
-                    + "  realScreenWidth = " + outSize2.x);
+                    + "  realScreenWidth = " + realDisplaySize.x);
 
             networkChecker = new AdNetworkChecker(this.activity);
             PermissionUtil.requestPhoneStatePermission(this.activity);

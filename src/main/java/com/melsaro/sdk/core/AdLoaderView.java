@@ -66,8 +66,8 @@ public abstract class AdLoaderView extends AdCallback {
         this(activity, placementId, null);
     }
     
-    public AdLoaderView(Activity activity, String placementId, @Nullable AttributeSet defaultValue) {
-        super(activity, placementId, defaultValue);
+    public AdLoaderView(Activity activity, String placementId, @Nullable AttributeSet attrs) {
+        super(activity, placementId, attrs);
         // messageCallback is a field initializer, so it is already set once super returns.
         handler = new WeakCallbackHandler(messageCallback);
     }

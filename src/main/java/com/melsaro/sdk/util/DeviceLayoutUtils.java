@@ -14,6 +14,7 @@ import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.AndroidRuntimeException;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -35,22 +36,22 @@ import java.util.Random;
 import java.util.UUID;
 
 public class DeviceLayoutUtils {
-    public static int pxToDp(Context context, float f10) {
+    public static int pxToDp(Context context, float px) {
         try {
             // Adding 0.5 before the int cast rounds positive results to nearest: 100 px at density
             // 2.75 is 36.4 + 0.5, which gives 36. Any failure yields 0.
-            return (int) ((f10 / context.getResources().getDisplayMetrics().density) + 0.5f);
+            return (int) ((px / context.getResources().getDisplayMetrics().density) + 0.5f);
         } catch (Throwable th) {
             th.printStackTrace();
             return 0;
         }
     }
 
-    public static int dpToPx(Context context, float f10) {
+    public static int dpToPx(Context context, float dp) {
         try {
             // Rounds to nearest for positive input: 10 dp at density 2.75 is 27.5 + 0.5, which
             // gives 28. Any failure yields 0.
-            return (int) ((context.getResources().getDisplayMetrics().density * f10) + 0.5f);
+            return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5f);
         } catch (Throwable th) {
             th.printStackTrace();
             return 0;
@@ -83,12 +84,11 @@ public class DeviceLayoutUtils {
         }
     }
 
-    public static void setRelativeSize(RelativeLayout relativeLayout, int i10, int i11) {
-        // Rule 14 is RelativeLayout.CENTER_HORIZONTAL.
-        setRelativeSizeWithRule(relativeLayout, i10, i11, 14);
+    public static void setRelativeSize(RelativeLayout relativeLayout, int width, int height) {
+        setRelativeSizeWithRule(relativeLayout, width, height, RelativeLayout.CENTER_HORIZONTAL);
     }
 
-    public static void setRelativeSizeWithRule(RelativeLayout relativeLayout, int i10, int i11, int i12) {
+    public static void setRelativeSizeWithRule(RelativeLayout relativeLayout, int width, int height, int rule) {
         try {
             // Copying through MarginLayoutParams keeps the existing margins. The new params are
             // RelativeLayout params, so the rule only takes effect when the parent is a
@@ -96,9 +96,9 @@ public class DeviceLayoutUtils {
             // unchanged.
             ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(relativeLayout.getLayoutParams());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(marginLayoutParams);
-            layoutParams.width = i10;
-            layoutParams.height = i11;
-            layoutParams.addRule(i12);
+            layoutParams.width = width;
+            layoutParams.height = height;
+            layoutParams.addRule(rule);
             relativeLayout.setLayoutParams(layoutParams);
         } catch (Throwable th) {
             th.printStackTrace();
@@ -106,25 +106,24 @@ public class DeviceLayoutUtils {
     }
 
     public static RelativeLayout.LayoutParams createCenteredLayoutParams() {
-        // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and rule 13 is CENTER_IN_PARENT.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(13);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         return layoutParams;
     }
 
-    public static void setFrameLayoutSize(RelativeLayout relativeLayout, int i10, int i11) {
-        setFrameSize(relativeLayout, i10, i11, false);
+    public static void setFrameLayoutSize(RelativeLayout relativeLayout, int width, int height) {
+        setFrameSize(relativeLayout, width, height, false);
     }
 
-    public static void setFrameSize(RelativeLayout relativeLayout, int i10, int i11, boolean z10) {
+    public static void setFrameSize(RelativeLayout relativeLayout, int width, int height, boolean center) {
         try {
             ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(relativeLayout.getLayoutParams());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(marginLayoutParams);
-            layoutParams.width = i10;
-            layoutParams.height = i11;
-            if (z10) {
-                // 17 is Gravity.CENTER. The existing gravity is otherwise left at its default.
-                layoutParams.gravity = 17;
+            layoutParams.width = width;
+            layoutParams.height = height;
+            if (center) {
+                // The existing gravity is otherwise left at its default.
+                layoutParams.gravity = Gravity.CENTER;
             }
             relativeLayout.setLayoutParams(layoutParams);
         } catch (Throwable th) {
@@ -132,33 +131,33 @@ public class DeviceLayoutUtils {
         }
     }
 
-    public static void setLinearLayoutSize(RelativeLayout relativeLayout, int i10, int i11) {
+    public static void setLinearLayoutSize(RelativeLayout relativeLayout, int width, int height) {
         try {
             ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(relativeLayout.getLayoutParams());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(marginLayoutParams);
-            layoutParams.width = i10;
-            layoutParams.height = i11;
+            layoutParams.width = width;
+            layoutParams.height = height;
             relativeLayout.setLayoutParams(layoutParams);
         } catch (Throwable th) {
             th.printStackTrace();
         }
     }
 
-    public static void setParentLayoutHeight(ViewGroup viewGroup, int i10) {
+    public static void setParentLayoutHeight(ViewGroup viewGroup, int height) {
         // The casts assume the layout params already match the parent's type. A view with no
         // parent, or a non-ViewGroup parent, is left unchanged.
         if (viewGroup.getParent() instanceof LinearLayout) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewGroup.getLayoutParams();
-            layoutParams.height = i10;
+            layoutParams.height = height;
             viewGroup.setLayoutParams(layoutParams);
         } else if (viewGroup.getParent() instanceof RelativeLayout) {
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) viewGroup.getLayoutParams();
-            layoutParams2.height = i10;
-            viewGroup.setLayoutParams(layoutParams2);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewGroup.getLayoutParams();
+            layoutParams.height = height;
+            viewGroup.setLayoutParams(layoutParams);
         } else if (viewGroup.getParent() instanceof ViewGroup) {
-            ViewGroup.LayoutParams layoutParams3 = viewGroup.getLayoutParams();
-            layoutParams3.height = i10;
-            viewGroup.setLayoutParams(layoutParams3);
+            ViewGroup.LayoutParams layoutParams = viewGroup.getLayoutParams();
+            layoutParams.height = height;
+            viewGroup.setLayoutParams(layoutParams);
         }
     }
 
@@ -168,10 +167,10 @@ public class DeviceLayoutUtils {
      * config and system property are consulted. Any exception yields false.
      */
     public static boolean hasNavigationBar(@NonNull Activity activity) {
-        boolean z10 = false;
+        boolean hasBar = false;
         try {
-            int i10 = Build.VERSION.SDK_INT;
-            if (i10 < 17) {
+            int sdkInt = Build.VERSION.SDK_INT;
+            if (sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return hasNavigationBarConfig(activity);
             }
             if (RomChecker.usesForceFsgNavBar()) {
@@ -192,13 +191,13 @@ public class DeviceLayoutUtils {
                 }
                 // Below API 28, any nonzero value of this system setting means a bar is present.
                 // From 28 on, a nonzero swipe-up setting means present.
-                if (i10 < 28) {
+                if (sdkInt < Build.VERSION_CODES.P) {
                     if (Settings.System.getInt(activity.getContentResolver(), "navigation_bar_can_hiden", 0) != 0) {
-                        z10 = true;
+                        hasBar = true;
                     }
-                    return z10;
+                    return hasBar;
                 }
-                return true ^ isSecureSettingDisabled(activity, "swipe_up_to_switch_apps_enabled");
+                return !isSecureSettingDisabled(activity, "swipe_up_to_switch_apps_enabled");
             }
             // A bar reported by config wins. Otherwise the bar counts as present unless the hide
             // setting is nonzero.
@@ -212,37 +211,37 @@ public class DeviceLayoutUtils {
         }
     }
 
-    public static boolean isSecureSettingDisabled(Context context, String str) {
-        return Settings.Secure.getInt(context.getContentResolver(), str, 0) == 0;
+    public static boolean isSecureSettingDisabled(Context context, String name) {
+        return Settings.Secure.getInt(context.getContentResolver(), name, 0) == 0;
     }
 
-    private static boolean isGlobalSettingDisabled(Context context, String str) {
-        return Settings.Global.getInt(context.getContentResolver(), str, 0) == 0;
+    private static boolean isGlobalSettingDisabled(Context context, String name) {
+        return Settings.Global.getInt(context.getContentResolver(), name, 0) == 0;
     }
 
     public static boolean hasNavigationBarConfig(Context context) {
-        boolean z10 = false;
+        boolean configShowsBar = false;
         try {
             Resources resources = context.getResources();
             int identifier = resources.getIdentifier("config_showNavigationBar", "bool", "android");
-            // The resource value is kept in z10, so if the reflective property read below fails,
-            // the catch still returns it.
+            // The resource value is kept in configShowsBar, so if the reflective property read
+            // below fails, the catch still returns it.
             if (identifier > 0) {
-                z10 = resources.getBoolean(identifier);
+                configShowsBar = resources.getBoolean(identifier);
             }
             // The qemu.hw.mainkeys system property overrides the resource config when set
             Class<?> systemProperties = Class.forName("android.os.SystemProperties");
-            String str = (String) systemProperties.getMethod("get", String.class).invoke(systemProperties, "qemu.hw.mainkeys");
-            if ("1".equals(str)) {
+            String mainKeys = (String) systemProperties.getMethod("get", String.class).invoke(systemProperties, "qemu.hw.mainkeys");
+            if ("1".equals(mainKeys)) {
                 return false;
             }
-            if ("0".equals(str)) {
+            if ("0".equals(mainKeys)) {
                 return true;
             }
-            return z10;
+            return configShowsBar;
         } catch (Throwable th) {
             th.printStackTrace();
-            return z10;
+            return configShowsBar;
         }
     }
 
@@ -290,26 +289,26 @@ public class DeviceLayoutUtils {
      * that both have no id. The root itself is never compared. A failure mid-walk returns whatever
      * was found so far.
      */
-    public static Boolean containsView(View view, View view2) {
-        Boolean bool = Boolean.FALSE;
+    public static Boolean containsView(View view, View target) {
+        Boolean found = Boolean.FALSE;
         try {
             if (!(view instanceof ViewGroup)) {
-                return bool;
+                return found;
             }
             ViewGroup viewGroup = (ViewGroup) view;
-            for (int i10 = 0; i10 < viewGroup.getChildCount(); i10++) {
-                View childAt = viewGroup.getChildAt(i10);
-                if (childAt.getId() == view2.getId()) {
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                View child = viewGroup.getChildAt(i);
+                if (child.getId() == target.getId()) {
                     return Boolean.TRUE;
                 }
-                // Depth-first. A match inside a subtree is kept in bool while the remaining
+                // Depth-first. A match inside a subtree is kept in found while the remaining
                 // siblings are still visited.
-                bool = Boolean.valueOf(bool.booleanValue() || containsView(childAt, view2).booleanValue());
+                found = found || containsView(child, target);
             }
-            return bool;
+            return found;
         } catch (Throwable th) {
             th.printStackTrace();
-            return bool;
+            return found;
         }
     }
 
@@ -321,7 +320,7 @@ public class DeviceLayoutUtils {
             }
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             // Type 1 is ConnectivityManager.TYPE_WIFI.
-            if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return true;
             }
             return false;
@@ -353,26 +352,26 @@ public class DeviceLayoutUtils {
     }
 
     public static VideoOption createDefaultVideoOption() {
-        return new VideoOption.Builder().setAutoPlayPolicy(1).setAutoPlayMuted(true).build();
+        return new VideoOption.Builder().setAutoPlayPolicy(VideoOption.AutoPlayPolicy.ALWAYS).setAutoPlayMuted(true).build();
     }
 
-    public static void logMessage(Context context, String str) {
+    public static void logMessage(Context context, String message) {
         try {
-            Logger.debug(str);
+            Logger.debug(message);
             if (AdConfigManager.getInstance().getIsDebug()) {
-                ToastUtil.showToast(context.getApplicationContext(), str);
+                ToastUtil.showToast(context.getApplicationContext(), message);
             }
         } catch (Throwable th) {
             th.printStackTrace();
         }
     }
 
-    public static int randomInt(int i10) {
+    public static int randomInt(int bound) {
         // Random.nextInt throws for a non-positive bound, so 0 is returned instead. Otherwise the
         // result is in 0..i10-1.
-        if (i10 > 0) {
+        if (bound > 0) {
             try {
-                return new Random().nextInt(i10);
+                return new Random().nextInt(bound);
             } catch (Throwable th) {
                 th.printStackTrace();
                 return 0;
@@ -408,7 +407,7 @@ public class DeviceLayoutUtils {
     }
 
     private static String getImei(Context context) {
-        String str = "";
+        String imei = "";
         if (context != null) {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
@@ -419,78 +418,78 @@ public class DeviceLayoutUtils {
                         try {
                             Method method = telephonyManager.getClass().getMethod("getImei", new Class[0]);
                             method.setAccessible(true);
-                            str = (String) method.invoke(telephonyManager, new Object[0]);
+                            imei = (String) method.invoke(telephonyManager, new Object[0]);
                         } catch (Throwable th) {
                             th.printStackTrace();
                         }
-                        if (!TextUtils.isEmpty(str)) {
-                            return str;
+                        if (!TextUtils.isEmpty(imei)) {
+                            return imei;
                         }
                     }
                     return telephonyManager.getDeviceId();
                 }
-            } catch (Throwable th2) {
-                th2.printStackTrace();
+            } catch (Throwable th) {
+                th.printStackTrace();
             }
         }
-        return str;
+        return imei;
     }
 
     public static float getScreenWidthDp(Context context) {
-        float f10 = context.getResources().getDisplayMetrics().density;
-        float f11 = context.getResources().getDisplayMetrics().widthPixels;
+        float density = context.getResources().getDisplayMetrics().density;
+        float widthPixels = context.getResources().getDisplayMetrics().widthPixels;
         // Guards against dividing by zero. The 0.5 is added to a float and not truncated, so 1080
         // px at density 3 gives 360.5.
-        if (f10 <= 0.0f) {
-            f10 = 1.0f;
+        if (density <= 0.0f) {
+            density = 1.0f;
         }
-        return (f11 / f10) + 0.5f;
+        return (widthPixels / density) + 0.5f;
     }
 
     public static boolean isDebugEnabled() {
         return GlobalConfig.getInstance().getPreLoadEnabled() && AdConfigManager.getInstance().getIsDebug();
     }
 
-    public static void saveOaid(Context context, String str) {
+    public static void saveOaid(Context context, String oaid) {
         try {
-            if (StringUtil.isEmpty(str)) {
+            if (StringUtil.isEmpty(oaid)) {
                 Logger.debug("oaid为空,未获取到oaid");
                 return;
             }
             // Reached only for a non-empty value. The cache flag, in-memory value and persisted
             // setting are all updated together.
             GlobalConfig.getInstance().setUseCache(true);
-            AdConfigManager.getInstance().setOaId(str);
-            SettingUtil.putSetting(context, "meryOaid", str);
+            AdConfigManager.getInstance().setOaId(oaid);
+            SettingUtil.putSetting(context, "meryOaid", oaid);
         } catch (Throwable th) {
             th.printStackTrace();
         }
     }
 
-    public static void replaceClickId(AdModel adModel, String str) {
+    public static void replaceClickId(AdModel adModel, String clickId) {
         if (adModel != null) {
-            // Each tracking list is rewritten in place, and the placeholder is removed when str is
+            // Each tracking list is rewritten in place, and the placeholder is removed when clickId is
             // null.
-            replaceInList(adModel.downloadtk, "__CLICK_ID__", str);
-            replaceInList(adModel.downloadedtk, "__CLICK_ID__", str);
-            replaceInList(adModel.installedtk, "__CLICK_ID__", str);
-            replaceInList(adModel.installtk, "__CLICK_ID__", str);
+            replaceInList(adModel.downloadtk, "__CLICK_ID__", clickId);
+            replaceInList(adModel.downloadedtk, "__CLICK_ID__", clickId);
+            replaceInList(adModel.installedtk, "__CLICK_ID__", clickId);
+            replaceInList(adModel.installtk, "__CLICK_ID__", clickId);
         }
     }
 
-    public static void replaceInList(ArrayList<String> arrayList, String str, String str2) {
-        if (arrayList != null && arrayList.size() > 0) {
-            for (int i10 = 0; i10 < arrayList.size(); i10++) {
+    public static void replaceInList(ArrayList<String> list, String target, String replacement) {
+        if (list != null && list.size() > 0) {
+            for (int i = 0; i < list.size(); i++) {
                 // A null replacement becomes "", which deletes every occurrence. A null target
-                // becomes "", and replacing "" inserts str2 between every character. A null list
+                // becomes "", and replacing "" inserts replacement between every character. A null list
                 // element throws.
-                if (str2 == null) {
-                    str2 = "";
+                if (replacement == null) {
+                    replacement = "";
                 }
-                if (str == null) {
-                    str = "";
+                if (target == null) {
+                    target = "";
                 }
-                arrayList.set(i10, arrayList.get(i10).replace(str, str2));
+                list.set(i, list.get(i).replace(target, replacement));
             }
         }
     }
@@ -499,8 +498,8 @@ public class DeviceLayoutUtils {
         try {
             List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
             if (installedPackages != null) {
-                for (int i10 = 0; i10 < installedPackages.size(); i10++) {
-                    if (installedPackages.get(i10).packageName.equals("com.tencent.mm")) {
+                for (int i = 0; i < installedPackages.size(); i++) {
+                    if (installedPackages.get(i).packageName.equals("com.tencent.mm")) {
                         return true;
                     }
                 }
@@ -534,25 +533,25 @@ public class DeviceLayoutUtils {
         return versionCode == null ? "" : versionCode;
     }
 
-    public static String getVersionCode(Context context, String str) {
+    public static String getVersionCode(Context context, String packageName) {
         try {
-            PackageInfo packageInfo = getPackageInfo(context, str);
+            PackageInfo packageInfo = getPackageInfo(context, packageName);
             if (packageInfo == null) {
                 return null;
             }
             // Uses the int versionCode field. Null means the package is not installed or the
             // lookup failed.
             return String.valueOf(packageInfo.versionCode);
-        } catch (AndroidRuntimeException unused) {
-        } catch (Exception unused2) {
+        } catch (AndroidRuntimeException e) {
+        } catch (Exception e) {
         }
         Logger.error("getVersionCode fail");
         return null;
     }
 
-    public static PackageInfo getPackageInfo(Context context, String str) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         // An empty name, a null context and an unknown package all yield null.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(packageName)) {
             return null;
         }
         PackageInfo packageInfo = null;
@@ -560,14 +559,13 @@ public class DeviceLayoutUtils {
             try {
                 PackageManager packageManager = context.getPackageManager();
                 if (packageManager != null) {
-                    // Flag 128 is PackageManager.GET_META_DATA.
-                    packageInfo = packageManager.getPackageInfo(str, 128);
+                    packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                 }
                 return packageInfo;
-            } catch (PackageManager.NameNotFoundException unused) {
+            } catch (PackageManager.NameNotFoundException e) {
                 Logger.error("getPackageInfo NameNotFoundException");
                 return null;
-            } catch (Exception unused2) {
+            } catch (Exception e) {
                 Logger.error("getPackageInfo Exception");
                 return null;
             }

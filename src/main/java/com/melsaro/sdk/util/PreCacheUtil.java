@@ -186,11 +186,11 @@ public class PreCacheUtil {
             final int delayTime = GlobalConfig.getInstance().splashTimeoutMs;
             if (delayTime > 0 && urls != null && urls.size() > 0) {
                 Logger.debug("[Cache] \u5f00\u59cb\u5b9e\u65f6\u4e0b\u8f7d\u5bcc\u5a92\u4f53\u8d44\u6e90\uff0c" + delayTime + " ms\u540e\u82e5\u672a\u4e0b\u8f7d\u5b8c\u6210\uff0c\u5219\u964d\u7ea7\u4e3a\u5355\u56fe\u5c55\u793a");
-                // result[i] tracks urls.get(i) by position; timeUsed blocks onComplete once the
+                // result[i] tracks urls.get(i) by position; timedOut blocks onComplete once the
                 // timeout has reported failure.
                 final boolean[] result = new boolean[urls.size()];
                 //是否时间用尽
-                final boolean[] timeUsed = {false};
+                final boolean[] timedOut = {false};
                 final ArrayList<CacheListener> cacheListeners = new ArrayList<CacheListener>();
                 final HttpProxyCacheServer pc = getPreloadCache(context.getApplicationContext());
                 //延时后判断该地址的资源是否已经
@@ -205,7 +205,7 @@ public class PreCacheUtil {
                             if (listener != null) {
                                 listener.onFailed();
                             }
-                            timeUsed[0] = true;
+                            timedOut[0] = true;
                             // The listeners of the downloads still unfinished are dropped.
                             for (CacheListener cacheListener : cacheListeners) {
                                 pc.unregisterCacheListener(cacheListener);
@@ -236,7 +236,7 @@ public class PreCacheUtil {
                             for (int j = 0; j < urls.size(); j++) {
                                 isAllCached = isAllCached && result[j];
                             }
-                            if (isAllCached && !timeUsed[0]) {
+                            if (isAllCached && !timedOut[0]) {
                                 if (listener != null) {
                                     listener.onComplete();
                                 }
@@ -244,7 +244,7 @@ public class PreCacheUtil {
                             }
                             continue;
                         }
-                        final int finalI = i;
+                        final int index = i;
                         // Registered before prefetchUrl so the 100% callback cannot be missed. It
                         // unregisters itself after completing, so it fires once per url; a timeout
                         // unregisters it too.
@@ -256,14 +256,14 @@ public class PreCacheUtil {
                                         //下载完毕了
                                         Logger.detail("[Cache] [doForceAllCached] \u8d44\u6e90 " + url + " \u9884\u7f13\u5b58\u5b8c\u6210\uff0c\u672c\u5730\u5730\u5740\uff1a" + cacheFile.getPath());
                                         Logger.debug("[Cache] [doForceAllCached] \u8d44\u6e90 \u9884\u7f13\u5b58\u5b8c\u6210");
-                                        result[finalI] = true;
+                                        result[index] = true;
                                         boolean isAllCached = true;
                                         //判断所有资源
-                                        for (int i1 = 0; i1 < urls.size(); i1++) {
-                                            isAllCached = isAllCached && result[i1];
+                                        for (int j = 0; j < urls.size(); j++) {
+                                            isAllCached = isAllCached && result[j];
                                         }
                                         //全部完成
-                                        if (isAllCached && !timeUsed[0]) {
+                                        if (isAllCached && !timedOut[0]) {
                                             if (listener != null) {
                                                 listener.onComplete();
                                             }
@@ -307,11 +307,11 @@ public class PreCacheUtil {
         if (cachedUrls == null) {
             return false;
         }
-        int emptyUrl = 0;
+        int emptyUrlCount = 0;
         try {
             for (String cachedUrl : cachedUrls) {
                 if (StringUtil.isEmpty(cachedUrl)) {
-                    emptyUrl++;
+                    emptyUrlCount++;
                     continue;
                 }
                 //判断每一个地址是否已经存在,存在则继续,不存在则直接返回
@@ -320,7 +320,7 @@ public class PreCacheUtil {
                     return isAllCached;
                 }
             }
-            if (emptyUrl == cachedUrls.size()) {
+            if (emptyUrlCount == cachedUrls.size()) {
                 return false;
             }
         } catch (Throwable e) {
@@ -340,11 +340,11 @@ public class PreCacheUtil {
         if (cachedUrls == null) {
             return false;
         }
-        int emptyUrl = 0;
+        int emptyUrlCount = 0;
         try {
             for (String cachedUrl : cachedUrls) {
                 if (StringUtil.isEmpty(cachedUrl)) {
-                    emptyUrl++;
+                    emptyUrlCount++;
                     continue;
                 }
                 //判断每一个地址是否已经存在,存在则继续,不存在则直接返回
@@ -353,7 +353,7 @@ public class PreCacheUtil {
                     return isAllCached;
                 }
             }
-            if (emptyUrl == cachedUrls.length) {
+            if (emptyUrlCount == cachedUrls.length) {
                 return false;
             }
         } catch (Throwable e) {
@@ -378,9 +378,9 @@ public class PreCacheUtil {
             }
             File[] listFiles = fileOrDirectory.listFiles();
             if (listFiles != null) {
-                int l = listFiles.length;
+                int count = listFiles.length;
                 File file;
-                for (int i = 0; i < l; i++) {
+                for (int i = 0; i < count; i++) {
                     file = listFiles[i];
                     if (file.isDirectory()) {
                         // Children go first because File.delete() fails on a non-empty directory.

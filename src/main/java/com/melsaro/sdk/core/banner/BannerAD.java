@@ -25,7 +25,7 @@ public class BannerAD extends FrameLayout implements
 	 */
 	public void loadAD() {
 		if (bannerADImp != null) {
-			bannerADImp.sendNoAdError();
+			bannerADImp.loadAndShow();
 		}
 	}
 
@@ -34,13 +34,13 @@ public class BannerAD extends FrameLayout implements
 	 */
 	public void loadOnly() {
 		if (bannerADImp != null) {
-			bannerADImp.handleNetworkLost();
+			bannerADImp.loadOnly();
 		}
 	}
 
 	public void showAD() {
 		if (bannerADImp != null) {
-			bannerADImp.sendLoadError();
+			bannerADImp.showAd();
 		}
 	}
 

@@ -59,25 +59,25 @@ public class BannerADImpl extends NetworkAwareAdView {
             if (lifecycleCallback == null) {
                 lifecycleCallback = new ActivityLifeCallback() {
                     @Override
-                    public void onActivityResumed(Activity newActi) {
-                        super.onActivityResumed(newActi);
-                        if (newActi == BannerADImpl.this.activity) {
+                    public void onActivityResumed(Activity resumedActivity) {
+                        super.onActivityResumed(resumedActivity);
+                        if (resumedActivity == BannerADImpl.this.activity) {
                             isActivityShowing = true;
                         }
                     }
 
                     @Override
-                    public void onActivityPaused(Activity newActi) {
-                        super.onActivityPaused(newActi);
-                        if (newActi == BannerADImpl.this.activity) {
+                    public void onActivityPaused(Activity pausedActivity) {
+                        super.onActivityPaused(pausedActivity);
+                        if (pausedActivity == BannerADImpl.this.activity) {
                             isActivityShowing = false;
                         }
                     }
 
                     @Override
-                    public void onActivityCreated(Activity newActi, Bundle arg1) {
-                        super.onActivityCreated(newActi, arg1);
-                        if (newActi == BannerADImpl.this.activity) {
+                    public void onActivityCreated(Activity createdActivity, Bundle savedInstanceState) {
+                        super.onActivityCreated(createdActivity, savedInstanceState);
+                        if (createdActivity == BannerADImpl.this.activity) {
                             isActivityShowing = true;
                         }
                     }
@@ -85,9 +85,9 @@ public class BannerADImpl extends NetworkAwareAdView {
                     // Destroying the host activity tears this banner down too, which releases the
                     // listener and views.
                     @Override
-                    public void onActivityDestroyed(Activity newActi) {
-                        super.onActivityDestroyed(newActi);
-                        if (newActi == BannerADImpl.this.activity) {
+                    public void onActivityDestroyed(Activity destroyedActivity) {
+                        super.onActivityDestroyed(destroyedActivity);
+                        if (destroyedActivity == BannerADImpl.this.activity) {
                             BannerADImpl.this.destroy();
                         }
                     }
@@ -246,12 +246,12 @@ public class BannerADImpl extends NetworkAwareAdView {
         }
     }
 
-    void sendNoAdError() {
+    void loadAndShow() {
         showAfterLoad = true;
         loadAd();
     }
 
-    void handleNetworkLost() {
+    void loadOnly() {
         showAfterLoad = false;
         loadAd();
     }
@@ -260,7 +260,7 @@ public class BannerADImpl extends NetworkAwareAdView {
      * Checks run in a fixed order: destroyed, then currently showing, then already shown. Each
      * refusal reports onNoAD with code 300 and renders nothing.
      */
-    void sendLoadError() {
+    void showAd() {
         try {
             if (destroyed) {
                 DeviceLayoutUtils.logMessage(activity, "当前广告已被销毁，无法展示。");

@@ -201,7 +201,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
         this.popupWindowEnabled = enable;
     }
 
-    public void sendLoadError() {
+    public void dismissPopupWindow() {
         try {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
@@ -211,7 +211,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
         }
     }
 
-    public void handleNetworkLost() {
+    public void dismissDialog() {
         try {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -248,10 +248,10 @@ public class InterstitialADImpl extends NetworkAwareAdView {
         popupOffsetX = (screenWidth - adWidth) / 2;
     }
 
-    public void sendNoAdError() {
+    public void closeAd() {
         try {
-            sendLoadError();
-            handleNetworkLost();
+            dismissPopupWindow();
+            dismissDialog();
             // Dropping the container makes showAd refuse until the next onAdLoaded.
             if (adContainer != null) {
                 adContainer.removeAllViews();
@@ -282,7 +282,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
             DeviceLayoutUtils.hideSoftKeyboard(activity);
         } catch (Throwable e) {
             e.printStackTrace();
-            sendNoAdError();
+            closeAd();
             return;
         }
 
@@ -324,7 +324,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
 
         } catch (Throwable e) {
             e.printStackTrace();
-            sendNoAdError();
+            closeAd();
         }
     }
 
@@ -364,7 +364,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
                         // Tears the ad down before handing the failure to the base listener.
-                        sendNoAdError();
+                        closeAd();
                         return super.onLoadFailed(e, model, target, isFirstResource);
                     }
 
@@ -533,7 +533,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                         if (null != listener) {
                             listener.onADClosed();
                         }
-                        sendNoAdError();
+                        closeAd();
                     }
                 },2);
             }
@@ -565,7 +565,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
             if (null != activity) {
                 activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             }
-            sendNoAdError();
+            closeAd();
             if (null != lifecycleCallbacks) {
                 lifecycleCallbacks.listener = null;
             }

@@ -8,8 +8,8 @@ import com.melsaro.sdk.listener.ADTouchEventListener;
 class CoverExposureCallback implements ADTouchEventListener {
     final CoverImageListener listener;
 
-    CoverExposureCallback(CoverImageListener l) {
-        this.listener = l;
+    CoverExposureCallback(CoverImageListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.melsaro.sdk.listener.ADTouchEventListener;
 class ImageExposureCallback implements ADTouchEventListener {
     final ImageLoadListener listener;
 
-    ImageExposureCallback(ImageLoadListener l) {
-        this.listener = l;
+    ImageExposureCallback(ImageLoadListener listener) {
+        this.listener = listener;
     }
 
     /**

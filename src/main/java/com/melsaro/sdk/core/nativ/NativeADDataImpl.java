@@ -372,7 +372,7 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
             videoPlayer.initProxyCache(activity);
             // When true, playback is posted with zero delay on the current thread's looper so it
             // starts after this call returns; otherwise it starts immediately.
-            if (nativeADImp.sendNoNetworkError()) {
+            if (nativeADImp.canLoadAd()) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.melsaro.sdk.core.AdController;
 import com.melsaro.sdk.core.AdLoaderView;
 import com.melsaro.sdk.core.config.ActivityLifeCallback;
+import com.melsaro.sdk.core.config.VideoOption;
 import com.melsaro.sdk.core.model.AdListHolder;
 import com.melsaro.sdk.core.model.AdModel;
 import com.melsaro.sdk.util.ADError;
@@ -24,8 +25,8 @@ public class NativeADImp extends AdLoaderView {
     List<NativeADData> adDataList;
     NativeADDataImpl currentAD;
 
-    public NativeADImp(Activity activity, String str, NativeADListener nativeADListener) {
-        super(activity, str);
+    public NativeADImp(Activity activity, String placementId, NativeADListener nativeADListener) {
+        super(activity, placementId);
         this.listener = nativeADListener;
         try {
             if (this.activityCallbacks == null) {
@@ -55,13 +56,13 @@ public class NativeADImp extends AdLoaderView {
         try {
             if (adListHolder != null) {
                 if (adListHolder.adModels != null && adListHolder.adModels.size() != 0) {
-                    this.adDataList = new ArrayList();
-                    Iterator it = adListHolder.adModels.iterator();
+                    this.adDataList = new ArrayList<>();
+                    Iterator<AdModel> it = adListHolder.adModels.iterator();
                     while (it.hasNext()) {
-                        AdModel next = (AdModel) it.next();
-                        if (this.viewHelper == null || !this.viewHelper.checkCreativeType(this, next, 2, this.listener)) {
+                        AdModel adModel = it.next();
+                        if (this.viewHelper == null || !this.viewHelper.checkCreativeType(this, adModel, 2, this.listener)) {
                             // After the loop, currentAD holds the last item built.
-                            this.currentAD = new NativeADDataImpl(this.activity, next, this);
+                            this.currentAD = new NativeADDataImpl(this.activity, adModel, this);
                             this.adDataList.add(this.currentAD);
                         } else {
                             return;
@@ -84,20 +85,21 @@ public class NativeADImp extends AdLoaderView {
     }
 
     @Override
-    protected void onLoadFailed(ADError aDError) {
-        AdController.notifyAdError(this.activity, aDError, this.listener, false);
+    protected void onLoadFailed(ADError error) {
+        AdController.notifyAdError(this.activity, error, this.listener, false);
     }
 
     /**
-     * Only 1 and 2 pass without a warning. The value is not stored in either case.
+     * Only SDK and DEV pass without a warning. The value is not stored in either case.
      */
-    public void setVideoADContainerRender(int i2) {
-        if (i2 != 1 && i2 != 2) {
+    public void setVideoADContainerRender(int render) {
+        if (render != VideoOption.VideoADContainerRender.SDK && render != VideoOption.VideoADContainerRender.DEV) {
             Logger.warn("videoADContainerRender参数有误，只能是 VideoADContainerRender.SDK 或 VideoADContainerRender.DEV");
         }
     }
 
-    protected boolean sendNoNetworkError() {
+    @Override
+    protected boolean canLoadAd() {
         return super.canLoadAd();
     }
 

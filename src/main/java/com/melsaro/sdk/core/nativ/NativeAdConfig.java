@@ -27,10 +27,10 @@ public class NativeAdConfig extends AdLoaderView {
     List<NativeExpressADView> expressViews;
     VideoOption videoOption;
 
-    public NativeAdConfig(Activity activity, String str, ADSize aDSize, NativeExpressADListener nativeExpressADListener) {
-        super(activity, str);
-        this.adSize = aDSize;
-        this.expressListener = nativeExpressADListener;
+    public NativeAdConfig(Activity activity, String placementId, ADSize adSize, NativeExpressADListener listener) {
+        super(activity, placementId);
+        this.adSize = adSize;
+        this.expressListener = listener;
         try {
             if (this.activityCallbacks == null) {
 
@@ -76,12 +76,12 @@ public class NativeAdConfig extends AdLoaderView {
         try {
             if (adListHolder != null) {
                 if (adListHolder.adModels != null && adListHolder.adModels.size() != 0) {
-                    this.expressViews = new ArrayList();
-                    Iterator it = adListHolder.adModels.iterator();
+                    this.expressViews = new ArrayList<>();
+                    Iterator<AdModel> it = adListHolder.adModels.iterator();
                     while (it.hasNext()) {
-                        AdModel next = (AdModel) it.next();
-                        if (this.viewHelper == null || !this.viewHelper.checkCreativeType(this, next, 2, this.expressListener)) {
-                            NativeExpressADView nativeExpressADView = new NativeExpressADView(this.activity, next, this, this.expressListener);
+                        AdModel adModel = it.next();
+                        if (this.viewHelper == null || !this.viewHelper.checkCreativeType(this, adModel, 2, this.expressListener)) {
+                            NativeExpressADView nativeExpressADView = new NativeExpressADView(this.activity, adModel, this, this.expressListener);
                             nativeExpressADView.setAdSize(this.adSize);
                             this.expressViews.add(nativeExpressADView);
                         } else {
@@ -105,8 +105,8 @@ public class NativeAdConfig extends AdLoaderView {
     }
 
     @Override
-    public void onLoadFailed(ADError aDError) {
-        AdController.notifyAdError(this.activity, aDError, this.expressListener, false);
+    public void onLoadFailed(ADError error) {
+        AdController.notifyAdError(this.activity, error, this.expressListener, false);
     }
 
     ActivityLifeCallback activityCallbacks;

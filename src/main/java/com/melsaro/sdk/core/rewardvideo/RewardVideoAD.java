@@ -9,15 +9,14 @@ import com.melsaro.sdk.core.BaseAbstractAD;
 public class RewardVideoAD implements BaseAbstractAD {
     RewardVideoADImp rewardVideoADImp;
 
-    public RewardVideoAD(Activity activity, String str, RewardVideoADListener rewardVideoADListener) {
-        this.rewardVideoADImp = new RewardVideoADImp(activity, str, rewardVideoADListener);
+    public RewardVideoAD(Activity activity, String posId, RewardVideoADListener rewardVideoADListener) {
+        this.rewardVideoADImp = new RewardVideoADImp(activity, posId, rewardVideoADListener);
     }
 
     /**
      * RewardVideoADImp.getExpireTimestamp returns 0, so this is 0 either way.
      */
     private long getExpireTimestamp() {
-        RewardVideoADImp rewardVideoADImp = this.rewardVideoADImp;
         if (rewardVideoADImp != null) {
             return rewardVideoADImp.getExpireTimestamp();
         }
@@ -25,23 +24,20 @@ public class RewardVideoAD implements BaseAbstractAD {
     }
 
     public void loadAD() {
-        RewardVideoADImp rewardVideoADImp = this.rewardVideoADImp;
         if (rewardVideoADImp != null) {
             rewardVideoADImp.loadAd();
         }
     }
 
     public void showAD() {
-        RewardVideoADImp rewardVideoADImp = this.rewardVideoADImp;
         if (rewardVideoADImp != null) {
             rewardVideoADImp.showAd();
         }
     }
 
-    public void setDefaultVolumeEnable(boolean z) {
-        RewardVideoADImp rewardVideoADImp = this.rewardVideoADImp;
+    public void setDefaultVolumeEnable(boolean volumeEnable) {
         if (rewardVideoADImp != null) {
-            rewardVideoADImp.setDefaultVolumeEnable(z);
+            rewardVideoADImp.setDefaultVolumeEnable(volumeEnable);
         }
     }
 
@@ -50,7 +46,6 @@ public class RewardVideoAD implements BaseAbstractAD {
      * called.
      */
     public boolean hasShown() {
-        RewardVideoADImp rewardVideoADImp = this.rewardVideoADImp;
         if (rewardVideoADImp != null) {
             return rewardVideoADImp.hasShown();
         }
@@ -59,7 +54,6 @@ public class RewardVideoAD implements BaseAbstractAD {
 
     @Override
     public String getADID() {
-        RewardVideoADImp rewardVideoADImp = this.rewardVideoADImp;
         if (rewardVideoADImp != null) {
             return rewardVideoADImp.getADID();
         }
@@ -67,7 +61,6 @@ public class RewardVideoAD implements BaseAbstractAD {
     }
 
     public void destroy() {
-        RewardVideoADImp rewardVideoADImp = this.rewardVideoADImp;
         if (rewardVideoADImp != null) {
             rewardVideoADImp.destroy();
         }

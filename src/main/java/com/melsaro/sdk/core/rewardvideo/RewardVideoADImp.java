@@ -27,7 +27,7 @@ import java.io.File;
  * in a portrait or landscape reward activity. A loaded ad can be shown only once.
  */
 public class RewardVideoADImp extends NetworkAwareAdView implements CacheListener {
-    private boolean destroyed2;
+    private boolean isDestroyed;
     RewardVideoADListener listener;
     String logTag;
     private boolean playing;
@@ -36,12 +36,12 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
     private boolean volumeEnable;
     private boolean shown;
 
-    public RewardVideoADImp(Activity activity, String str, RewardVideoADListener rewardVideoADListener) {
-        super(activity, str);
+    public RewardVideoADImp(Activity activity, String posId, RewardVideoADListener rewardVideoADListener) {
+        super(activity, posId);
         this.volumeEnable = true;
         this.shown = false;
         this.logTag = "[RewardVideoAD] ";
-        this.destroyed2 = false;
+        this.isDestroyed = false;
         this.videoCached = false;
         this.playing = false;
         this.listener = rewardVideoADListener;
@@ -97,25 +97,19 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
             if (this.viewHelper != null && this.viewHelper.checkCreativeType(this, this.adModel, 6, this.listener)) {
                 return;
             }
-            if (this.destroyed2) {
+            if (this.isDestroyed) {
                 sb = new StringBuilder();
                 sb.append(this.logTag);
                 str = "当前广告已被销毁，无法展示。";
             } else if (this.playing) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(this.logTag);
-                sb2.append("当前广告正在展示中，无法重复展示");
-                Logger.warn(sb2.toString());
+                Logger.warn(this.logTag + "当前广告正在展示中，无法重复展示");
                 if (this.listener != null) {
                     this.listener.onNoAD(ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR, "广告正在展示中"));
                     return;
                 }
                 return;
             } else if (this.shown) {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append(this.logTag);
-                sb3.append("同一条广告不允许多次展示，请再次拉取后展示");
-                Logger.warn(sb3.toString());
+                Logger.warn(this.logTag + "同一条广告不允许多次展示，请再次拉取后展示");
                 if (this.listener != null) {
                     this.listener.onNoAD(ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR, "不允许多次展示"));
                     return;
@@ -127,9 +121,9 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
                 this.playing = true;
                 // Any orientation other than portrait, including undefined, uses the landscape
                 // activity.
-                boolean z = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-                Class cls = z ? PortraitRewardActivity.class : LandscapeRewardActivity.class;
-                Intent intent = new Intent(this.activity, cls);
+                boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+                Class activityClass = isPortrait ? PortraitRewardActivity.class : LandscapeRewardActivity.class;
+                Intent intent = new Intent(this.activity, activityClass);
                 // These statics pass state to the reward activity about to start. A later showAd
                 // on another instance overwrites them.
                 RewardVideoActivity.rewardListener = this.listener;
@@ -149,9 +143,8 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
             }
             // Only the destroyed branch reaches this point. The other rejections return early.
             sb.append(str);
-            String sb4 = sb.toString();
-            DeviceLayoutUtils.logMessage(this.activity, sb4);
-            Logger.warn(sb4);
+            DeviceLayoutUtils.logMessage(this.activity, sb.toString());
+            Logger.warn(sb.toString());
             if (this.listener != null) {
                 this.listener.onNoAD(ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR, "广告已被销毁"));
             }
@@ -182,15 +175,14 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
                 this.listener.onADLoad();
             }
             this.videoCache = PreCacheUtil.getDownloadCache(this.activity);
-            HttpProxyCacheServer proxyCache = this.videoCache;
-            String str = adModel.vurl;
-            proxyCache.registerCacheListener(this, str);
-            if (this.videoCache.isCached(str)) {
-                Logger.debug(this.logTag + "originalUrl : " + str + "已经存在于缓存中");
+            String videoUrl = adModel.vurl;
+            this.videoCache.registerCacheListener(this, videoUrl);
+            if (this.videoCache.isCached(videoUrl)) {
+                Logger.debug(this.logTag + "originalUrl : " + videoUrl + "已经存在于缓存中");
                 Logger.verbose(this.logTag + "isCached onVideoCached");
                 notifyVideoCached();
             }
-            PreCacheUtil.prefetchUrl(this.videoCache, str);
+            PreCacheUtil.prefetchUrl(this.videoCache, videoUrl);
         } catch (Throwable th) {
             th.printStackTrace();
             AdController.notifyAdError(this.activity, ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR), this.listener);
@@ -198,8 +190,8 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
     }
 
     @Override
-    public void onLoadFailed(ADError aDError) {
-        AdController.notifyAdError(this.activity, aDError, this.listener, false);
+    public void onLoadFailed(ADError error) {
+        AdController.notifyAdError(this.activity, error, this.listener, false);
     }
 
     ActivityLifeCallback activityCallbacks;
@@ -223,38 +215,25 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
                 th.printStackTrace();
             } catch (Throwable th2) {
                 super.destroy();
-                this.destroyed2 = true;
+                this.isDestroyed = true;
                 throw th2;
             }
         }
         super.destroy();
-        this.destroyed2 = true;
+        this.isDestroyed = true;
     }
 
-    public void setDefaultVolumeEnable(boolean z) {
-        this.volumeEnable = z;
+    public void setDefaultVolumeEnable(boolean volumeEnable) {
+        this.volumeEnable = volumeEnable;
     }
 
     @Override
-    public void onCacheAvailable(File file, String str, int i2) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.logTag);
-        sb.append("onCacheAvailable :  cacheFile = ");
-        sb.append(file.getAbsolutePath());
-        sb.append(" url = ");
-        sb.append(str);
-        sb.append(" percentsAvailable = ");
-        sb.append(i2);
-        Logger.debug(sb.toString());
-        if (i2 == 100) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(this.logTag);
-            sb2.append("视频缓存完毕");
-            Logger.debug(sb2.toString());
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(this.logTag);
-            sb3.append("onCacheAvailable onVideoCached");
-            Logger.verbose(sb3.toString());
+    public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
+        Logger.debug(this.logTag + "onCacheAvailable :  cacheFile = " + cacheFile.getAbsolutePath()
+                + " url = " + url + " percentsAvailable = " + percentsAvailable);
+        if (percentsAvailable == 100) {
+            Logger.debug(this.logTag + "视频缓存完毕");
+            Logger.verbose(this.logTag + "onCacheAvailable onVideoCached");
             notifyVideoCached();
         }
     }

@@ -52,16 +52,16 @@ public class CubeLayout extends RelativeLayout {
     public void startCubeAnimation() {
         try {
 
-            CubeLeftOutAnimation ra2 = new CubeLeftOutAnimation();
-            ra2.setDuration(1000);
-            ra2.setFillAfter(true);
+            CubeLeftOutAnimation leftOutAnimation = new CubeLeftOutAnimation();
+            leftOutAnimation.setDuration(1000);
+            leftOutAnimation.setFillAfter(true);
 
-            CubeInAnimation ra1 = new CubeInAnimation();
-            ra1.setDuration(1000);
-            ra1.setFillAfter(true);
+            CubeInAnimation rightInAnimation = new CubeInAnimation();
+            rightInAnimation.setDuration(1000);
+            rightInAnimation.setFillAfter(true);
 
-            leftImage.startAnimation(ra2);
-            rightImage.startAnimation(ra1);
+            leftImage.startAnimation(leftOutAnimation);
+            rightImage.startAnimation(rightInAnimation);
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -117,18 +117,18 @@ public class SplashADImp extends NetworkAwareAdView {
         try {
             lifecycleCallback = new ActivityLifeCallback() {
                 @Override
-                public void onActivityResumed(Activity newActi) {
-                    super.onActivityResumed(newActi);
+                public void onActivityResumed(Activity resumedActivity) {
+                    super.onActivityResumed(resumedActivity);
                     // 强制关闭：点击跳转后回到开屏页面时直接关闭
-                    if (newActi == SplashADImp.this.activity && forceClose && clicked) {
+                    if (resumedActivity == SplashADImp.this.activity && forceClose && clicked) {
                         dismiss();
                     }
                 }
 
                 @Override
-                public void onActivityDestroyed(Activity newActi) {
-                    super.onActivityDestroyed(newActi);
-                    if (newActi == SplashADImp.this.activity) {
+                public void onActivityDestroyed(Activity destroyedActivity) {
+                    super.onActivityDestroyed(destroyedActivity);
+                    if (destroyedActivity == SplashADImp.this.activity) {
                         SplashADImp.this.destroy();
                     }
                 }

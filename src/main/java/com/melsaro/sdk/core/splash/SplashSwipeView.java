@@ -428,12 +428,12 @@ public class SplashSwipeView extends AbstractAdView {
                         clickable = false;
                     } else {
                         // Releases before any swipe do nothing. After a swipe, the up point is
-                        // recorded and the click goes to adTouchListener2 and then to
+                        // recorded and the click goes to clickCallback and then to
                         // controller.handleAdClick with the model from LoadListener.
                         if (!clickable) {
                             touchPoints.put("upX", (int) event.getX());
                             touchPoints.put("upY", (int) event.getY());
-                            adTouchListener2.call();
+                            clickCallback.call();
                             loadListener.controller.handleAdClick(touchPoints, loadListener.model, v);
                         }
                     }
@@ -459,10 +459,10 @@ public class SplashSwipeView extends AbstractAdView {
         void onVideoProgress(int currentProgress, long duration, long position);
     }
 
-    ADTouchEventListener adTouchListener2;
+    ADTouchEventListener clickCallback;
 
     public void setADTouchEventListener(ADTouchEventListener listener) {
-        this.adTouchListener2 = listener;
+        this.clickCallback = listener;
     }
 
     VideoPlayListener videoPlayListener;

@@ -87,7 +87,7 @@ public class VideoPrerollAD implements BaseAbstractAD {
      */
     public void show() {
         if (videoPrerollADImp != null) {
-            videoPrerollADImp.sendLoadError();
+            videoPrerollADImp.show();
         }
     }
 

@@ -301,7 +301,7 @@ public class VideoPrerollADImp extends AdLoaderView {
     /**
      * 展示广告
      */
-    protected void sendLoadError() {
+    protected void show() {
         try {
             // Called before any ads loaded, this logs a warning and returns.
             if (adViews == null || adViews.size() == 0) {
@@ -362,7 +362,7 @@ public class VideoPrerollADImp extends AdLoaderView {
     /**
      * 发送宣传已完毕的消息
      */
-    protected void sendNoNetworkError() {
+    protected void closeAd() {
         // The listener is told first, because destroy() clears it.
         if (this.adListener!=null) {
             this.adListener.onADClosed();

@@ -319,7 +319,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
         // The list must be non-null here.
         if ((adIndex + 1) == prerollPage.adViews.size()) {
             Logger.trace(logTag + "最后一个贴片结束，关闭广告");
-            prerollPage.sendNoNetworkError();
+            prerollPage.closeAd();
         } else {
             try {
                 Logger.trace(logTag + "第" + (adIndex + 1) + "个贴片结束，渲染下一个");

@@ -52,7 +52,7 @@ public class AnimationComposer {
 		}
 
 		animator.setDuration(duration).setRepeatCount(repeatCount).setRepeatMode(repeatMode)
-				.setInterpolator(interpolator).setStartDelay2(delay);
+				.setInterpolator(interpolator).setStartDelay(delay);
 
 		// listeners is never null; the builder starts it as an empty list.
 		if (listeners.size() > 0) {

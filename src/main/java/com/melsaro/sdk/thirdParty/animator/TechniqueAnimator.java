@@ -59,9 +59,9 @@ public abstract class TechniqueAnimator {
      * its own; the set's duration then overrides each child's.
      */
     public void startAnimator() {
-		ArrayList<Animator> childs = (ArrayList<Animator>) animatorSet.getChildAnimations();
+		ArrayList<Animator> childs = animatorSet.getChildAnimations();
 		 for (Animator anim : childs) {
-	            if ((Object) anim instanceof ValueAnimator) {
+	            if (anim instanceof ValueAnimator) {
 	                ((ValueAnimator) anim).setRepeatCount(repeatCount);
 	                ((ValueAnimator) anim).setRepeatMode(repeatMode);
 	            }
@@ -82,7 +82,7 @@ public abstract class TechniqueAnimator {
      * @param delay
      * @return TechniqueAnimator
      */
-    public TechniqueAnimator setStartDelay2(long delay) {
+    public TechniqueAnimator setStartDelay(long delay) {
         // Unlike duration, the delay is written straight into the set, not held until
         // startAnimator().
         getAnimatorSet().setStartDelay(delay);

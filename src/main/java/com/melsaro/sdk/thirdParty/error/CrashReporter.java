@@ -46,8 +46,8 @@ public class CrashReporter {
             } else {
                 Logger.info("没有需要上报的Crash异常信息");
             }
-        } catch (Throwable e2) {
-            e2.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
