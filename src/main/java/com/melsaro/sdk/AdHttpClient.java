@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class AdHttpClient {
     public boolean adRequestSucceeded = false;
-    public boolean isRequesting = false;
+    public boolean timedOut = false;
     public ResultCallback<ArrayList<AdModel>> adListener;
 
     interface Callback {
@@ -39,7 +39,7 @@ public class AdHttpClient {
     }
 
     private static int timeoutSeconds = 5;
-    private static int retryCount = 5;
+    private static int maxRedirects = 5;
 
     public static void reportUrls(final ArrayList<String> urls, Context context) {
         if (urls == null || urls.size() == 0) {
@@ -59,7 +59,7 @@ public class AdHttpClient {
                 public void run() {
                     HttpURLConnection conn = null;
                     String currentUrl = url;
-                    int redirectCount = retryCount;
+                    int redirectCount = maxRedirects;
                     try {
                         while (redirectCount > 0) {
                             URL url = new URL(currentUrl);

@@ -27,24 +27,24 @@ public class DisplayCutoutHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return null;
         }
-        if (RomChecker.isHelperOneRom()) {
-            return new CutoutHelperOne();
+        if (RomChecker.isHuaweiRom()) {
+            return new HuaweiCutoutHelper();
         }
-        if (RomChecker.isHelperFourRom()) {
-            return new CutoutHelperFour();
+        if (RomChecker.isVivoRom()) {
+            return new VivoCutoutHelper();
         }
-        if (RomChecker.isHelperFiveRom()) {
-            return new CutoutHelperFive();
+        if (RomChecker.isSamsungRom()) {
+            return new SamsungCutoutHelper();
         }
-        if (RomChecker.isHelperThreeRom()) {
-            return new CutoutHelperThree();
+        if (RomChecker.isOppoRom()) {
+            return new OppoCutoutHelper();
         }
-        if (RomChecker.isHelperTwoRom()) {
-            return new CutoutHelperTwo();
+        if (RomChecker.isXiaomiRom()) {
+            return new XiaomiCutoutHelper();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Android 9.0 官方方案
-            return new CutoutHelperSix();
+            return new AndroidPCutoutHelper();
         }
         return null; // 不支持异形屏
     }

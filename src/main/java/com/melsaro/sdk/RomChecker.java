@@ -47,27 +47,27 @@ public class RomChecker {
     }
 
     /** 华为刘海屏方案 */
-    public static boolean isHelperOneRom() {
+    public static boolean isHuaweiRom() {
         return usesNavigationBarMinSetting();
     }
 
     /** 小米刘海屏方案 */
-    public static boolean isHelperTwoRom() {
+    public static boolean isXiaomiRom() {
         return usesForceFsgNavBar();
     }
 
     /** OPPO刘海屏方案 */
-    public static boolean isHelperThreeRom() {
+    public static boolean isOppoRom() {
         return usesHideNavigationBarSetting();
     }
 
     /** vivo刘海屏方案 */
-    public static boolean isHelperFourRom() {
+    public static boolean isVivoRom() {
         return usesNavigationGesture();
     }
 
     /** 三星刘海屏方案 */
-    public static boolean isHelperFiveRom() {
+    public static boolean isSamsungRom() {
         return usesHideBarSetting();
     }
 }

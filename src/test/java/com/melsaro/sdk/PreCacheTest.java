@@ -44,7 +44,7 @@ public class PreCacheTest {
     @Test
     public void richMediaWithAnEmptyEntryCompletesOnceTheOthersAreCached() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GlobalConfig.getInstance().setVideoCache(null);
+        GlobalConfig.getInstance().setPreloadCache(null);
         List<String> calls = new ArrayList<>();
         PreCacheUtil.downloadRichMedia(activity, new ArrayList<>(Arrays.asList("", "http://ads.example/img/rich/600x300.png")),
                 new ListLoadListener() {
@@ -68,7 +68,7 @@ public class PreCacheTest {
         server.setAds("{\"cache\":[{\"url\":\"http://ads.example/zip/rich.zip\",\"file_type\":\"zip\",\"start_time\":\"0\",\"end_time\":\"0\"},"
                 + "{\"url\":\"http://ads.example/video/pre.mp4\",\"file_type\":\"mp4\",\"start_time\":\"0\",\"end_time\":\"0\"}]}");
         GlobalConfig.getInstance().setProxyCache(null);
-        GlobalConfig.getInstance().setVideoCache(null);
+        GlobalConfig.getInstance().setPreloadCache(null);
         MercuryAD.needPreLoadMaterial(true);
         MercuryAD.initSDK(activity, "app-cache", "key-cache");
 
@@ -82,6 +82,6 @@ public class PreCacheTest {
             return new File(preCache, "index.html").exists();
         }, 10000));
         assertTrue(AdServerHarness.waitFor(
-                () -> GlobalConfig.getInstance().getVideoCache().isCached("http://ads.example/video/pre.mp4"), 10000));
+                () -> GlobalConfig.getInstance().getPreloadCache().isCached("http://ads.example/video/pre.mp4"), 10000));
     }
 }

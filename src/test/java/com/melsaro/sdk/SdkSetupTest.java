@@ -28,7 +28,7 @@ public class SdkSetupTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
         GlobalConfig.getInstance().setProxyCache(null);
-        GlobalConfig.getInstance().setVideoCache(null);
+        GlobalConfig.getInstance().setPreloadCache(null);
         MercuryAD.setDebug(true);
         MercuryAD.setOAID(activity, "oaid-1");
         MercuryAD.initSDK(activity, "app-setup", "key-setup");
@@ -39,8 +39,8 @@ public class SdkSetupTest {
         assertTrue(activity.getDatabasePath("mery_aria.db").exists());
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         assertNotNull(GlobalConfig.getInstance().getProxyCache());
-        assertNotNull(GlobalConfig.getInstance().getVideoCache());
-        assertNotSame(GlobalConfig.getInstance().getProxyCache(), GlobalConfig.getInstance().getVideoCache());
+        assertNotNull(GlobalConfig.getInstance().getPreloadCache());
+        assertNotSame(GlobalConfig.getInstance().getProxyCache(), GlobalConfig.getInstance().getPreloadCache());
         // the device has no OAID of its own, so the app's one stays, in memory and stored
         assertEquals("oaid-1", MercuryAD.getOAID());
         assertEquals("oaid-1", activity.getSharedPreferences("mercury_setting_sp", Context.MODE_PRIVATE).getString("meryOaid", ""));

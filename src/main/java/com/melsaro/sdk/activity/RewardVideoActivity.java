@@ -427,7 +427,7 @@ public abstract class RewardVideoActivity extends Activity {
             }
 
             // A value under 1000 gives 0, and then no timeout countdown runs at all.
-            waitSeconds = GlobalConfig.getInstance().getRetryCount() / 1000;
+            waitSeconds = GlobalConfig.getInstance().getVideoTimeout() / 1000;
             if (waitSeconds > 0) {
                 startCountdown();
             }
@@ -479,22 +479,22 @@ public abstract class RewardVideoActivity extends Activity {
             //play ad
             videoPlayer.playRewardAd(this, startPosition, adModel, !volumeEnabled, new AdStateListener() {
                 @Override
-                public void onAdShown() {
+                public void onVideoInit() {
 
                 }
 
                 @Override
-                public void onAdClosed() {
+                public void onVideoLoading() {
 
                 }
 
                 @Override
-                public void onAdClicked() {
+                public void onVideoLoaded() {
 
                 }
 
                 @Override
-                public void onCountdown(long l) {
+                public void onVideoReady(long duration) {
                     if (paused) {
 
                     }
@@ -503,7 +503,7 @@ public abstract class RewardVideoActivity extends Activity {
                 // Exposure is reported only once per activity. startListener is called every time
                 // this fires.
                 @Override
-                public void start() {
+                public void onVideoStart() {
                     //曝光
                     if (rewardListener != null && !exposed) {
                         rewardListener.onADExposure();
@@ -519,14 +519,13 @@ public abstract class RewardVideoActivity extends Activity {
                 }
 
                 @Override
-                public void onAdComplete() {
+                public void onVideoPause() {
 
                 }
 
-                // This callback, not onAdComplete, reports video completion and shows the end
-                // card.
+                // Video completion is reported here, and the end card is shown.
                 @Override
-                public void onAdLoaded() {
+                public void onVideoComplete() {
                     if (rewardListener != null) {
                         rewardListener.onVideoComplete();
                     } else {

@@ -19,7 +19,7 @@ class AdListCallback implements ResultCallback<ArrayList<AdModel>> {
     public void onResult(ArrayList<AdModel> models) {
         // After a timeout has already reported 204, late results are dropped so the owner sees
         // only one outcome.
-        if (client.isRequesting) return;// 已超时回调过，忽略本次结果
+        if (client.timedOut) return;// 已超时回调过，忽略本次结果
         // Set before the content check, so even an empty reply stops the pending timeout.
         client.adRequestSucceeded = true;
         if (models != null && !models.isEmpty() && models.get(0) != null) {

@@ -19,7 +19,7 @@ class NetDelayRunnable implements Runnable {
         
         Logger.info("net has delay after " + timeout + " ms");
         // 标记已超时，之后返回的结果不再处理
-        client.isRequesting = true;
+        client.timedOut = true;
         thread.owner.sendNoAdError();
     }
 }

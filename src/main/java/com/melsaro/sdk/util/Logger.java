@@ -12,10 +12,10 @@ import com.melsaro.sdk.core.config.MercuryLogLevel;
  */
 public class Logger {
 
-    private static boolean enabled(int level) {
+    private static boolean enabled(MercuryLogLevel level) {
         MercuryLogLevel current = GlobalConfig.getInstance().logLevel;
         int max = current == null || current.level < 0 ? MercuryLogLevel.DEFAULT.level : current.level;
-        return level <= max;
+        return level.level <= max;
     }
 
     private static String tag() {
@@ -23,50 +23,50 @@ public class Logger {
     }
 
     public static void error(String msg) {
-        if (enabled(1)) Log.e(tag(), String.valueOf(msg));
+        if (enabled(MercuryLogLevel.DEFAULT)) Log.e(tag(), String.valueOf(msg));
     }
 
     public static void error(String msg, Throwable e) {
-        if (enabled(1)) Log.e(tag(), String.valueOf(msg), e);
+        if (enabled(MercuryLogLevel.DEFAULT)) Log.e(tag(), String.valueOf(msg), e);
     }
 
     public static void requestError(String msg) {
-        if (enabled(1)) Log.e(tag(), "[request] " + msg);
+        if (enabled(MercuryLogLevel.DEFAULT)) Log.e(tag(), "[request] " + msg);
     }
 
     public static void warn(String msg) {
-        if (enabled(1)) Log.w(tag(), String.valueOf(msg));
+        if (enabled(MercuryLogLevel.DEFAULT)) Log.w(tag(), String.valueOf(msg));
     }
 
     public static void hint(String msg) {
-        if (enabled(1)) Log.w(tag(), String.valueOf(msg));
+        if (enabled(MercuryLogLevel.DEFAULT)) Log.w(tag(), String.valueOf(msg));
     }
 
     public static void success(String msg) {
-        if (enabled(2)) Log.i(tag(), String.valueOf(msg));
+        if (enabled(MercuryLogLevel.SIMPLE)) Log.i(tag(), String.valueOf(msg));
     }
 
     public static void info(String msg) {
-        if (enabled(2)) Log.i(tag(), String.valueOf(msg));
+        if (enabled(MercuryLogLevel.SIMPLE)) Log.i(tag(), String.valueOf(msg));
     }
 
     public static void notice(String msg) {
-        if (enabled(2)) Log.i(tag(), String.valueOf(msg));
+        if (enabled(MercuryLogLevel.SIMPLE)) Log.i(tag(), String.valueOf(msg));
     }
 
     public static void debug(String msg) {
-        if (enabled(3)) Log.d(tag(), String.valueOf(msg));
+        if (enabled(MercuryLogLevel.HIGH)) Log.d(tag(), String.valueOf(msg));
     }
 
     public static void detail(String msg) {
-        if (enabled(10)) Log.v(tag(), String.valueOf(msg));
+        if (enabled(MercuryLogLevel.MAX)) Log.v(tag(), String.valueOf(msg));
     }
 
     public static void verbose(String msg) {
-        if (enabled(10)) Log.v(tag(), String.valueOf(msg));
+        if (enabled(MercuryLogLevel.MAX)) Log.v(tag(), String.valueOf(msg));
     }
 
     public static void trace(String msg) {
-        if (enabled(10)) Log.v(tag(), String.valueOf(msg));
+        if (enabled(MercuryLogLevel.MAX)) Log.v(tag(), String.valueOf(msg));
     }
 }

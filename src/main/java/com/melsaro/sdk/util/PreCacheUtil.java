@@ -67,14 +67,14 @@ public class PreCacheUtil {
         // Lazily creates one shared proxy for the pre-cache directory and stores it in
         // GlobalConfig for reuse. If creation throws, the previous value, possibly null, is
         // returned.
-        HttpProxyCacheServer proxyCache = GlobalConfig.getInstance().getVideoCache();
+        HttpProxyCacheServer proxyCache = GlobalConfig.getInstance().getPreloadCache();
         try {
             Context applicationContext = context.getApplicationContext();
             if (proxyCache == null) {
                 proxyCache = new HttpProxyCacheServer.Builder(applicationContext)
                         .cacheDirectory(DeviceLayoutUtils.getPreCacheDir(applicationContext))
                         .build();
-                GlobalConfig.getInstance().setVideoCache(proxyCache);
+                GlobalConfig.getInstance().setPreloadCache(proxyCache);
             }
         } catch (Throwable e) {
             e.printStackTrace();

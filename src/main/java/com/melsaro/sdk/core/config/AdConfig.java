@@ -177,10 +177,10 @@ public class AdConfig {
                     GlobalConfig.getInstance().setProxyCache(new HttpProxyCacheServer.Builder(context).cacheDirectory(DeviceLayoutUtils.getVideoCacheDir(context)).build());
                 }
 
-                if (null == GlobalConfig.getInstance().getVideoCache()) {
+                if (null == GlobalConfig.getInstance().getPreloadCache()) {
                     // Same once-only creation, but backed by the pre-cache directory instead of
                     // the video cache directory.
-                    GlobalConfig.getInstance().setVideoCache(new HttpProxyCacheServer.Builder(context).cacheDirectory(DeviceLayoutUtils.getPreCacheDir(context)).build());
+                    GlobalConfig.getInstance().setPreloadCache(new HttpProxyCacheServer.Builder(context).cacheDirectory(DeviceLayoutUtils.getPreCacheDir(context)).build());
                 }
 
                 // 自动开启预加载

@@ -18,7 +18,7 @@ public class GlobalConfig {
      */
     private static GlobalConfig instance;
     private HttpProxyCacheServer proxyCache;
-    private HttpProxyCacheServer videoCache;
+    private HttpProxyCacheServer preloadCache;
     private DownloadAdModel downloadAdModel;
     private String cacheKey;
     private String placementId;
@@ -29,7 +29,7 @@ public class GlobalConfig {
     @ColorInt
     private int splashBackgroundColor = 0;
     private boolean forceShowLogo = false;
-    private int retryCount = -1;
+    private int videoTimeout = -1;
 
     @Deprecated
     @ColorInt
@@ -118,12 +118,12 @@ public class GlobalConfig {
      * @return 缓存管理类
      */
 
-    public HttpProxyCacheServer getVideoCache() {
-        return videoCache;
+    public HttpProxyCacheServer getPreloadCache() {
+        return preloadCache;
     }
 
-    public void setVideoCache(HttpProxyCacheServer videoCache) {
-        this.videoCache = videoCache;
+    public void setPreloadCache(HttpProxyCacheServer preloadCache) {
+        this.preloadCache = preloadCache;
     }
 
     public boolean getUseCache() {
@@ -151,12 +151,12 @@ public class GlobalConfig {
         this.forceShowLogo = forceShowLogo;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getVideoTimeout() {
+        return videoTimeout;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setVideoTimeout(int videoTimeout) {
+        this.videoTimeout = videoTimeout;
     }
 
     /**

@@ -133,7 +133,7 @@ public class MercuryAD {
      * @param timeoutLength 超时时间
      */
     public static void setVideoTimeOut(int timeoutLength) {
-        GlobalConfig.getInstance().setRetryCount(timeoutLength);
+        GlobalConfig.getInstance().setVideoTimeout(timeoutLength);
     }
 
     /**

@@ -464,27 +464,27 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                 videoPlayer.initProxyCache(activity);
                 AdStateListener playerListener = new AdStateListener() {
                     @Override
-                    public void onAdLoaded() {
+                    public void onVideoComplete() {
 
                     }
 
                     @Override
-                    public void start() {
+                    public void onVideoStart() {
                         volumeButton.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onAdShown() {
+                    public void onVideoInit() {
 
                     }
 
                     @Override
-                    public void onAdClicked() {
+                    public void onVideoLoaded() {
 
                     }
 
                     @Override
-                    public void onCountdown(long remainTime) {
+                    public void onVideoReady(long remainTime) {
 
                     }
 
@@ -494,12 +494,12 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                     }
 
                     @Override
-                    public void onAdComplete() {
+                    public void onVideoPause() {
 
                     }
 
                     @Override
-                    public void onAdClosed() {
+                    public void onVideoLoading() {
 
                     }
                 };

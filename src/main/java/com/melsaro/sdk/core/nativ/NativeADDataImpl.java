@@ -304,19 +304,19 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
             final AdStateListener stateListener = new AdStateListener() {
 
                 @Override
-                public void onAdShown() {
+                public void onVideoInit() {
                     if (mediaListener != null)
                         mediaListener.onVideoInit();
                 }
 
                 @Override
-                public void onAdClosed() {
+                public void onVideoLoading() {
                     if (mediaListener != null)
                         mediaListener.onVideoLoading();
                 }
 
                 @Override
-                public void onAdClicked() {
+                public void onVideoLoaded() {
                     int videoTime = 0;
                     if(videoPlayer != null)
                         videoTime = (int) videoPlayer.getDuration();
@@ -325,7 +325,7 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
                 }
 
                 @Override
-                public void onCountdown(long l) {
+                public void onVideoReady(long duration) {
                     if (mediaListener != null)
                         mediaListener.onVideoReady();
                     if (!isViewVisible(adContainer)) return;
@@ -337,19 +337,19 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
                 }
 
                 @Override
-                public void start() {
+                public void onVideoStart() {
                     if (mediaListener != null)
                         mediaListener.onVideoStart();
                 }
 
                 @Override
-                public void onAdComplete() {
+                public void onVideoPause() {
                     if (mediaListener != null)
                         mediaListener.onVideoPause();
                 }
 
                 @Override
-                public void onAdLoaded() {
+                public void onVideoComplete() {
                     if (mediaListener != null)
                         mediaListener.onVideoCompleted();
                 }

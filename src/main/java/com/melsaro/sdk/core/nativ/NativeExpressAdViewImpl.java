@@ -631,7 +631,7 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                 AdStateListener adStateListener = new AdStateListener() {
 
                     @Override
-                    public void onAdShown() {//视频初始化
+                    public void onVideoInit() {//视频初始化
 
                         Logger.info(logTag + "onVideoInit");
                         if (mediaListener != null && canNotify()) {
@@ -640,7 +640,7 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                     }
 
                     @Override
-                    public void onAdClosed() {//视频加载中
+                    public void onVideoLoading() {//视频加载中
 
                         Logger.info(logTag + "onVideoLoading");
                         if (mediaListener != null && canNotify()) {
@@ -649,13 +649,13 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                     }
 
                     @Override
-                    public void onAdClicked() {// 视频加载完成
+                    public void onVideoLoaded() {// 视频加载完成
 
                         Logger.info(logTag + "onVideoLoaded");
                     }
 
                     @Override
-                    public void onCountdown(long duration) {
+                    public void onVideoReady(long duration) {
                         //视频时长回调
                         Logger.verbose(logTag + "videoDuration =" + duration + "  adModel.duration" + adModel.duration);
 
@@ -677,7 +677,7 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                     }
 
                     @Override
-                    public void start() {//视频开始播放
+                    public void onVideoStart() {//视频开始播放
 
                         Logger.info(logTag + "onVideoStart");
                         if (mediaListener != null && canNotify()) {
@@ -686,7 +686,7 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                     }
 
                     @Override
-                    public void onAdComplete() {//视频暂停
+                    public void onVideoPause() {//视频暂停
 
                         Logger.info(logTag + "onVideoPause");
                         if (mediaListener != null && canNotify()) {
@@ -695,7 +695,7 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                     }
 
                     @Override
-                    public void onAdLoaded() {// 视频播放完成
+                    public void onVideoComplete() {// 视频播放完成
 
                         Logger.info(logTag + "onVideoComplete");
                         if (mediaListener != null && canNotify()) {

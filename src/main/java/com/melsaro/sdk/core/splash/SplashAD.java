@@ -75,9 +75,7 @@ public class SplashAD implements BaseAbstractAD {
      * @param adContainer 用于展示广告的 ViewGroup
      */
     public void fetchAndShowIn(ViewGroup adContainer) {
-        // Delegates to showIn on the implementation, while showAd below delegates to
-        // fetchAndShowIn.
-        if (splashADImp != null) splashADImp.showIn(adContainer);
+        if (splashADImp != null) splashADImp.fetchAndShowIn(adContainer);
 
     }
 
@@ -85,9 +83,8 @@ public class SplashAD implements BaseAbstractAD {
      * 调用此方法开始拉广告
      */
     public void fetchAdOnly() {
-        // Delegates to detach on the implementation.
         if (splashADImp != null)
-            splashADImp.detach();
+            splashADImp.fetchAdOnly();
     }
 
 
@@ -110,7 +107,7 @@ public class SplashAD implements BaseAbstractAD {
      */
     public void showAd(ViewGroup adContainer) {
         if (splashADImp != null) {
-            splashADImp.fetchAndShowIn(adContainer);
+            splashADImp.showAd(adContainer);
         }
     }
 

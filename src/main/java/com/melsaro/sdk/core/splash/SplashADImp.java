@@ -57,7 +57,7 @@ public class SplashADImp extends NetworkAwareAdView {
     ViewGroup adContainer;
     RelativeLayout splashLayout;
     RelativeLayout adLayout;
-    TextView tagView;
+    TextView defaultSkipView;
     /** 刘海区域底部，默认跳过按钮避开此高度 */
     int cutoutBottom;
     AbstractAdView richMediaView;
@@ -85,7 +85,7 @@ public class SplashADImp extends NetworkAwareAdView {
                 return;
             }
             if (listener != null) listener.onADTick(remainingMs);
-            updateTagText();
+            updateSkipText();
             remainingMs -= 1000;
             countdownHandler.postDelayed(this, 1000);
         }
@@ -170,7 +170,7 @@ public class SplashADImp extends NetworkAwareAdView {
     /**
      * 拉取广告并展示
      */
-    public void showIn(ViewGroup container) {
+    public void fetchAndShowIn(ViewGroup container) {
         adContainer = container;
         showAfterLoad = true;
         buildLayout();
@@ -180,7 +180,7 @@ public class SplashADImp extends NetworkAwareAdView {
     /**
      * 仅拉取广告
      */
-    public void detach() {
+    public void fetchAdOnly() {
         showAfterLoad = false;
         fetch();
     }
@@ -188,7 +188,7 @@ public class SplashADImp extends NetworkAwareAdView {
     /**
      * 展示已拉取的广告，广告未返回时在返回后展示
      */
-    public void fetchAndShowIn(ViewGroup container) {
+    public void showAd(ViewGroup container) {
         adContainer = container;
         showAfterLoad = true;
         buildLayout();
@@ -333,11 +333,11 @@ public class SplashADImp extends NetworkAwareAdView {
             skipView.setOnClickListener(skipListener);
             skipView.setVisibility(View.VISIBLE);
         } else {
-            tagView = SplashViewFactory.createTagView(activity);
-            tagView.setOnClickListener(skipListener);
-            RelativeLayout.LayoutParams tagParams = SplashViewFactory.createTagParams(activity);
-            tagParams.topMargin += cutoutBottom;
-            splashLayout.addView(tagView, tagParams);
+            defaultSkipView = SplashViewFactory.createSkipView(activity);
+            defaultSkipView.setOnClickListener(skipListener);
+            RelativeLayout.LayoutParams skipParams = SplashViewFactory.createSkipParams(activity);
+            skipParams.topMargin += cutoutBottom;
+            splashLayout.addView(defaultSkipView, skipParams);
         }
 
         int seconds = GlobalConfig.getInstance().splashCountDownDuration;
@@ -348,15 +348,15 @@ public class SplashADImp extends NetworkAwareAdView {
     /**
      * 默认跳过按钮文案：富文本倒计时显示高亮的剩余秒数
      */
-    private void updateTagText() {
-        if (tagView == null) return;
+    private void updateSkipText() {
+        if (defaultSkipView == null) return;
         if (GlobalConfig.getInstance().richSplashCountDown) {
             String text = "跳过 " + (remainingMs / 1000);
             SpannableString span = new SpannableString(text);
             span.setSpan(new ForegroundColorSpan(Color.YELLOW), 3, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tagView.setText(span);
+            defaultSkipView.setText(span);
         } else {
-            tagView.setText("跳过");
+            defaultSkipView.setText("跳过");
         }
     }
 
@@ -377,36 +377,36 @@ public class SplashADImp extends NetworkAwareAdView {
     }
 
     /**
-     * 视频创意：开始播放并曝光（onCountdown）时展示，播放出错时回调失败
+     * 视频创意：开始播放并曝光（onVideoReady）时展示，播放出错时回调失败
      */
     class VideoStateListener implements AdStateListener {
         @Override
-        public void onAdShown() {
+        public void onVideoInit() {
         }
 
         @Override
-        public void onAdClosed() {
+        public void onVideoLoading() {
         }
 
         @Override
-        public void onAdClicked() {
+        public void onVideoLoaded() {
         }
 
         @Override
-        public void onCountdown(long time) {
+        public void onVideoReady(long time) {
             present();
         }
 
         @Override
-        public void start() {
+        public void onVideoStart() {
         }
 
         @Override
-        public void onAdComplete() {
+        public void onVideoPause() {
         }
 
         @Override
-        public void onAdLoaded() {
+        public void onVideoComplete() {
         }
 
         @Override

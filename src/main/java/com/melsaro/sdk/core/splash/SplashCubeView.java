@@ -94,9 +94,9 @@ public class SplashCubeView extends AbstractAdView {
 
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object o, ImageTarget<Drawable> imageTarget, boolean b) {
-                    // Failure is reported only when isExposed is false. Returning false leaves
+                    // Failure is reported only when allCached is false. Returning false leaves
                     // Glide's own failure handling in place.
-                    if (richMediaActionListener != null && !isExposed) {
+                    if (richMediaActionListener != null && !allCached) {
                         richMediaActionListener.onRenderFail();
                     }
                     return false;
@@ -108,7 +108,7 @@ public class SplashCubeView extends AbstractAdView {
                         richMediaActionListener.onRenderSuccess(drawable);
                     }
                     //加载成功展示摇动查看
-                    if ((isExposed || !clickToDownload || isDestroyed)) {
+                    if ((allCached || !clickToDownload || richMediaDownloaded)) {
                         shakeImage.setVisibility(VISIBLE);
                         startShakeAnimation();
                     }
@@ -121,19 +121,19 @@ public class SplashCubeView extends AbstractAdView {
                 if (size > 0) {
                     // The first image is the left face and the last is the right face; with one
                     // image, both faces show it.
-                    isExposed = PreCacheUtil.allCachedUrls(activity, new String[]{adModel.image.get(0), adModel.image.get(size - 1)});
+                    allCached = PreCacheUtil.allCachedUrls(activity, new String[]{adModel.image.get(0), adModel.image.get(size - 1)});
 
-                    leftImageUrl = PreCacheUtil.getCachedUrl(activity, adModel.image.get(0), shakeEnabled);
-                    rightImageUrl = PreCacheUtil.getCachedUrl(activity, adModel.image.get(size - 1), shakeEnabled);
+                    leftImageUrl = PreCacheUtil.getCachedUrl(activity, adModel.image.get(0), needPreCache);
+                    rightImageUrl = PreCacheUtil.getCachedUrl(activity, adModel.image.get(size - 1), needPreCache);
                 }
             }
-            logoUrl = PreCacheUtil.getCachedUrl(activity, adModel.logo, shakeEnabled);
+            logoUrl = PreCacheUtil.getCachedUrl(activity, adModel.logo, needPreCache);
 
             //加载富媒体是否需要初始化
-            if (!isExposed && clickToDownload) {
-                // Without a valid activity and a positive shakeThreshold, the cube images are
+            if (!allCached && clickToDownload) {
+                // Without a valid activity and a positive downloadTimeoutMs, the cube images are
                 // skipped and only normalBaseImage is shown.
-                if (!((isActivityValid() && shakeThreshold > 0))) {
+                if (!((isActivityValid() && downloadTimeoutMs > 0))) {
                     loadImage(requestListener, adModel.normalBaseImage);
                 } else {
                     PreCacheUtil.downloadRichMedia(activity, adModel.image, new ListLoadListener() {
@@ -146,8 +146,8 @@ public class SplashCubeView extends AbstractAdView {
                         public void onComplete() {
                             loadImages(requestListener);
                             // Set only after loadImages has started. It lets onResourceReady show
-                            // the shake prompt even though isExposed stays false.
-                            isDestroyed = true;
+                            // the shake prompt even though allCached stays false.
+                            richMediaDownloaded = true;
                         }
                     });
                 }

@@ -147,9 +147,9 @@ public class SplashGalleryView extends AbstractAdView {
 
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object o, ImageTarget<Drawable> imageTarget, boolean b) {
-                    // Failure is reported only when isExposed is false. Returning false leaves
+                    // Failure is reported only when allCached is false. Returning false leaves
                     // Glide's own failure handling in place.
-                    if (richMediaActionListener != null && !isExposed) {
+                    if (richMediaActionListener != null && !allCached) {
                         richMediaActionListener.onRenderFail();
                     }
                     return false;
@@ -170,7 +170,7 @@ public class SplashGalleryView extends AbstractAdView {
                     Logger.debug(logTag + "render cost:" + cost);
 
                     //加载成功展示摇动查看
-                    if ((isExposed || !clickToDownload || isDestroyed)) {
+                    if ((allCached || !clickToDownload || richMediaDownloaded)) {
                         hintText.setVisibility(VISIBLE);
                         shakeImage.setVisibility(VISIBLE);
                         startShakeAnimation();
@@ -181,31 +181,31 @@ public class SplashGalleryView extends AbstractAdView {
 
             // Holds the original URLs plus foregroundImage, so the cache check and the download
             // also cover the foreground. If image is null or empty, the list stays empty and
-            // isExposed and currentIndex keep their earlier values.
+            // allCached and currentIndex keep their earlier values.
             ArrayList<String> imageList = new ArrayList<>();
             if (adModel.image != null) {
                 int size = adModel.image.size();
                 if (size > 0) {
                     for (String origin : adModel.image) {
-                        PreCacheUtil.getCachedUrl(activity, origin, shakeEnabled);
+                        PreCacheUtil.getCachedUrl(activity, origin, needPreCache);
                         imageList.add(origin);
                     }
                     imageList.add(adModel.foregroundImage);
-                    isExposed = PreCacheUtil.allCached(activity, imageList);
+                    allCached = PreCacheUtil.allCached(activity, imageList);
                     // A shake scrolls to the last image; with 3 images the index is 2.
                     currentIndex = size - 1;
                 }
             }
 
-            logoUrl = PreCacheUtil.getCachedUrl(activity, adModel.logo, shakeEnabled);
-            foregroundUrl = PreCacheUtil.getCachedUrl(activity, adModel.foregroundImage, shakeEnabled);
+            logoUrl = PreCacheUtil.getCachedUrl(activity, adModel.logo, needPreCache);
+            foregroundUrl = PreCacheUtil.getCachedUrl(activity, adModel.foregroundImage, needPreCache);
             startTime = System.currentTimeMillis();
 
             //加载富媒体是否需要初始化
-            if (!isExposed && clickToDownload) {
-                // Without a valid activity and a positive shakeThreshold, the gallery is skipped
+            if (!allCached && clickToDownload) {
+                // Without a valid activity and a positive downloadTimeoutMs, the gallery is skipped
                 // and only normalBaseImage is shown.
-                if (!((isActivityValid() && shakeThreshold > 0))) {
+                if (!((isActivityValid() && downloadTimeoutMs > 0))) {
                     loadImage(requestListener, adModel.normalBaseImage);
                 } else {
                     PreCacheUtil.downloadRichMedia(activity, imageList, new ListLoadListener() {
@@ -218,8 +218,8 @@ public class SplashGalleryView extends AbstractAdView {
                         public void onComplete() {
                             loadGallery(requestListener, adModel);
                             // Set only after loadGallery has started. It lets onResourceReady show
-                            // the shake prompt even though isExposed stays false.
-                            isDestroyed = true;
+                            // the shake prompt even though allCached stays false.
+                            richMediaDownloaded = true;
                         }
                     });
                 }
@@ -283,7 +283,7 @@ public class SplashGalleryView extends AbstractAdView {
                 // Clears old pages so a repeated call does not add duplicates.
                 horizontalView.removeAllViews();
                 for (int i = 0; i < size; i++) {
-                    String imageUrl = PreCacheUtil.getCachedUrl(activity, adModel.image.get(i), shakeEnabled);
+                    String imageUrl = PreCacheUtil.getCachedUrl(activity, adModel.image.get(i), needPreCache);
 
                     ImageView imageView = new ImageView(activity);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -135,25 +135,25 @@ public class SplashSwipeView extends AbstractAdView {
             // normalImageUrl.
             model.videoimage = "";
             final LoadListener listener = new LoadListener(this, controller, model);
-            // isExposed is true only when both the image and the video URL are already cached. It
+            // allCached is true only when both the image and the video URL are already cached. It
             // selects the direct video path below and mutes onRenderFail in LoadListener.
-            isExposed = PreCacheUtil.allCachedUrls(activity, new String[]{
+            allCached = PreCacheUtil.allCachedUrls(activity, new String[]{
                     normalImageUrl,
                     model.vurl
             });
-            final String cachedImgUrl = PreCacheUtil.getCachedUrl(activity, normalImageUrl, shakeEnabled);
-            PreCacheUtil.getCachedUrl(activity, model.vurl, shakeEnabled);
+            final String cachedImgUrl = PreCacheUtil.getCachedUrl(activity, normalImageUrl, needPreCache);
+            PreCacheUtil.getCachedUrl(activity, model.vurl, needPreCache);
 
             // Three paths: already cached or clickToDownload false goes straight to the video
             // path. Otherwise both files are downloaded first when the activity is valid and
-            // shakeThreshold > 0. In every other case the static image path is used.
-            if (!isExposed && clickToDownload) {
-                if (isActivityValid() && shakeThreshold > 0) {
+            // downloadTimeoutMs > 0. In every other case the static image path is used.
+            if (!allCached && clickToDownload) {
+                if (isActivityValid() && downloadTimeoutMs > 0) {
                     final ArrayList<String> urlsList = new ArrayList<String>();
                     urlsList.add(cachedImgUrl);
                     urlsList.add(model.vurl);
                     // A failed download falls back to the static normalBaseImage. A successful one
-                    // sets isDestroyed, one of the conditions onResourceReady checks before
+                    // sets richMediaDownloaded, one of the conditions onResourceReady checks before
                     // enabling the swipe, and then takes the video path.
                     PreCacheUtil.downloadRichMedia(activity, urlsList, new ListLoadListener() {
                         @Override
@@ -163,7 +163,7 @@ public class SplashSwipeView extends AbstractAdView {
 
                         @Override
                         public void onComplete() {
-                            isDestroyed = true;
+                            richMediaDownloaded = true;
                             loadImage(true, controller, callback, model, cachedImgUrl, listener);
                         }
                     });
@@ -239,7 +239,7 @@ public class SplashSwipeView extends AbstractAdView {
         public boolean onLoadFailed(@Nullable GlideException e, Object o, ImageTarget<Drawable> target, boolean isFirstResource) {
             // Once the assets are cached a failed image load is not reported. Returning false lets
             // Glide go on with its default failure handling on the target.
-            if (richMediaActionListener != null && !isExposed) {
+            if (richMediaActionListener != null && !allCached) {
                 richMediaActionListener.onRenderFail();
             }
             return false;
@@ -254,7 +254,7 @@ public class SplashSwipeView extends AbstractAdView {
             // and player only show when the condition below holds; otherwise the image keeps the
             // listeners set in loadImage.
             buyNowButton.setVisibility(View.VISIBLE);
-            if (isExposed || !clickToDownload || isDestroyed) {
+            if (allCached || !clickToDownload || richMediaDownloaded) {
                 startArrowAnimation();
                 //初始化图片交互
                 imageView.setOnClickListener(clickListener);
@@ -318,7 +318,7 @@ public class SplashSwipeView extends AbstractAdView {
             //视频播放器状态监听
             videoPlayer.setVideoListener(new AdStateListener() {
                 @Override
-                public void onAdLoaded() {
+                public void onVideoComplete() {
                     if (videoPlayListener != null) {
                         videoPlayListener.onVideoComplete();
                     }
@@ -332,33 +332,33 @@ public class SplashSwipeView extends AbstractAdView {
                 }
 
                 @Override
-                public void onAdClicked() {
+                public void onVideoLoaded() {
 
                 }
 
                 @Override
-                public void onCountdown(long position) {
+                public void onVideoReady(long position) {
 
                 }
 
                 @Override
-                public void onAdComplete() {
+                public void onVideoPause() {
 
                 }
 
                 @Override
-                public void onAdClosed() {
+                public void onVideoLoading() {
 
                 }
 
                 @Override
-                public void start() {
+                public void onVideoStart() {
                     //开始播放视频的时候，隐藏掉默认的图片
                     imageView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onAdShown() {
+                public void onVideoInit() {
 
                 }
             });

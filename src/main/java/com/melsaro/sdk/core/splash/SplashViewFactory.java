@@ -23,12 +23,12 @@ import com.melsaro.sdk.util.DeviceLayoutUtils;
  */
 public class SplashViewFactory {
 
-    public static TextView createTagView(Context context) {
+    public static TextView createSkipView(Context context) {
         try {
-            TextView tagView = new TextView(context);
+            TextView skipView = new TextView(context);
             int paddingX = DeviceLayoutUtils.dpToPx(context, 8);
             int paddingY = DeviceLayoutUtils.dpToPx(context, 4);
-            tagView.setPadding(paddingX, paddingY, paddingX, paddingY);
+            skipView.setPadding(paddingX, paddingY, paddingX, paddingY);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(Color.GRAY);
             // Raw pixels, not dp.
@@ -39,29 +39,29 @@ public class SplashViewFactory {
             gradientDrawable.setAlpha(100);
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16) {
-                tagView.setBackground(gradientDrawable);
+                skipView.setBackground(gradientDrawable);
             } else {
-                tagView.setBackgroundDrawable(gradientDrawable);
+                skipView.setBackgroundDrawable(gradientDrawable);
             }
-            tagView.setTextColor(Color.WHITE);
-            tagView.setTextSize(14);
-            tagView.setGravity(Gravity.CENTER);
-            return tagView;
+            skipView.setTextColor(Color.WHITE);
+            skipView.setTextSize(14);
+            skipView.setGravity(Gravity.CENTER);
+            return skipView;
         } catch (Throwable e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public static RelativeLayout.LayoutParams createTagParams(Context context) {
+    public static RelativeLayout.LayoutParams createSkipParams(Context context) {
         try {
             // Width is a fixed 88 dp while the margins are raw pixels. At density 3 the tag is 264
             // px wide with 20 px margins.
-            RelativeLayout.LayoutParams tagParams = new RelativeLayout.LayoutParams(DeviceLayoutUtils.dpToPx(context, 88), RelativeLayout.LayoutParams.WRAP_CONTENT);
-            tagParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            tagParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            tagParams.setMargins(20, 20, 20, 20);
-            return tagParams;
+            RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(DeviceLayoutUtils.dpToPx(context, 88), RelativeLayout.LayoutParams.WRAP_CONTENT);
+            skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            skipParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            skipParams.setMargins(20, 20, 20, 20);
+            return skipParams;
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -351,7 +351,7 @@ public class VideoPrerollADImp extends AdLoaderView {
                 if (skipView.getParent() != null) {
                     return;
                 }
-                rootLayout.addView(skipView, SplashViewFactory.createTagParams(activity));
+                rootLayout.addView(skipView, SplashViewFactory.createSkipParams(activity));
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

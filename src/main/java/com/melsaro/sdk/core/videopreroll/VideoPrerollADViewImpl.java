@@ -458,7 +458,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
 
                     AdStateListener adStateListener = new AdStateListener() {
                         @Override
-                        public void onAdShown() {
+                        public void onVideoInit() {
                             Logger.trace(logTag + "onVideoInit");
                             if (mediaListener != null) {
                                 mediaListener.onVideoInit(adView);
@@ -466,7 +466,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         }
 
                         @Override
-                        public void onAdClosed() {
+                        public void onVideoLoading() {
                             Logger.trace(logTag + "onVideoLoading");
                             if (mediaListener != null) {
                                 mediaListener.onVideoLoading(adView);
@@ -474,12 +474,12 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         }
 
                         @Override
-                        public void onAdClicked() {
+                        public void onVideoLoaded() {
                             Logger.trace(logTag + "onVideoLoaded");
                         }
 
                         @Override
-                        public void onCountdown(long videoDuration) {
+                        public void onVideoReady(long videoDuration) {
                             Logger.trace(logTag + "onVideoReady");
 
                             Logger.info(logTag + "videoDuration =" + videoDuration + "  adModel.duration" + adModel.duration);
@@ -489,7 +489,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         }
 
                         @Override
-                        public void start() {
+                        public void onVideoStart() {
                             Logger.trace(logTag + "onVideoStart");
                             VideoPrerollADViewImpl.this.onAdShown();
                             if (mediaListener != null) {
@@ -498,7 +498,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         }
 
                         @Override
-                        public void onAdComplete() {
+                        public void onVideoPause() {
                             Logger.trace(logTag + "onVideoPause");
                             if (mediaListener != null) {
                                 mediaListener.onVideoPause(adView);
@@ -506,7 +506,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         }
 
                         @Override
-                        public void onAdLoaded() {
+                        public void onVideoComplete() {
                             Logger.trace(logTag + "onVideoComplete");
                             // mediaListener hears the completion before the advance destroys this ad.
                             if (mediaListener != null) {

@@ -19,7 +19,7 @@ import com.melsaro.sdk.util.StringUtil;
 
 public abstract class AbstractAdView extends LinearLayout {
     public Activity activity;
-    public boolean isExposed = false;
+    public boolean allCached = false;
     //广告交互监听
     public AdListener richMediaActionListener;
     protected View.OnTouchListener adTouchListener; //广告触摸监听
@@ -27,10 +27,10 @@ public abstract class AbstractAdView extends LinearLayout {
     protected ImageView shakeImage;
     //摇一摇动画
     protected ObjectAnimator shakeAnimator;
-    protected boolean shakeEnabled = GlobalConfig.getInstance().splashAdEnabled;
+    protected boolean needPreCache = GlobalConfig.getInstance().splashAdEnabled;
     public boolean clickToDownload = GlobalConfig.getInstance().fullScreenEnabled;
-    protected int shakeThreshold = GlobalConfig.getInstance().splashTimeoutMs;
-    public boolean isDestroyed = false;
+    protected int downloadTimeoutMs = GlobalConfig.getInstance().splashTimeoutMs;
+    public boolean richMediaDownloaded = false;
 
     public AbstractAdView(Activity act) {
         super(act);

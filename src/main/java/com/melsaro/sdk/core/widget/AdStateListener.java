@@ -4,36 +4,36 @@ import com.melsaro.sdk.util.ADError;
 
 public interface AdStateListener {
     /**
-     * 广告展示回调
+     * 视频初始化回调
      */
-    void onAdShown();
+    void onVideoInit();
 
     /**
-     * 广告关闭回调
+     * 视频加载中回调
      */
-    void onAdClosed();
+    void onVideoLoading();
 
     /**
-     * 广告点击回调
+     * 视频开始播放回调
      */
-    void onAdClicked();
+    void onVideoLoaded();
 
     /**
-     * 广告倒计时回调
+     * 视频曝光后回调，参数为视频时长
      */
-    void onCountdown(long time);
+    void onVideoReady(long duration);
 
-    void start();
-
-    /**
-     * 广告完成回调
-     */
-    void onAdComplete();
+    void onVideoStart();
 
     /**
-     * 广告加载成功回调
+     * 视频暂停回调
      */
-    void onAdLoaded();
+    void onVideoPause();
+
+    /**
+     * 视频播放完成回调
+     */
+    void onVideoComplete();
 
     /**
      * 广告拉取失败回调

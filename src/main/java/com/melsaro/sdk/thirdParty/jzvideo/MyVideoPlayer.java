@@ -673,7 +673,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
                 // Earlier setMuted calls only store the flag if applying it throws.
                 applyVolume();
                 if (videoListener != null) {
-                    videoListener.start();
+                    videoListener.onVideoStart();
                 }
                 // The start report fires once, even if rendering restarts.
                 if (adEventReporter != null && !startReported) {
@@ -768,7 +768,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
                 if (reportProgress >= 100) {
                     if (!notFinished) {
                         if (videoListener != null) {
-                            videoListener.onAdLoaded();
+                            videoListener.onVideoComplete();
                         }
                         if (adEventReporter != null && !completeReported) {
                             adEventReporter.reportVideoComplete(adModel);
@@ -791,7 +791,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
     @Override
     public void onStateNormal() {
         if (videoListener != null) {
-            videoListener.onAdShown();
+            videoListener.onVideoInit();
         }
         super.onStateNormal();
 
@@ -806,7 +806,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
         try {
             if (videoListener != null) {
 
-                videoListener.onAdClosed();
+                videoListener.onVideoLoading();
             }
 
 
@@ -825,7 +825,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
             super.onStatePlaying();
 
             if (videoListener != null) {
-                videoListener.onAdClicked();
+                videoListener.onVideoLoaded();
             }
             Logger.debug(logPrefix + "onStatePlaying" + " + getDuration() = " + getDuration());
             ADTouchEventListener tickTask = new ADTouchEventListener() {
@@ -835,7 +835,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
 
                     JzvdStd jzvdStd = myVideoPlayer;
                     if (myVideoPlayer.videoListener != null) {
-                        myVideoPlayer.videoListener.onCountdown(jzvdStd.getDuration());
+                        myVideoPlayer.videoListener.onVideoReady(jzvdStd.getDuration());
                     }
                 }
             };
@@ -871,7 +871,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
 
         Logger.debug(logPrefix + "onStatePause");
         if (videoListener != null) {
-            videoListener.onAdComplete();
+            videoListener.onVideoPause();
         }
     }
 
@@ -903,7 +903,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
             // video ended before the ad length ran out.
             if (notFinished) {
                 if (videoListener != null) {
-                    videoListener.onAdLoaded();
+                    videoListener.onVideoComplete();
                 }
                 if (adEventReporter != null && !completeReported) {
                     adEventReporter.reportVideoComplete(adModel);

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 华为刘海屏方案（HwNotchSizeUtil / LayoutParamsEx）
  */
-public class CutoutHelperOne implements CutoutProvider {
+public class HuaweiCutoutHelper implements CutoutProvider {
 
     @Override
     public boolean hasCutout(Activity activity) {

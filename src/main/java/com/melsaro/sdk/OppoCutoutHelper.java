@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * OPPO 刘海屏方案（系统特性 com.oppo.feature.screen.heteromorphism，刘海固定 324x80 px）
  */
-public class CutoutHelperThree implements CutoutProvider {
+public class OppoCutoutHelper implements CutoutProvider {
 
     @Override
     public boolean hasCutout(Activity activity) {

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 小米刘海屏方案（ro.miui.notch / Window.addExtraFlags）
  */
-public class CutoutHelperTwo implements CutoutProvider {
+public class XiaomiCutoutHelper implements CutoutProvider {
 
     @Override
     public boolean hasCutout(Activity activity) {

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * vivo 刘海屏方案（FtFeature.isFeatureSupport，刘海 100x27 dp）
  */
-public class CutoutHelperFour implements CutoutProvider {
+public class VivoCutoutHelper implements CutoutProvider {
 
     @Override
     public boolean hasCutout(Activity activity) {

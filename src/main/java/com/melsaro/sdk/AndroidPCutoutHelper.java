@@ -1,6 +1,7 @@
 package com.melsaro.sdk;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.Activity;
 import android.view.DisplayCutout;
 import android.view.View;
@@ -10,8 +11,8 @@ import android.view.WindowManager;
 /**
  * Android 9.0 官方刘海屏方案（DisplayCutout）
  */
-@TargetApi(28)
-public class CutoutHelperSix implements CutoutProvider {
+@TargetApi(Build.VERSION_CODES.P)
+public class AndroidPCutoutHelper implements CutoutProvider {
 
     private static DisplayCutout getCutout(Activity activity) {
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 三星刘海屏方案（系统配置 config_mainBuiltInDisplayCutout，刘海区域按状态栏高度计）
  */
-public class CutoutHelperFive implements CutoutProvider {
+public class SamsungCutoutHelper implements CutoutProvider {
 
     @Override
     public boolean hasCutout(Activity activity) {
