@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class AdHttpClient {
     public boolean adRequestSucceeded = false;
     public boolean timedOut = false;
-    public ResultCallback<ArrayList<AdModel>> adListener;
+    public ResultCallback<ArrayList<AdModel>> resultCallback;
 
     interface Callback {
         void onComplete();
@@ -62,8 +62,8 @@ public class AdHttpClient {
                     int redirectCount = maxRedirects;
                     try {
                         while (redirectCount > 0) {
-                            URL url = new URL(currentUrl);
-                            conn = (HttpURLConnection) url.openConnection();
+                            URL requestUrl = new URL(currentUrl);
+                            conn = (HttpURLConnection) requestUrl.openConnection();
                             conn.setRequestProperty("User-Agent", finalSource);
                             conn.setConnectTimeout(timeoutSeconds * 1000);
                             conn.setReadTimeout(timeoutSeconds * 1000);
@@ -79,7 +79,7 @@ public class AdHttpClient {
                                     currentUrl = conn.getHeaderField("location");
                                 }
                                 // A relative Location is resolved against the url just requested.
-                                currentUrl = new URL(url, currentUrl).toString();
+                                currentUrl = new URL(requestUrl, currentUrl).toString();
                                 conn.disconnect();
                                 continue;
                             }
@@ -185,9 +185,9 @@ public class AdHttpClient {
                     }
                     conn.disconnect();
 
-                    String str = sb.toString();
+                    String responseBody = sb.toString();
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(responseBody);
 
                         int ret = jsonObject.optInt("ret", -1);
                         if (ret == 0) {
@@ -260,14 +260,14 @@ public class AdHttpClient {
                 }
                 connection.disconnect();
 
-                String str = sb.toString();
+                String responseBody = sb.toString();
                 if (GlobalConfig.getInstance().getPreLoadEnabled()) {
-                    Logger.detail("requestPreCacheData success:" + str);
+                    Logger.detail("requestPreCacheData success:" + responseBody);
                 } else {
                     Logger.info("requestPreCacheData success");
                 }
 
-                return PreCacheModel.buildPreCacheModels(str);
+                return PreCacheModel.buildPreCacheModels(responseBody);
             } else {
                 int code = connection.getResponseCode();
                 Logger.error("requestPreCacheData error code:" + code);
@@ -287,18 +287,18 @@ public class AdHttpClient {
         return null;
     }
 
-    public ArrayList<AdModel> requestAds(String adspotId, int adType, Activity context) {
-        return requestAds(adspotId, adType, context, timeoutSeconds);
+    public ArrayList<AdModel> requestAds(String adspotId, int adCount, Activity context) {
+        return requestAds(adspotId, adCount, context, timeoutSeconds);
     }
 
-    public ArrayList<AdModel> requestAds(String adspotId, int adType, Activity context, int timeout) {
+    public ArrayList<AdModel> requestAds(String adspotId, int adCount, Activity context, int timeout) {
         HttpURLConnection connection = null;
         URL url = null;
         adRequestSucceeded = false;
         ArrayList<AdModel> array = null;
         try {
             DeviceInfoUtil dv = new DeviceInfoUtil(context);
-            JSONObject info = dv.buildAdRequest(adspotId, AdConfigManager.getInstance().getMediaId(), AdConfigManager.getInstance().getMediaKey(), adType);
+            JSONObject info = dv.buildAdRequest(adspotId, AdConfigManager.getInstance().getMediaId(), AdConfigManager.getInstance().getMediaKey(), adCount);
 
             timeout = clampTimeout(timeout);
             String httpUrl = "http://ads.example/raddus";
@@ -339,14 +339,14 @@ public class AdHttpClient {
                 }
                 connection.disconnect();
 
-                String str = sb.toString();
+                String responseBody = sb.toString();
                 if (GlobalConfig.getInstance().getPreLoadEnabled()) {
-                    Logger.detail("request ad success, result =" + str);
+                    Logger.detail("request ad success, result =" + responseBody);
                 } else {
                     Logger.info("request ad success");
                 }
 
-                array = AdModel.buildAdModelsFromJsonObject(context, new JSONObject(str));
+                array = AdModel.buildAdModelsFromJsonObject(context, new JSONObject(responseBody));
             } else {
                 int code = connection.getResponseCode();
                 String reason = AdPayloadBuilder.readErrorBody(connection);
@@ -366,8 +366,8 @@ public class AdHttpClient {
                 connection.disconnect();
             }
         }
-        if (adListener != null) {
-            adListener.onResult(array);
+        if (resultCallback != null) {
+            resultCallback.onResult(array);
         }
         return array;
     }

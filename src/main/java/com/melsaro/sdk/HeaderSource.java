@@ -1,6 +1,5 @@
 package com.melsaro.sdk;
 
-import java.util.Collections;
 import java.util.Map;
 
 public interface HeaderSource {
@@ -8,12 +7,6 @@ public interface HeaderSource {
   Map<String, String> getHeaders();
 
   static HeaderSource createDefault() {
-    new HeaderSource() {
-      @Override
-      public Map<String, String> getHeaders() {
-        return Collections.emptyMap();
-      }
-    };
     return new HeaderMap.HeaderMapBuilder().build();
   }
 }

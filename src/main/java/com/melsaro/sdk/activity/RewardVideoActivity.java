@@ -1,5 +1,6 @@
 package com.melsaro.sdk.activity;
 
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
@@ -31,7 +32,6 @@ import com.melsaro.sdk.thirdParty.glide.load.DataSource;
 import com.melsaro.sdk.thirdParty.glide.load.engine.GlideException;
 import com.melsaro.sdk.thirdParty.glide.request.RequestListener;
 import com.melsaro.sdk.thirdParty.jzvideo.Jzvd;
-import com.melsaro.sdk.thirdParty.jzvideo.JzvdStd;
 import com.melsaro.sdk.thirdParty.jzvideo.MyVideoPlayer;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.Logger;
@@ -44,14 +44,14 @@ import java.util.TimerTask;
 
 /**
  * Subclasses supply the layout and assign the views that bindViews() does not look up. The static
- * listeners and start position are shared by every instance. onDestroy() clears only
+ * listeners and load time are shared by every instance. onDestroy() clears only
  * startListener.
  */
 public abstract class RewardVideoActivity extends Activity {
 
 
     public static ADTouchEventListener startListener;
-    public static long startPosition = 0;
+    public static long loadTime = 0;
     public static RewardVideoADListener rewardListener;
 
     MyVideoPlayer videoPlayer;
@@ -339,12 +339,12 @@ public abstract class RewardVideoActivity extends Activity {
 
             videoPlayer.releasePlayer();
 
-            ((JzvdStd) videoPlayer).thumbImageView.setVisibility(View.VISIBLE);
+            videoPlayer.thumbImageView.setVisibility(View.VISIBLE);
             endLayout.setVisibility(View.VISIBLE);
 
             AnimationComposer
                     .create(Techniques.Pulse)
-                    .setRepeatCount(-1)
+                    .setRepeatCount(ValueAnimator.INFINITE)
                     .setPivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .setDuration(1200L)
                     .playOn(endActionButton);
@@ -477,7 +477,7 @@ public abstract class RewardVideoActivity extends Activity {
             closeLeftView.setOnClickListener(new ExitConfirmClickListener(this));
 
             //play ad
-            videoPlayer.playRewardAd(this, startPosition, adModel, !volumeEnabled, new AdStateListener() {
+            videoPlayer.playRewardAd(this, loadTime, adModel, !volumeEnabled, new AdStateListener() {
                 @Override
                 public void onVideoInit() {
 

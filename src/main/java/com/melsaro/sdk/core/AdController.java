@@ -25,7 +25,9 @@ import com.melsaro.sdk.AdHttpClient;
 import com.melsaro.sdk.ImageTarget;
 import com.melsaro.sdk.activity.WebViewActivity;
 import com.melsaro.sdk.core.config.AdConfigManager;
+import com.melsaro.sdk.core.config.AdPatternType;
 import com.melsaro.sdk.core.config.GlobalConfig;
+import com.melsaro.sdk.core.config.VideoOption;
 import com.melsaro.sdk.core.model.AdModel;
 import com.melsaro.sdk.downloads.AdDownloader;
 import com.melsaro.sdk.listener.ADTouchEventListener;
@@ -34,7 +36,6 @@ import com.melsaro.sdk.thirdParty.glide.Glide;
 import com.melsaro.sdk.thirdParty.glide.load.DataSource;
 import com.melsaro.sdk.thirdParty.glide.load.engine.GlideException;
 import com.melsaro.sdk.thirdParty.glide.request.RequestListener;
-import com.melsaro.sdk.thirdParty.jzvideo.Jzvd;
 import com.melsaro.sdk.thirdParty.jzvideo.MyVideoPlayer;
 import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.DeviceLayoutUtils;
@@ -111,8 +112,7 @@ public class AdController {
         // This throws rather than returning, so a caller can tell a launch failure from a launch.
         // handleAdClick relies on this to fall back.
         if (activity == null || StringUtil.isEmpty(deepLink)) {
-            String sig = "deeplink开启异常,异常原因：链接为空或上下文不存在";
-            Logger.warn(sig);
+            Logger.warn("deeplink开启异常,异常原因：链接为空或上下文不存在");
             throw new NullPointerException("deepLink链接为空");
         }
         Intent intent = new Intent();
@@ -448,17 +448,17 @@ public class AdController {
         try {
             switch (data.creative_type) {
                 case 7:
-                    return 1;
+                    return AdPatternType.NATIVE_1IMAGE_2TEXT;
                 case 21:
-                    return 2;
+                    return AdPatternType.NATIVE_1IMAGE_1ICON_2TEXT;
                 case 8:
-                    return 3;
+                    return AdPatternType.NATIVE_3IMAGE_2TEXT;
                 case 22:
-                    return 4;
+                    return AdPatternType.NATIVE_3IMAGE_1ICON_2TEXT;
                 case 9:
-                    return 5;
+                    return AdPatternType.NATIVE_VIDEO_2TEXT;
                 case 23:
-                    return 6;
+                    return AdPatternType.NATIVE_1VIDEO_1ICON_2TEXT;
                 default:
                     return -1;
             }
@@ -469,12 +469,12 @@ public class AdController {
     }
 
     //获取视频时长（毫秒），优先取播放器时长；都不可用时返回0
-    public static long getVideoDuration(AdModel model, MyVideoPlayer mJzvdStd) {
+    public static long getVideoDuration(AdModel model, MyVideoPlayer videoPlayer) {
         try {
             // A player duration of 0 counts as unknown. The model's duration is then taken as
             // seconds, so 15 becomes 15000 ms.
-            if (null != mJzvdStd && ((Jzvd) mJzvdStd).getDuration() != 0) {
-                return AdController.roundDurationUp(((Jzvd) mJzvdStd).getDuration());//处理至整秒
+            if (null != videoPlayer && videoPlayer.getDuration() != 0) {
+                return AdController.roundDurationUp(videoPlayer.getDuration());//处理至整秒
             } else if (null != model) {
                 return model.duration * 1000;
             } else {
@@ -947,19 +947,17 @@ public class AdController {
             logoPanel.setGravity(Gravity.CENTER_VERTICAL);
 
             logoPanel.removeAllViews();
-            Drawable background = null;
             GradientDrawable gd = new GradientDrawable();//创建drawable
             // The grey fill at alpha 100 of 255 gives a translucent label background.
             gd.setColor(0xFF888888);
             int radius = 10;
             gd.setCornerRadius(applyScale(radius));//设置圆角
             gd.setAlpha(100);
-            background = gd;
             // setBackground exists only from API 16; older devices use the deprecated setter.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                logoPanel.setBackground(background);
+                logoPanel.setBackground(gd);
             } else {
-                logoPanel.setBackgroundDrawable(background);
+                logoPanel.setBackgroundDrawable(gd);
             }
 
             //标签LOGO
@@ -1031,10 +1029,9 @@ public class AdController {
     * 条件是否满足：0 仅wifi，1 总是，2 否
     * */
     public boolean resolveCondition(Context context,int condition) {
-        // 0 means Wi-Fi only, 1 always, 2 never. Other values, or a failed Wi-Fi check, give
-        // false.
+        // Other values, or a failed Wi-Fi check, give false.
         switch (condition) {
-            case 0: {
+            case VideoOption.AutoPlayPolicy.WIFI: {
                 try {
                     return DeviceLayoutUtils.isWifiConnected(context);
                 } catch (Throwable throwable) {
@@ -1042,10 +1039,10 @@ public class AdController {
                 }
                 return false;
             }
-            case 1: {
+            case VideoOption.AutoPlayPolicy.ALWAYS: {
                 return true;
             }
-            case 2: {
+            case VideoOption.AutoPlayPolicy.NEVER: {
                 return false;
             }
             default:

@@ -90,12 +90,12 @@ public abstract class AdLoaderView extends AdCallback {
      * @see #requestAdInBackground(int)
      * @see #loadAdWithNetworkCheck(int)
      */
-    private void requestAdNow(int adType) {
-        requestAdInBackground(adType);
+    private void requestAdNow(int adCount) {
+        requestAdInBackground(adCount);
     }
 
     /**使用异步线程加载一级广告的ad信息*/
-    private void requestAdInBackground(final int adType) {
+    private void requestAdInBackground(final int adCount) {
         try {
             if (destroyed) {
                 Logger.warn("当前广告已经被回收，不再请求广告");
@@ -108,7 +108,7 @@ public abstract class AdLoaderView extends AdCallback {
                 public void run() {
                     try {
                         AdHttpClient httpClient = new AdHttpClient();
-                        ArrayList<AdModel> models = httpClient.requestAds(placementId, adType, activity);// 在子线程中进行http请求
+                        ArrayList<AdModel> models = httpClient.requestAds(placementId, adCount, activity);// 在子线程中进行http请求
                         // A null list, an empty list or a null first entry all count as no fill
                         // (204).
                         if (models != null && !models.isEmpty() && models.get(0) != null) {
@@ -159,24 +159,24 @@ public abstract class AdLoaderView extends AdCallback {
     protected abstract void onAdListLoaded(AdListHolder adListModel);
 
     /** 请求广告 **/
-    public void loadAd(int adType) {
+    public void loadAd(int adCount) {
         // When canLoadAd is false, the request goes out at once without a connectivity check.
         if (canLoadAd()) {
-            loadAdWithNetworkCheck(adType);// 检查网络与加载广告分开处理
+            loadAdWithNetworkCheck(adCount);// 检查网络与加载广告分开处理
         } else {
-            requestAdInBackground(adType);// 具体负责广告请求
+            requestAdInBackground(adCount);// 具体负责广告请求
         }
     }
     
     /**
      * 检查网络情况，不存在时，上报异常，调用者应该区分这是无网络连接还是广告没有填充
      *
-     * @param adType 广告类型
+     * @param adCount 广告数量
      *
      * @see #requestAdInBackground(int)
      * @see #sendNoNetworkError()
      */
-    protected void loadAdWithNetworkCheck(final int adType) {
+    protected void loadAdWithNetworkCheck(final int adCount) {
         // Registers only when currently offline. Each lost notice sends a 212 and each available
         // notice starts a new request; there is no once-only guard here.
         if (networkChecker != null && !networkChecker.isConnected()) {// 监听无网络状态的情况
@@ -190,7 +190,7 @@ public abstract class AdLoaderView extends AdCallback {
                     
                     @Override
                     public void onNetworkAvailable() {
-                        requestAdNow(adType);
+                        requestAdNow(adCount);
                     }
                 });
             } catch (Throwable e) {
@@ -199,7 +199,7 @@ public abstract class AdLoaderView extends AdCallback {
                 sendLoadError();
             }
         } else {
-            requestAdNow(adType);
+            requestAdNow(adCount);
         }
     }
 }

@@ -10,10 +10,10 @@ import com.melsaro.sdk.AdHttpClient;
  */
 class AdRequestThread extends Thread {
     NetworkAwareAdView owner;
-    int adType;
-    AdRequestThread(NetworkAwareAdView owner, int adType) {
+    int timeout;
+    AdRequestThread(NetworkAwareAdView owner, int timeout) {
         this.owner = owner;
-        this.adType = adType;
+        this.timeout = timeout;
     }
 
     @Override
@@ -24,12 +24,12 @@ class AdRequestThread extends Thread {
             if (owner.delayCheckEnabled) {
                 // Example: a clamp of 5000 ms posts the check 6000 ms later. The check is posted
                 // only when delayCheckEnabled is set.
-                int timeoutDelay = client.clampTimeout(adType) + 1000;
+                int timeoutDelay = client.clampTimeout(timeout) + 1000;
                 // 超时仍无结果时回调无广告
                 new Handler(Looper.getMainLooper()).postDelayed(new NetDelayRunnable(this, client, timeoutDelay), timeoutDelay);
             }
-            client.adListener = new AdListCallback(this, client);
-            client.requestAds(owner.placementId, 1, owner.activity, adType);
+            client.resultCallback = new AdListCallback(this, client);
+            client.requestAds(owner.placementId, 1, owner.activity, timeout);
         } catch (Throwable e) {
             e.printStackTrace();
 

@@ -110,7 +110,7 @@ abstract public class NetworkAwareAdView extends AdCallback {
      * notices arrive. The request is skipped if loadActive was cleared by a success or local
      * failure.
      */
-    private void requestAdInternal(int adType) {
+    private void requestAdInternal(int timeout) {
         try {
             if (adRequested) {// 保证仅请求一次
                 Logger.debug(duplicateNetworkLog);
@@ -123,7 +123,7 @@ abstract public class NetworkAwareAdView extends AdCallback {
                 Logger.debug("已消广告，不需重复加载");
                 return;
             }
-            requestAd(adType);
+            requestAd(timeout);
         } catch (Throwable e) {
             e.printStackTrace();
             sendLoadError();
@@ -163,25 +163,25 @@ abstract public class NetworkAwareAdView extends AdCallback {
         loadAdAfterCheck(0);
     }
 
-    protected void loadAdAfterCheck(int adType) {
+    protected void loadAdAfterCheck(int timeout) {
         // Without canLoadAd the state flags are not reset, and requestAd runs directly, bypassing
         // the once-only guard.
         if (canLoadAd()) {
-            loadAdWithNetworkCheck(adType);
+            loadAdWithNetworkCheck(timeout);
         } else {
-            requestAd(adType);
+            requestAd(timeout);
         }
     }
     
     /**
      * 检查网络情况，无网络时等待网络变化通知再请求广告，同一次加载只请求一次广告
      *
-     * @param adType 广告类型
+     * @param timeout 请求超时（毫秒）
      *
      * @see #requestAd(int)
      * @see #handleNetworkLost()
      */
-    protected void loadAdWithNetworkCheck(final int adType) {
+    protected void loadAdWithNetworkCheck(final int timeout) {
         // All four flags are reset before the check so each load starts fresh, because the network
         // callbacks read them.
         loadActive = true;// 标记开始加载广告
@@ -202,7 +202,7 @@ abstract public class NetworkAwareAdView extends AdCallback {
                     
                     @Override
                     public void onNetworkAvailable() {
-                        requestAdInternal(adType);
+                        requestAdInternal(timeout);
                     }
                 });
             } catch (Throwable e) {
@@ -211,16 +211,16 @@ abstract public class NetworkAwareAdView extends AdCallback {
                 sendLoadError();
             }
         } else {
-            requestAdInternal(adType);
+            requestAdInternal(timeout);
         }
     }
 
     /**
      * 请求广告，加载完结果回调handleMessage
      *
-     * @param adType 广告类型
+     * @param timeout 请求超时（毫秒）
      */
-    protected void requestAd(int adType) {
+    protected void requestAd(int timeout) {
         try {
             if (destroyed) {
                 Logger.warn("当前广告已经被回收，不再请求广告");
@@ -229,7 +229,7 @@ abstract public class NetworkAwareAdView extends AdCallback {
             
             // The result returns through AdListCallback or, on timeout, through NetDelayRunnable,
             // and both post to handler.
-            ThreadPoolUtil.execute(new AdRequestThread(this, adType));
+            ThreadPoolUtil.execute(new AdRequestThread(this, timeout));
         } catch (Throwable e) {
             e.printStackTrace();
             sendLoadError();

@@ -159,7 +159,7 @@ public class AriaDownloadService extends Service {
             return;
         }
         for (DownloadRecord downloadRecord : downloadRecords) {
-            if (StringUtil.isEqual(task.getKey(), downloadRecord.filePath)) {
+            if (StringUtil.isEqual(task.getKey(), downloadRecord.downloadUrl)) {
                 downloadRecord.downloadTask = task;
             }
         }
@@ -173,8 +173,8 @@ public class AriaDownloadService extends Service {
             return notificationId;
         }
         for (DownloadRecord downloadRecord : downloadRecords) {
-            if (StringUtil.isEqual(task.getKey(), downloadRecord.filePath)) {
-                return downloadRecord.taskId;
+            if (StringUtil.isEqual(task.getKey(), downloadRecord.downloadUrl)) {
+                return downloadRecord.notificationId;
             }
         }
         return notificationId;
@@ -189,7 +189,7 @@ public class AriaDownloadService extends Service {
                 return downloadAd;
             }
             for (DownloadRecord downloadRecord : downloadRecords) {
-                if (StringUtil.isEqual(task.getKey(), downloadRecord.filePath)) {
+                if (StringUtil.isEqual(task.getKey(), downloadRecord.downloadUrl)) {
                     return downloadRecord.adModel;
                 }
             }
@@ -240,14 +240,14 @@ public class AriaDownloadService extends Service {
             notificationId = DeviceLayoutUtils.randomInt(99999) + downloadRecords.size();
             Logger.debug("当前下载通知的notificationId = " + notificationId);
             DownloadRecord downloadRecord = new DownloadRecord();
-            downloadRecord.taskId = notificationId;
-            downloadRecord.filePath = downloadAd.link;
+            downloadRecord.notificationId = notificationId;
+            downloadRecord.downloadUrl = downloadAd.link;
             downloadRecord.adModel = downloadAd;
             //如果已经存在，则重置notificationId
             if (downloadRecords.size() > 0) {
                 for (DownloadRecord record : downloadRecords) {
-                    if (StringUtil.isEqual(record.filePath, downloadAd.link)) {
-                        record.taskId = notificationId;
+                    if (StringUtil.isEqual(record.downloadUrl, downloadAd.link)) {
+                        record.notificationId = notificationId;
                     }
                 }
             }

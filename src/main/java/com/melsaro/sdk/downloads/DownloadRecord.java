@@ -6,9 +6,9 @@ import com.melsaro.sdk.downloads.aria.core.download.DownloadTask;
 public class DownloadRecord {
 
     /**
-     * 下载任务编号
+     * 下载通知的NotificationId
      */
-    int taskId;
+    int notificationId;
 
     /**
      * aria下载任务
@@ -19,5 +19,5 @@ public class DownloadRecord {
      */
     DownloadAdModel adModel;
 
-    String filePath;
+    String downloadUrl;
 }

@@ -49,7 +49,7 @@ public class PermissionUtil {
                 return false;
             }
             //api 29直接不校验
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 //api 29 以上不再进行电话权限检测
                 Logger.debug("android 10 \u53ca\u4ee5\u4e0a\u8bbe\u5907\u4e0d\u518d\u6821\u9a8c\u7535\u8bdd\u6743\u9650");
                 return false;

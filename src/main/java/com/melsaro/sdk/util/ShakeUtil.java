@@ -32,7 +32,7 @@ public enum ShakeUtil implements SensorEventListener {
     /**
      * 设置角度监听并开始监听传感器，之前的监听被替换
      */
-    public void setAngelChangeListener(AngleChangeListener listener) {
+    public void setAngleChangeListener(AngleChangeListener listener) {
         destroy();
         angleChangeListener = listener;
         try {

@@ -22,12 +22,11 @@ public class ToastUtil {
             if (text == null || "".equals(text) || context == null) {
                 return;
             }
-            // 0 and 1 are Toast.LENGTH_SHORT and LENGTH_LONG. Example: 16 or more characters show
-            // long.
-            int duration = 0;
+            // Example: 16 or more characters show long.
+            int duration = Toast.LENGTH_SHORT;
             //按字数进行长短的匹配
             if (text.length() > 15) {
-                duration = 1;
+                duration = Toast.LENGTH_LONG;
             }
             if (toast == null) {
                 toast = Toast.makeText(context.getApplicationContext(), text, duration);

@@ -202,11 +202,11 @@ public class BannerADImpl extends NetworkAwareAdView {
     }
 
     @Override
-    protected void requestAd(int reqId) {
+    protected void requestAd(int timeout) {
         try {
             Logger.debug(logTag + "isActivityShowing = " + isActivityShowing);
             if (isActivityShowing) {
-                super.requestAd(reqId);
+                super.requestAd(timeout);
             } else {
                 Logger.debug(logTag + "页面后台运行中，不再请求广告");
             }

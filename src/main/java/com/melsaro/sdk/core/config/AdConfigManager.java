@@ -40,20 +40,20 @@ public class AdConfigManager {
     /**
      * 设置是否为调试模式
      *
-     * @param ist 是否为调试模式
+     * @param isDebug 是否为调试模式
      */
-    public void setIsDebug(boolean ist) {
-        isDebug = ist;
+    public void setIsDebug(boolean isDebug) {
+        this.isDebug = isDebug;
     }
 
     /**
      * 设置mediaId
      *
-     * @param mId 媒体Id
+     * @param mediaId 媒体Id
      */
-    public void setMediaId(String mId) {
+    public void setMediaId(String mediaId) {
 
-        mediaId = mId;
+        this.mediaId = mediaId;
     }
 
     /**

@@ -66,8 +66,7 @@ public class MercuryAD {
      * @return boolean
      */
     public static boolean isDebug() {
-        boolean isDebug = AdConfigManager.getInstance().getIsDebug();
-        return isDebug;
+        return AdConfigManager.getInstance().getIsDebug();
     }
 
     /**
@@ -174,14 +173,13 @@ public class MercuryAD {
     /**
      * 设置开屏闪屏广告的倒计时时间
      *
-     * @param durationMs int 倒计时时间(秒)
+     * @param durationSeconds int 倒计时时间(秒)
      */
-    public static void setSplashCountDownDuration(int durationMs) {
-        // Values are seconds despite the parameter name, clamped to 3 to 10. For example, 1
-        // becomes 3 and 15 becomes 10.
+    public static void setSplashCountDownDuration(int durationSeconds) {
+        // Values are clamped to 3 to 10 seconds. For example, 1 becomes 3 and 15 becomes 10.
         int minDuration = 3;
         int maxDuration = 10;
-        int value = durationMs;
+        int value = durationSeconds;
         if (value < minDuration) {
             Logger.hint("[" + "setSplashCountDownDuration" + "]" + " " + "最低倒计时时长限制为" + minDuration + "s");
             value = minDuration;

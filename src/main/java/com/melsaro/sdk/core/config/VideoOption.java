@@ -264,10 +264,10 @@ public class VideoOption {
          */
 
         public final Builder setAutoPlayPolicy(int policy) {
-            // Out-of-range input, for example -1 or 3, becomes 1 (ALWAYS) instead of failing. The
+            // Out-of-range input, for example -1 or 3, becomes ALWAYS instead of failing. The
             // message logs the replacement value.
-            if (policy < 0 || policy > 2) {
-                policy = 1;
+            if (policy < AutoPlayPolicy.WIFI || policy > AutoPlayPolicy.NEVER) {
+                policy = AutoPlayPolicy.ALWAYS;
                 Logger.error("invalid value of autoPlayPolicy, can only be [0, 2], reset to : " + policy);
             }
             this.policy = policy;

@@ -145,14 +145,14 @@ public class InterstitialADImpl extends NetworkAwareAdView {
             popupWindow = new PopupWindow(adContainer, adWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // API 24 上以偏移量方式定位弹窗
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 popupWindow.showAsDropDown(activity.getWindow().getDecorView(), popupOffsetX, popupOffsetY, Gravity.CENTER);
             } else {
                 // Other versions center on the decor view, shifted down by half the status bar
                 // height.
                 popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, DeviceLayoutUtils.getActivityStatusBarHeight(activity) / 2);
             }
-            popupWindow.setAnimationStyle(16973910);
+            popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
             popupWindow.setFocusable(false);
             // Applies the non-focusable setting to the window already showing.
             popupWindow.update();
@@ -376,7 +376,6 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                         adContainer.setBackgroundColor(0x00000000);
                         int width = drawable.getIntrinsicWidth();
                         int height = drawable.getIntrinsicHeight();
-                        int orientation = InterstitialADImpl.this.getResources().getConfiguration().orientation;
 
                         // Height is capped at adHeight and width follows the image ratio, then is
                         // capped at adWidth; e.g. 1200x2000 with 864x1536 gives 1536 high and 921,
@@ -389,12 +388,11 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                         Logger.debug("layoutWidth == " + layoutWidth + "  layoutHeight == " + layoutHeight + "  width == " + width + "  height == " + height);
 
                         if (InterstitialADImpl.this.popupWindowEnabled && InterstitialADImpl.this.popupWindow != null && InterstitialADImpl.this.popupWindow.isShowing() &&
-                                Build.VERSION.SDK_INT == 24) {
+                                Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                             // On API 24 the popup was placed by offsets, so it is moved to suit
                             // the image; e.g. screenHeight 1920 and layoutHeight 1200 give 960 -
                             // 800 = 160. Width and height of -1 leave the popup size unchanged.
-                            int popY = (screenHeight / 2) - (layoutHeight * 2 / 3);
-                            InterstitialADImpl.this.popupOffsetY = popY;
+                            InterstitialADImpl.this.popupOffsetY = (screenHeight / 2) - (layoutHeight * 2 / 3);
                             Logger.debug("popOffY == " + InterstitialADImpl.this.popupOffsetY + "  width == " + width + "  height == " + height);
                             InterstitialADImpl.this.popupWindow.update(InterstitialADImpl.this.adContainer, InterstitialADImpl.this.popupOffsetX, InterstitialADImpl.this.popupOffsetY, -1, -1);
                         }
@@ -427,8 +425,7 @@ public class InterstitialADImpl extends NetworkAwareAdView {
                 try {
                     if (adContainer != null) {
                         adContainer.removeAllViews();
-                        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                        adContainer.addView(imageView, -1, -2);
+                        adContainer.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.annotation.Keep;
 import android.view.ViewGroup;
 
-import com.melsaro.sdk.core.AdCallback;
 import com.melsaro.sdk.core.BaseAbstractAD;
 
 /**
@@ -59,9 +58,8 @@ public class LetterChainAD implements BaseAbstractAD {
     public String getADID() {
         String adId = "";
         try {
-            // The impl is cast to AdCallback; any failure, including a failed cast, is caught and
-            // yields an empty string.
-            adId = (letterChainADImp != null) ? ((AdCallback) letterChainADImp).getADID() : "";
+            // Any failure is caught and yields an empty string.
+            adId = (letterChainADImp != null) ? letterChainADImp.getADID() : "";
         } catch (Throwable e) {
             e.printStackTrace();
         }

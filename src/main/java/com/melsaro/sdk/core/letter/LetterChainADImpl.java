@@ -58,20 +58,20 @@ public class LetterChainADImpl extends NetworkAwareAdView {
             // These fallbacks equal the LetterConfig.Builder defaults. A set config replaces all
             // of them at once.
             int titleTextSize = 14;
-            int descTextSIze = 12;
+            int descTextSize = 12;
             int titleTextColor = SdkInfo.DARK_GRAY_COLOR;
             int descTextColor = SdkInfo.DARK_GRAY_COLOR;
             int backgroundRes = android.R.color.transparent;
-            int titleMaxLins = 1;
-            int descMaxLins = 2;
+            int titleMaxLines = 1;
+            int descMaxLines = 2;
             if (letterConfig != null) {
                 titleTextSize = letterConfig.titleTextSize;
-                descTextSIze = letterConfig.descTextSize;
+                descTextSize = letterConfig.descTextSize;
                 titleTextColor = letterConfig.titleTextColor;
                 descTextColor = letterConfig.descTextColor;
                 backgroundRes = letterConfig.backgroundRes;
-                titleMaxLins = letterConfig.titleMaxLines;
-                descMaxLins = letterConfig.descMaxLines;
+                titleMaxLines = letterConfig.titleMaxLines;
+                descMaxLines = letterConfig.descMaxLines;
             }
 
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
@@ -86,7 +86,7 @@ public class LetterChainADImpl extends NetworkAwareAdView {
             boolean titleOnly = adModel.creative_type == 12;
 
             titleTextView.setId(R.id.mery_letter_title);
-            titleTextView.setMaxLines(titleMaxLins);
+            titleTextView.setMaxLines(titleMaxLines);
             titleTextView.setEllipsize(TextUtils.TruncateAt.END);
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -123,10 +123,10 @@ public class LetterChainADImpl extends NetworkAwareAdView {
                     TextView descView = new TextView(activity);
 
                     if (!StringUtil.isEmpty(desc)) {
-                        descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, descTextSIze);
+                        descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, descTextSize);
                         descView.setTextColor(ContextCompat.getColor(activity, descTextColor));
                         descView.setText(desc);
-                        descView.setMaxLines(descMaxLins);
+                        descView.setMaxLines(descMaxLines);
                         descView.setEllipsize(TextUtils.TruncateAt.END);
                         descView.setId(R.id.mery_letter_desc);
                         RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -143,16 +143,16 @@ public class LetterChainADImpl extends NetworkAwareAdView {
                 // Set before createAdLogoLayout so the logo is built with these settings.
                 viewHelper.labelTextSize = 5;
                 viewHelper.isHalfScale = true;
-                LinearLayout popularLayout = viewHelper.createAdLogoLayout(adModel);
+                LinearLayout adLogoLayout = viewHelper.createAdLogoLayout(adModel);
                 // A missing logo is only logged; the ad still renders without it.
-                if (popularLayout == null) {
+                if (adLogoLayout == null) {
                     Logger.error("广告标识创建失败");
                 } else {
                     RelativeLayout.LayoutParams labelLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     labelLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     labelLayoutParam.addRule(RelativeLayout.ALIGN_BOTTOM, addBelowId);
                     labelLayoutParam.setMargins(5, 0, 0, 0);
-                    adLayout.addView(popularLayout, labelLayoutParam);
+                    adLayout.addView(adLogoLayout, labelLayoutParam);
                 }
                 // Closing only empties the host container. It does not call destroy.
                 viewHelper.addCloseButton(adLayout, new View.OnClickListener() {

@@ -12,18 +12,18 @@ class DelayedVideoStarter implements Runnable {
      */
     final NativeExpressAdViewImpl owner;
     final boolean autoPlayMuted;
-    final boolean resolvedFlag;
+    final boolean autoPlayAllowed;
     final AdStateListener stateListener;
 
     DelayedVideoStarter(
-            NativeExpressAdViewImpl nativeExpressADView,
+            NativeExpressAdViewImpl owner,
             boolean autoPlayMuted,
-            boolean  resolvedFlag,
+            boolean  autoPlayAllowed,
             AdStateListener  stateListener
     ) {
-        this.owner = nativeExpressADView;
+        this.owner = owner;
         this.autoPlayMuted = autoPlayMuted;
-        this.resolvedFlag = resolvedFlag;
+        this.autoPlayAllowed = autoPlayAllowed;
         this.stateListener = stateListener;
     }
 
@@ -31,7 +31,7 @@ class DelayedVideoStarter implements Runnable {
     public void run() {
         //播放视频
         owner.videoPlayer.playAdWithFlags(owner.adHelper, owner.config, owner.adModel,
-                autoPlayMuted, resolvedFlag,
+                autoPlayMuted, autoPlayAllowed,
                 stateListener, new VideoTouchListener(this));
     }
 }

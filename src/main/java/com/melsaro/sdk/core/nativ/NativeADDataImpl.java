@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.melsaro.sdk.core.AdController;
 import com.melsaro.sdk.core.config.VideoOption;
@@ -368,7 +367,7 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
             //视频播放策略
             int policy = videoOption.getPolicy();
             // Evaluated once at bind time and handed to playback as a fixed flag.
-            final boolean resolveCondition = adHelper.resolveCondition(activity, policy);
+            final boolean autoPlayAllowed = adHelper.resolveCondition(activity, policy);
             videoPlayer.initProxyCache(activity);
             // When true, playback is posted with zero delay on the current thread's looper so it
             // starts after this call returns; otherwise it starts immediately.
@@ -376,27 +375,27 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        videoPlayer.playAdWithFlags(adHelper,nativeADImp,adModel,autoPlayMuted,resolveCondition,stateListener,createTouchListener());
+                        videoPlayer.playAdWithFlags(adHelper,nativeADImp,adModel,autoPlayMuted,autoPlayAllowed,stateListener,createTouchListener());
                     }
                 }, 0);
             } else {
-                videoPlayer.playAdWithFlags(adHelper,nativeADImp,adModel,autoPlayMuted,resolveCondition,stateListener,createTouchListener());
+                videoPlayer.playAdWithFlags(adHelper,nativeADImp,adModel,autoPlayMuted,autoPlayAllowed,stateListener,createTouchListener());
             }
-            ((FrameLayout) videoContainer).post(new Runnable() {
+            videoContainer.post(new Runnable() {
                 @Override
                 public void run() {
-                    int width = ((FrameLayout) videoContainer).getMeasuredWidth();
+                    int width = videoContainer.getMeasuredWidth();
                     // Height is 16:9 of the width, rounded: width 1080 gives 1080 * 9 / 16 =
                     // 607.5, plus 0.5 gives 608.
                     int height = (int) (width * 9.0 / 16.0 + 0.5);
 
                     // Existing children are removed, which is why the media container must hold
                     // nothing else.
-                    if (((FrameLayout) videoContainer).getChildCount() > 0) {
-                        ((FrameLayout) videoContainer).removeAllViews();
+                    if (videoContainer.getChildCount() > 0) {
+                        videoContainer.removeAllViews();
                     }
 
-                    ((FrameLayout) videoContainer).addView(videoPlayer,width,height);
+                    videoContainer.addView(videoPlayer,width,height);
                     // Exposure is requested only when both the media container and the ad
                     // container pass the visibility check.
                     videoPlayer.setNeedExpose(isViewVisible(videoContainer) && isViewVisible(adContainer));
@@ -426,7 +425,7 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
                 proxyCache.unregisterCacheListener(this);
             }
             if (adContainer != null) {
-                ((FrameLayout) adContainer).removeAllViews();
+                adContainer.removeAllViews();
             }
             // ext is the interface-wide static map that every ad data shares, so only the click url
             // this ad stored is removed.
@@ -448,7 +447,7 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
             if (videoPlayer != null) {
                 // States other than 0 and 6 resume the existing playback instead of starting it
                 // anew.
-                if (videoPlayer.state != 0 && videoPlayer.state != 6) {
+                if (videoPlayer.state != Jzvd.STATE_NORMAL && videoPlayer.state != Jzvd.STATE_AUTO_COMPLETE) {
                     videoPlayer.resumeVideo();
                     return;
                 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.advance.supplier.mry.R;
 import com.melsaro.sdk.ImageTarget;
-import com.melsaro.sdk.core.AdCallback;
 import com.melsaro.sdk.core.AdController;
 import com.melsaro.sdk.core.config.ADSize;
 import com.melsaro.sdk.core.config.AdConfigManager;
@@ -210,13 +209,13 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
      */
     private boolean canNotify() {
         // False when config is missing or destroyed, adView is null, or this view has been
-        // released; a failed cast of config to AdCallback also yields false.
+        // released.
         try {
             if (null == config) {
                 return false;
             }
 
-            if (((AdCallback) config).destroyed) {
+            if (config.destroyed) {
                 return false;
             }
 

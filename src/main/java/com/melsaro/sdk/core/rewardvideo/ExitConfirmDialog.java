@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.advance.supplier.mry.R;
@@ -27,7 +28,7 @@ public class ExitConfirmDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the platform throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mery_dialog_reward_break);
         TextView cancelView = (TextView) findViewById(R.id.tv_drb_cancel);
         TextView ensureView = (TextView) findViewById(R.id.tv_drb_ensure);

@@ -127,7 +127,7 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
                 // These statics pass state to the reward activity about to start. A later showAd
                 // on another instance overwrites them.
                 RewardVideoActivity.rewardListener = this.listener;
-                RewardVideoActivity.startPosition = this.loadTime;
+                RewardVideoActivity.loadTime = this.loadTime;
                 RewardVideoActivity.startListener = new ADTouchEventListener() {
                     @Override
                     public void call() {

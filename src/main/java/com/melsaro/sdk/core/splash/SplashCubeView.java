@@ -251,22 +251,22 @@ public class SplashCubeView extends AbstractAdView {
     }
 
     @Override
-    public void onAngleChanged(int angel) {
+    public void onAngleChanged(int angle) {
 
         try {
             // The first reading becomes the baseline. For example, baseline 10 and reading -25
             // give an offset of 35.
             if (firstOffsetPending) {
-                initialOffset = angel;
+                initialOffset = angle;
                 firstOffsetPending = false;
             }
 
             // Fires at most once per init. offsetCount counts readings that did not trigger and is
             // cleared when one does.
             if (!hasTriggered) {
-                int offsetAngel = Math.abs(angel - initialOffset);
-                Log.i("offsetAngel", angel + "");
-                if (offsetAngel > ShakeUtil.SHAKE) {
+                int offsetAngle = Math.abs(angle - initialOffset);
+                Log.i("offsetAngel", angle + "");
+                if (offsetAngle > ShakeUtil.SHAKE) {
                     offsetCount = 0;
                     hasTriggered = true;
                     shakeImage.setVisibility(GONE);

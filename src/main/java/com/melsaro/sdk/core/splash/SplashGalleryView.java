@@ -347,9 +347,9 @@ public class SplashGalleryView extends AbstractAdView {
             // Fires at most once, since hasTriggered is never cleared. offsetCount counts readings
             // that did not trigger and is cleared when one does.
             if (!hasTriggered) {
-                int offsetAngel = Math.abs(angle - initialOffset);
-                Log.i("offsetAngel", offsetAngel + "");
-                if (offsetAngel > ShakeUtil.SHAKE) {
+                int offsetAngle = Math.abs(angle - initialOffset);
+                Log.i("offsetAngel", offsetAngle + "");
+                if (offsetAngle > ShakeUtil.SHAKE) {
                     offsetCount = 0;
                     shakeImage.setVisibility(GONE);
                     hintText.setVisibility(GONE);

@@ -53,7 +53,7 @@ public class SplashSwipeView extends AbstractAdView {
      * Starts true and becomes false only after a left swipe has started the video; only then does
      * a later release without a swipe report a click.
      */
-    boolean clickable = true;
+    boolean awaitingSwipe = true;
     // The endless hint animation, cancelled on release.
     private AnimatorSet arrowAnimatorSet;
     String logTag = "[SplashSwipeVideo] ";
@@ -425,12 +425,12 @@ public class SplashSwipeView extends AbstractAdView {
                     //左滑开始播放视频
                     if (moveX - downX < -25) {
                         startVideo();
-                        clickable = false;
+                        awaitingSwipe = false;
                     } else {
                         // Releases before any swipe do nothing. After a swipe, the up point is
                         // recorded and the click goes to clickCallback and then to
                         // controller.handleAdClick with the model from LoadListener.
-                        if (!clickable) {
+                        if (!awaitingSwipe) {
                             touchPoints.put("upX", (int) event.getX());
                             touchPoints.put("upY", (int) event.getY());
                             clickCallback.call();

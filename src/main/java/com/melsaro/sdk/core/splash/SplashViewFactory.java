@@ -38,7 +38,7 @@ public class SplashViewFactory {
             // stays opaque.
             gradientDrawable.setAlpha(100);
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 skipView.setBackground(gradientDrawable);
             } else {
                 skipView.setBackgroundDrawable(gradientDrawable);
@@ -119,7 +119,7 @@ public class SplashViewFactory {
             // In DEFAULT mode the drawable is set as background and stretches to the view bounds,
             // ignoring CENTER_CROP. Other modes load it as image content, so CENTER_CROP applies.
             if (GlobalConfig.getInstance().splashHolderMode == SplashHolderMode.DEFAULT) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.setBackground(drawable);
                 } else {
                     imageView.setBackgroundDrawable(drawable);

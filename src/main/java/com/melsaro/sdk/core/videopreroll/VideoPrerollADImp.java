@@ -183,10 +183,10 @@ public class VideoPrerollADImp extends AdLoaderView {
                             remainingTime = remainingTime - tickInterval;
                             // Converts seconds to milliseconds for the listener, e.g. 12 s left
                             // gives 12000.
-                            int tmpTickMs = remainingTime * 1000;
-                            Logger.debug(logTag + "remainingTime == " + tmpTickMs+"; renderingPos = "+renderingPos);
+                            int remainingMs = remainingTime * 1000;
+                            Logger.debug(logTag + "remainingTime == " + remainingMs+"; renderingPos = "+renderingPos);
                             if(adListener!=null){
-                                adListener.onADTick(tmpTickMs);
+                                adListener.onADTick(remainingMs);
                             }
                             // The next ad, the skip text and the close are driven by each
                             // VideoPrerollADViewImpl; this tick only reports the time left and
@@ -221,9 +221,8 @@ public class VideoPrerollADImp extends AdLoaderView {
             gradientDrawable.setColor(Color.GRAY);
             gradientDrawable.setCornerRadius(90);
             gradientDrawable.setAlpha(100);/* 设置透明度 0-255 */
-            int version = Build.VERSION.SDK_INT;
             // setBackground exists only from API 16; older versions need the deprecated call.
-            if (version >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 skipView.setBackground(gradientDrawable);
             else
                 skipView.setBackgroundDrawable(gradientDrawable);
@@ -308,11 +307,11 @@ public class VideoPrerollADImp extends AdLoaderView {
                 Logger.warn("未获取到广告信息，无法展示");
                 return;
             }
-            int adSize = adViews.size();
-            Logger.debug(logTag + "共获取到" + adSize + "个前贴片广告");
-            durations = new int[adSize];
-            positions = new int[adSize];
-            for (int i = 0; i < adSize; i++) {
+            int adCount = adViews.size();
+            Logger.debug(logTag + "共获取到" + adCount + "个前贴片广告");
+            durations = new int[adCount];
+            positions = new int[adCount];
+            for (int i = 0; i < adCount; i++) {
                 VideoPrerollADView adView = adViews.get(i);
                 adView.setPos(i);
                 // Positions are set before rendering so the first ad records index 0.

@@ -23,14 +23,14 @@ public class VideoPrerollADView {
      *
      * @param activity activity
      * @param ad 广告对象
-     * @param splashADView 广告
+     * @param videoPrerollADImp 广告
      * @param rootLayout 广告根布局
      * @param adListener 广告监听器
      */
     protected VideoPrerollADView(@NonNull Activity activity, AdModel ad,
-                                 VideoPrerollADImp splashADView, RelativeLayout rootLayout,VideoPrerollADListener adListener) {
-        this.videoPrerollADImp = splashADView;
-        videoPrerollADViewImp = new VideoPrerollADViewImpl(activity,  ad, splashADView,this, rootLayout,adListener);
+                                 VideoPrerollADImp videoPrerollADImp, RelativeLayout rootLayout,VideoPrerollADListener adListener) {
+        this.videoPrerollADImp = videoPrerollADImp;
+        videoPrerollADViewImp = new VideoPrerollADViewImpl(activity,  ad, videoPrerollADImp,this, rootLayout,adListener);
     }
 
     /**

@@ -106,9 +106,9 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
         @Override
         public boolean handleMessage(Message msg) {
             try {
-                // Any other message code maps to 0 and is ignored. Returning true marks every
+                // Any other message code is ignored. Returning true marks every
                 // message as handled, and exceptions thrown by a tick are swallowed.
-                switch (msg.what == 1 ? 1 : (msg.what == 2 ? 2 : 0)) {
+                switch (msg.what) {
                     case 1:
                         picCountdown -= tickInterval;
                         // Elapsed time is derived from the fixed 5-second length, so this 5 must
@@ -594,7 +594,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                     // A clickable ImageView consumes ACTION_DOWN, so the touch listener also
                     // receives the later moves and the up event.
                     imageView.setClickable(true);
-                    RequestListener resouceListener = new RequestListener<Drawable>() {
+                    RequestListener resourceListener = new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
                             skipAd();
@@ -620,7 +620,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                         try {
                             Glide.with(activity)
                                     .load(imageUrl)
-                                    .listener(resouceListener)
+                                    .listener(resourceListener)
                                     .into(imageView);
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -632,7 +632,7 @@ public class VideoPrerollADViewImpl implements Application.ActivityLifecycleCall
                             public void run() {
                                 Glide.with(activity)
                                         .load(imageUrl)
-                                        .listener(resouceListener)
+                                        .listener(resourceListener)
                                         .into(imageView);
                             }
                         }, 0);

@@ -58,7 +58,7 @@ public abstract class AbstractAdView extends LinearLayout {
         try {
             ShakeAngleListener shakeAngleCallback = new ShakeAngleListener(this);
             ShakeUtil.INSTANCE.init(activity);
-            ShakeUtil.INSTANCE.setAngelChangeListener(shakeAngleCallback);
+            ShakeUtil.INSTANCE.setAngleChangeListener(shakeAngleCallback);
         } catch (Throwable e) {
             e.printStackTrace();
         }

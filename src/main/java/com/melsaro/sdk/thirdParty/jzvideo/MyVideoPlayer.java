@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,7 +51,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
     LayoutTimerTask layoutTimerTask;
 
     int statusBarHeight = 0;
-    long rewardDuration = 0;
+    long rewardLoadTime = 0;
     AdStateListener videoListener;
     VideoProgressListener progressListener;
     AdController adEventReporter;
@@ -124,15 +123,15 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
         }
     }
 
-    private void setupAd(AdController adController, AdCallback adCallback, AdModel adModel, boolean needVoice, boolean needLayoutTimer, Drawable adFrame, AdStateListener videoListener, View.OnTouchListener adTouchListener) {
+    private void setupAd(AdController adController, AdCallback adCallback, AdModel adModel, boolean muted, boolean needLayoutTimer, Drawable adFrame, AdStateListener videoListener, View.OnTouchListener adTouchListener) {
 
         this.videoListener = videoListener;
         this.adPlayListener = adCallback;
         this.adEventReporter = adController;
         this.adModel = adModel;
         this.adTouchListener = adTouchListener;
-        // A true needVoice is stored as muted, and applyVolume then sets the volume to 0.
-        this.muted = needVoice;
+        // applyVolume sets the volume to 0 when muted.
+        this.muted = muted;
         this.needLayoutTimer = needLayoutTimer;
 
         try {
@@ -304,8 +303,8 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
         playAdWithLoop(adController, adCallback, adModel, false, false, false, videoListener, adTouchListener);
     }
 
-    public void playAdWithMuteFlags(AdController adController, AdCallback adCallback, AdModel adModel, boolean needVoice, boolean needLayoutTimer, AdStateListener videoListener, View.OnTouchListener adTouchListener) {
-        playAdWithLoop(adController, adCallback, adModel, needVoice, needLayoutTimer, false, videoListener, adTouchListener);
+    public void playAdWithMuteFlags(AdController adController, AdCallback adCallback, AdModel adModel, boolean muted, boolean needLayoutTimer, AdStateListener videoListener, View.OnTouchListener adTouchListener) {
+        playAdWithLoop(adController, adCallback, adModel, muted, needLayoutTimer, false, videoListener, adTouchListener);
     }
 
     public void playAdWithCover(AdController adController, AdCallback adCallback, AdModel adModel, Drawable adFrame, AdStateListener videoListener, View.OnTouchListener adTouchListener) {
@@ -335,18 +334,18 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
             e.printStackTrace();
         }
 
-        // needVoice is always false here, so these ads play with sound.
+        // muted is always false here, so these ads play with sound.
         setupAd(adController, adCallback, adModel, false, needLayoutTimer, adFrame, videoListener, adTouchListener);
     }
 
-    public void playRewardAd(Activity activityContext, long duration, AdModel adModel, boolean isMuted, AdStateListener videoListener) {
+    public void playRewardAd(Activity activityContext, long loadTime, AdModel adModel, boolean isMuted, AdStateListener videoListener) {
         try {
             isAllControllerClear = true;
             // These flags must be set before playAdWithLoop. rewardOrVertical controls cover and
             // frame handling inside setupAd.
             rewardOrVertical = true;
             hideThumbImageViewAlways = true;
-            rewardDuration = duration;
+            rewardLoadTime = loadTime;
             if (super.thumbImageView != null) {
                 super.thumbImageView.setVisibility(GONE);
             }
@@ -360,21 +359,21 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
         playAdWithLoop(new AdController(activityContext), null, adModel, isMuted, true, false, videoListener, null);
     }
 
-    public void playAdWithFlags(AdController adController, AdCallback adCallback, AdModel adModel, boolean needVoice, boolean needLayoutTimer, AdStateListener videoListener, View.OnTouchListener adTouchListener) {
-        playAdWithLoop(adController, adCallback, adModel, needVoice, needLayoutTimer, false, videoListener, adTouchListener);
+    public void playAdWithFlags(AdController adController, AdCallback adCallback, AdModel adModel, boolean muted, boolean needLayoutTimer, AdStateListener videoListener, View.OnTouchListener adTouchListener) {
+        playAdWithLoop(adController, adCallback, adModel, muted, needLayoutTimer, false, videoListener, adTouchListener);
     }
 
-    public void playVerticalAd(AdController adController, AdCallback adCallback, AdModel adModel, boolean needVoice, AdStateListener videoListener, View.OnTouchListener adTouchListener) {
+    public void playVerticalAd(AdController adController, AdCallback adCallback, AdModel adModel, boolean muted, AdStateListener videoListener, View.OnTouchListener adTouchListener) {
         // No proxy cache is set up here, so the proxy-url path is taken only if caching was
         // enabled earlier.
         rewardOrVertical = true;
         setVideoHeightLP(ViewGroup.LayoutParams.WRAP_CONTENT);
-        playAdWithLoop(adController, adCallback, adModel, needVoice, true, false, videoListener, adTouchListener);
+        playAdWithLoop(adController, adCallback, adModel, muted, true, false, videoListener, adTouchListener);
     }
 
-    public void playAdWithLoop(AdController adController, AdCallback adCallback, AdModel adModel, boolean needVoice, boolean needLayoutTimer, boolean isLoop, AdStateListener videoListener, View.OnTouchListener adTouchListener) {
+    public void playAdWithLoop(AdController adController, AdCallback adCallback, AdModel adModel, boolean muted, boolean needLayoutTimer, boolean isLoop, AdStateListener videoListener, View.OnTouchListener adTouchListener) {
         setLoop(isLoop);
-        setupAd(adController, adCallback, adModel, needVoice, needLayoutTimer, null, videoListener, adTouchListener);
+        setupAd(adController, adCallback, adModel, muted, needLayoutTimer, null, videoListener, adTouchListener);
     }
 
     public void setVideoProgressListener(VideoProgressListener videoProgressListener) {
@@ -392,7 +391,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
     public void relayoutTexture() {
         // This targets the globally current player's texture, which need not be this view.
         try {
-            ((TextureView) (Jzvd.CURRENT_JZVD.textureView)).requestLayout();
+            Jzvd.CURRENT_JZVD.textureView.requestLayout();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -429,12 +428,12 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
 
                 int videoHeight = getHeight();
                 Logger.info(logPrefix + "videoHeight == " + videoHeight);
-                int rectular = rect.bottom - rect.top;
+                int visibleHeight = rect.bottom - rect.top;
 
                 // Counts as fully visible only when the top edge is unclipped and the visible
                 // height is within 10% of the view height. For example, a 400 px tall player
                 // showing 380 px passes, because 360 < 380 < 440.
-                boolean totalVisibleXY = rect.top == 0 && videoHeight * 0.9 < rectular && rectular < videoHeight * 1.1;
+                boolean totalVisibleXY = rect.top == 0 && videoHeight * 0.9 < visibleHeight && visibleHeight < videoHeight * 1.1;
                 // This is the bottom edge in window coordinates minus the status bar height.
                 // Players compare it through the shared PlayStatus to decide which one is highest
                 // on screen.
@@ -587,13 +586,13 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
     }
 
     public void pauseVideo() {
-        if (state == 4) {
+        if (state == STATE_PLAYING) {
             startButton.performClick();
         }
     }
 
     public void resumeVideo() {
-        if (state == 5) {
+        if (state == STATE_PAUSE) {
             startButton.performClick();
         }
     }
@@ -724,7 +723,7 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
             // is 0, the double division gives NaN, which casts to 0, or Infinity, which casts to
             // Integer.MAX_VALUE.
             double percent = position * 100.0 / resultDuration;
-            int reportProgress = 0 + (int) (percent + 0.5f);
+            int reportProgress = (int) (percent + 0.5f);
 
             Logger.verbose(logPrefix + "reportProgress == " + reportProgress);
 
@@ -831,11 +830,8 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
             ADTouchEventListener tickTask = new ADTouchEventListener() {
                 @Override
                 public void call() {
-                    MyVideoPlayer myVideoPlayer = MyVideoPlayer.this;
-
-                    JzvdStd jzvdStd = myVideoPlayer;
-                    if (myVideoPlayer.videoListener != null) {
-                        myVideoPlayer.videoListener.onVideoReady(jzvdStd.getDuration());
+                    if (videoListener != null) {
+                        videoListener.onVideoReady(getDuration());
                     }
                 }
             };
@@ -853,8 +849,8 @@ public class MyVideoPlayer extends JzvdStd implements CacheListener {
                 } else {
 
                     // This path has no AdCallback, which is the case for reward ads, so the
-                    // duration passed to playRewardAd drives exposure.
-                    adEventReporter.reportImpressionAndCall(rewardDuration, adModel, tickTask);
+                    // load time passed to playRewardAd goes with the impression.
+                    adEventReporter.reportImpressionAndCall(rewardLoadTime, adModel, tickTask);
                 }
 
             }
