@@ -72,7 +72,8 @@ public class AdHttpClient {
 
                             conn.connect();
                             int statusCode = conn.getResponseCode();
-                            if (302 == statusCode || 301 == statusCode || 303 == statusCode) {
+                            if (HttpURLConnection.HTTP_MOVED_TEMP == statusCode || HttpURLConnection.HTTP_MOVED_PERM == statusCode
+                                    || HttpURLConnection.HTTP_SEE_OTHER == statusCode) {
                                 redirectCount--;
                                 currentUrl = conn.getHeaderField("Location");
                                 if (currentUrl == null) {
@@ -84,7 +85,7 @@ public class AdHttpClient {
                                 continue;
                             }
 
-                            if (200 == statusCode) {
+                            if (HttpURLConnection.HTTP_OK == statusCode) {
                                 Logger.success("ad url report success！");
                             } else {
                                 Logger.error("url report code:" + statusCode);
@@ -141,7 +142,7 @@ public class AdHttpClient {
             os.write(bytes);
             os.flush();
             os.close();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Logger.success("reportErr success");
                 if (null != callback) {
                     callback.onComplete();
@@ -174,7 +175,7 @@ public class AdHttpClient {
 
                 conn.connect();
                 int statusCode = conn.getResponseCode();
-                if (200 == statusCode) {
+                if (HttpURLConnection.HTTP_OK == statusCode) {
                     Logger.info("startGDTDownload request success！");
                     retry = 0;
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -251,7 +252,7 @@ public class AdHttpClient {
             os.write(info.toString().getBytes());
             os.flush();
             os.close();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;
@@ -329,7 +330,7 @@ public class AdHttpClient {
             os.write(info.toString().getBytes());
             os.flush();
             os.close();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 adRequestSucceeded = true;
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
