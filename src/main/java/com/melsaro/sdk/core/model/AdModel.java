@@ -105,6 +105,13 @@ public class AdModel extends DownloadAdModel {
     public String adsource; // 广告来源
 
     /**
+     * 点击地址：优先 deeplink，为空时用 link
+     */
+    public String getClickUrl() {
+        return StringUtil.isEmpty(deeplink) ? link : deeplink;
+    }
+
+    /**
      * Returns null for a non-200 code, a missing imp array, or any parse failure. An empty imp
      * array gives an empty list. Missing string keys become "", missing ints become 0, and
      * tracking lists are never null.

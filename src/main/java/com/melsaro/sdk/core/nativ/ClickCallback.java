@@ -1,7 +1,6 @@
 package com.melsaro.sdk.core.nativ;
 
 import com.melsaro.sdk.listener.ADTouchEventListener;
-import com.melsaro.sdk.util.StringUtil;
 
 /**
  * Invoked by AdController.handleTouchEvent: stores the deeplink, or the link when the deeplink is
@@ -18,7 +17,7 @@ class ClickCallback implements ADTouchEventListener {
     @Override
     public void call() {
         try {
-            NativeADData.ext.put("clickUrl",StringUtil.isEmpty(touchListener.adDataImpl.adModel.deeplink) ? touchListener.adDataImpl.adModel.link : touchListener.adDataImpl.adModel.deeplink);
+            NativeADData.ext.put("clickUrl", touchListener.adDataImpl.adModel.getClickUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,6 @@ import com.melsaro.sdk.util.ADError;
 import com.melsaro.sdk.util.DeviceLayoutUtils;
 import com.melsaro.sdk.util.Logger;
 import com.melsaro.sdk.util.PreCacheUtil;
-import com.melsaro.sdk.util.StringUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -429,7 +428,7 @@ public class NativeADDataImpl implements NativeADData, Application.ActivityLifec
             }
             // ext is the interface-wide static map that every ad data shares, so only the click url
             // this ad stored is removed.
-            String clickUrl = StringUtil.isEmpty(adModel.deeplink) ? adModel.link : adModel.deeplink;
+            String clickUrl = adModel.getClickUrl();
             if (ext != null && clickUrl != null && clickUrl.equals(ext.get("clickUrl"))) {
                 ext.remove("clickUrl");
             }

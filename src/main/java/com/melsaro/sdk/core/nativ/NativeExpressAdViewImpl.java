@@ -143,7 +143,7 @@ public class NativeExpressAdViewImpl extends FrameLayout implements Application.
                 @Override
                 public void call() {
                     if (extraParams != null) {
-                        extraParams.put("clickUrl", StringUtil.isEmpty(adModel.deeplink) == true ? adModel.link : adModel.deeplink);
+                        extraParams.put("clickUrl", adModel.getClickUrl());
                     }
                     if (adListener != null && canNotify()) {
                         adListener.onADClicked(adView);
