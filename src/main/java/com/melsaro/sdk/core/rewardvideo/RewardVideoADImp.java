@@ -143,8 +143,9 @@ public class RewardVideoADImp extends NetworkAwareAdView implements CacheListene
             }
             // Only the destroyed branch reaches this point. The other rejections return early.
             sb.append(str);
-            DeviceLayoutUtils.logMessage(this.activity, sb.toString());
-            Logger.warn(sb.toString());
+            String message = sb.toString();
+            DeviceLayoutUtils.logMessage(this.activity, message);
+            Logger.warn(message);
             if (this.listener != null) {
                 this.listener.onNoAD(ADError.parseErr(ADError.AD_MATERIAL_LOAD_ERROR, "广告已被销毁"));
             }
